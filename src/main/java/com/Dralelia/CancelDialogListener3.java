@@ -1,0 +1,21 @@
+package com.Dralelia;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel button that only closes the dialog.
+ */
+final class CancelDialogListener3 implements DialogInterface.OnClickListener {
+    final Acceptpage acceptPage;
+
+    CancelDialogListener3(Acceptpage acceptpage) {
+        acceptPage = acceptpage;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int id) {
+        
+    	dialog.cancel();
+        
+    }
+}

@@ -1,0 +1,6 @@
+package com.dralelia;
+
+/**
+ * Empty class with no members. Only its existence is significant here.
+ */
+public class DataBindingTriggerClass {}

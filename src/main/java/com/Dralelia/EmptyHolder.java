@@ -1,0 +1,7 @@
+package com.Dralelia;
+
+/**
+ * Class with no members.
+ */
+final class EmptyHolder {
+}

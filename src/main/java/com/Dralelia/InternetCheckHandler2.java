@@ -1,0 +1,37 @@
+package com.Dralelia;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+/**
+ * Opens the customer map when pendingCount is 1; any other value shows the offline toast.
+ */
+final class InternetCheckHandler2 extends Handler {
+	final InternetCheckTask2 task;
+
+	InternetCheckHandler2(InternetCheckTask2 internetchckTask2) {
+		task=internetchckTask2;
+	}
+
+	@Override
+	public final void handleMessage(Message message) {
+		if(task.acceptPage.pendingCount == 1)
+		{
+
+			Intent i = new Intent(task.acceptPage,Mapviewcustomer.class);
+			task.acceptPage.startActivity(i);
+			task.acceptPage.overridePendingTransition(android.R.anim.slide_in_left,android.R.anim.slide_out_right);
+
+
+		}
+		else
+		{
+			Toast aToast = Toast.makeText(task.acceptPage.getApplicationContext(),"Internet Connection not available", Toast.LENGTH_LONG);
+			aToast.show();
+
+		}
+
+	}
+}

@@ -1,0 +1,51 @@
+package com.Dralelia;
+
+import android.app.ProgressDialog;
+import android.os.Handler;
+
+/**
+ * Checks connectivity and records the result in pendingCount: 1 when online, 0 otherwise.
+ */
+final class InternetCheckTask2 implements Runnable {
+	final Acceptpage acceptPage;
+	private final ProgressDialog progressDialog;
+	Handler resultHandler;
+
+
+	InternetCheckTask2(Acceptpage acceptpage, ProgressDialog prgload) {
+		acceptPage = acceptpage;
+		progressDialog = prgload;
+		resultHandler=new InternetCheckHandler2(this);
+	}
+
+	@Override
+	public final void run() {
+
+		try {
+			
+			// Check for the internet
+			if(acceptPage.isNetworkAvailable())
+			{
+
+				acceptPage.pendingCount = 1;	
+			}
+			else
+			{
+				acceptPage.pendingCount  = 0;	
+			}
+			
+		}
+		catch(final Exception e)
+		{
+
+			e.printStackTrace();
+		}
+		
+		// Always sent, even if the check throws, in which case pendingCount keeps its previous
+		// value.
+		resultHandler.sendEmptyMessage(0);
+		
+		progressDialog.dismiss();
+
+	}
+}

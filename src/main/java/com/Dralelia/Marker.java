@@ -1,0 +1,7 @@
+package com.Dralelia;
+
+/**
+ * Tag type with no members.
+ */
+public interface Marker {
+}

@@ -1,0 +1,86 @@
+package com.dralelia.di
+
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.dralelia.api.ApiService
+import com.dralelia.api.AppVersionInterceptor
+import com.dralelia.api.AuthInterceptor
+import com.dralelia.api.TokenRefreshInterceptor
+import dagger.Module
+import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
+import java.util.Date
+import java.util.concurrent.TimeUnit
+import javax.inject.Named
+import javax.inject.Singleton
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+@Module
+@InstallIn(SingletonComponent::class)
+object NetworkModule {
+
+    @Provides
+    @Singleton
+    fun provideGson(): Gson {
+        return GsonBuilder()
+            .registerTypeAdapter(Date::class.java, dateDeserializer)
+            .create()
+    }
+
+    @Provides
+    @Singleton
+    fun provideOkHttpClient(
+        authInterceptor: AuthInterceptor,
+        tokenRefreshInterceptor: TokenRefreshInterceptor
+    ): OkHttpClient {
+        // Interceptors run in the order added. Token refresh sees requests after the auth
+        // interceptor and sees responses before it.
+        val builder = OkHttpClient.Builder()
+            .addInterceptor(AppVersionInterceptor())
+            .addInterceptor(authInterceptor)
+            .addInterceptor(tokenRefreshInterceptor)
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
+            .writeTimeout(30, TimeUnit.SECONDS)
+
+        // Extra options go on before build(), since a built OkHttpClient cannot be changed.
+        applyDebugNetworkOptions(builder)
+        return builder.build()
+    }
+
+    /** Cliente propio para ruteo: sin interceptores de autenticación. */
+    @Provides
+    @Named("routing")
+    @Singleton
+    fun provideRoutingOkHttpClient(): OkHttpClient {
+        // Uses 45 s timeouts against the API client's 30 s. Injection sites must ask for
+        // @Named("routing") to get it.
+        val builder = OkHttpClient.Builder()
+            .connectTimeout(45, TimeUnit.SECONDS)
+            .readTimeout(45, TimeUnit.SECONDS)
+            .writeTimeout(45, TimeUnit.SECONDS)
+
+        applyDebugNetworkOptions(builder)
+        return builder.build()
+    }
+
+    @Provides
+    @Singleton
+    fun provideRetrofit(okHttpClient: OkHttpClient, gson: Gson): Retrofit {
+        // Retrofit requires the trailing slash. Relative endpoint paths resolve under v1/.
+        return Retrofit.Builder()
+            .baseUrl("https://api.ridehub.example/taxi/api/v1/")
+            .client(okHttpClient)
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .build()
+    }
+
+    @Provides
+    @Singleton
+    fun provideApiService(retrofit: Retrofit): ApiService {
+        return retrofit.create(ApiService::class.java)
+    }
+}

@@ -1,0 +1,11 @@
+package com.dralelia.ui
+
+import com.dralelia.models.FareDiscountSummary
+
+/** Formateo de resúmenes de descuento: "label (trips)". */
+private object SettlementLabelFormatter : (FareDiscountSummary) -> CharSequence {
+    /**
+     * For example, label "Nocturno" with 3 trips becomes "Nocturno (3)".
+     */
+    override fun invoke(it: FareDiscountSummary): CharSequence = "${it.label} (${it.trips})"
+}

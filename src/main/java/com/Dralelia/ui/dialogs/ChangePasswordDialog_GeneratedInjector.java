@@ -1,0 +1,9 @@
+package com.dralelia.ui.dialogs;
+
+/**
+ * Hilt's aggregated component implements this so the dialog can be given its dependencies after
+ * the system creates it.
+ */
+public interface ChangePasswordDialog_GeneratedInjector {
+  void injectChangePasswordDialog(ChangePasswordDialog changePasswordDialog);
+}

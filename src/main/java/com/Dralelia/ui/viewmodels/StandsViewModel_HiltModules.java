@@ -1,0 +1,43 @@
+package com.dralelia.ui.viewmodels;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.IntoSet;
+import dagger.multibindings.StringKey;
+
+/**
+ * Registers StandsViewModel with Hilt's view model factory by its fully qualified name.
+ */
+public final class StandsViewModel_HiltModules {
+  private StandsViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Must equal the KeyModule string for the binding to be found.
+     */
+    @Binds
+    @IntoMap
+    @StringKey("com.dralelia.ui.viewmodels.StandsViewModel")
+    public abstract ViewModel binds(StandsViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoSet
+    public static String provide() {
+      return "com.dralelia.ui.viewmodels.StandsViewModel";
+    }
+  }
+}

@@ -1,0 +1,43 @@
+package com.dralelia.ui.viewmodels;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.IntoSet;
+import dagger.multibindings.StringKey;
+
+/**
+ * Registers StatsViewModel with Hilt's view model factory by its fully qualified name.
+ */
+public final class StatsViewModel_HiltModules {
+  private StatsViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Must match the KeyModule string exactly.
+     */
+    @Binds
+    @IntoMap
+    @StringKey("com.dralelia.ui.viewmodels.StatsViewModel")
+    public abstract ViewModel binds(StatsViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoSet
+    public static String provide() {
+      return "com.dralelia.ui.viewmodels.StatsViewModel";
+    }
+  }
+}
