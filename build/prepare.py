@@ -162,7 +162,11 @@ def main():
                  if os.path.basename(a) not in main_names]
     stamp = os.path.join(target, 'aar-res', '.done')
     res_dirs, packages = [], []
-    fresh = not os.path.exists(stamp)
+    listing = '\n'.join(os.path.basename(a) for a in main_aars + test_aars)
+    fresh = not os.path.exists(stamp) or open(stamp).read() != listing
+    if fresh:
+        for d in ('aar-res', 'aar-raw'):
+            shutil.rmtree(os.path.join(target, d), ignore_errors=True)
     for a in main_aars:
         if fresh:
             unpack_classes(a, classes)
@@ -187,7 +191,9 @@ def main():
         if fresh:
             copy_res(src, dest, owner)
         fixed.insert(0, dest)
-    open(stamp, 'w').close()
+    os.makedirs(os.path.dirname(stamp), exist_ok=True)
+    with open(stamp, 'w') as fh:
+        fh.write(listing)
 
     gen = os.path.join(target, 'generated-sources', 'r')
     os.makedirs(gen, exist_ok=True)

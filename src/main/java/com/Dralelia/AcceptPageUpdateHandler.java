@@ -17,12 +17,12 @@ final class AcceptPageUpdateHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         // Views are updated only when retryCount is zero; any other message is ignored.
-        if (owner.owner.retryCount == 0) {
-            owner.owner.messageView.setTextColor(Color.GREEN);
-            owner.owner.messageView.setText(owner.owner.statusText);
-            owner.owner.pickupView.setText(Acceptpage.pickupAddress);
-            owner.owner.phoneView.setText(Acceptpage.phoneNumber);
-            owner.owner.customerMessageView.setText(Acceptpage.customerMessage);
+        if (owner.parentActivity.retryCount == 0) {
+            owner.parentActivity.messageView.setTextColor(Color.GREEN);
+            owner.parentActivity.messageView.setText(owner.parentActivity.statusText);
+            owner.parentActivity.pickupView.setText(Acceptpage.pickupAddress);
+            owner.parentActivity.phoneView.setText(Acceptpage.phoneNumber);
+            owner.parentActivity.customerMessageView.setText(Acceptpage.customerMessage);
         }
     }
 }

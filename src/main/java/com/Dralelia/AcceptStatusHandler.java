@@ -18,9 +18,9 @@ final class AcceptStatusHandler extends Handler {
 	@Override
 	public final void handleMessage(Message message) {
 
-		if (host.host.retryCount == 0) {
-			host.host.messageView.setTextColor(Color.GREEN);
-			host.host.messageView.setText(host.host.statusText);
+		if (host.page.retryCount == 0) {
+			host.page.messageView.setTextColor(Color.GREEN);
+			host.page.messageView.setText(host.page.statusText);
 
 		}
 	}

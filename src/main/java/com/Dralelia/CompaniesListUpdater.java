@@ -15,9 +15,9 @@ final class CompaniesListUpdater implements Runnable {
 		// A zero cache colour hint makes the list draw without the opaque scroll cache background.
 		outer.owner.drawerList.setCacheColorHint(0);
 		outer.owner.drawerList.setAdapter(outer.owner.drawerContent);
-		outer.owner.drawerList.setOnItemClickListener(outer.owner.itemClickListener);
+		outer.owner.drawerList.setOnItemClickListener(outer.owner.drawerItemClickListener);
 		outer.owner.drawerList.setOnScrollListener(new ScrollInvalidateListener(this));
-		outer.owner.menuDrawer.a(outer.owner.drawerList);
+		outer.owner.menuDrawer.setMenuView(outer.owner.drawerList);
 		outer.owner.menuDrawer.invalidate();
 	}
 }

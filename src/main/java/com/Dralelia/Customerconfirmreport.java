@@ -21,7 +21,7 @@ import com.actionbarsherlock.view.MenuItem;
  * request on a background thread.
  */
 public class Customerconfirmreport extends SherlockActivity implements OnClickListener{
-	TextView countdownView;
+	TextView statusView;
 	private TextView pickupView;
 	private TextView phoneView;
 	private TextView messageView;
@@ -71,7 +71,7 @@ public class Customerconfirmreport extends SherlockActivity implements OnClickLi
 	 * Shows the result text with a single OK button; what happens on OK is left to
 	 * NotifyDialogListener.
 	 */
-	public final void alertDialog(String result) {
+	public final void showMessageDialog(String result) {
 		
 		AlertDialog.Builder parentAlertBuilder = new AlertDialog.Builder(this);
 	    parentAlertBuilder.setMessage(result);
@@ -101,7 +101,7 @@ public class Customerconfirmreport extends SherlockActivity implements OnClickLi
 				{
 				// Clears both timer labels before a new request goes out.
 				timerView.setText("");
-				countdownView.setText("");
+				statusView.setText("");
 				
 				ProgressDialog progress=new ProgressDialog(this);
 				progress.setMessage("Please wait... ");
@@ -145,7 +145,7 @@ public class Customerconfirmreport extends SherlockActivity implements OnClickLi
 		     phoneView=(TextView) findViewById(R.id.phoneno);
 		     messageView=(TextView) findViewById(R.id.messagefordriver);
 		     timerView=(TextView) findViewById(R.id.Timer);
-		     countdownView=(TextView) findViewById(R.id.countdowntimer);
+		     statusView=(TextView) findViewById(R.id.countdowntimer);
 		     
 		     cabTypeView=(TextView) findViewById(R.id.cabtype);
 		     paymentView=(TextView) findViewById(R.id.paymentwithcreditcard);

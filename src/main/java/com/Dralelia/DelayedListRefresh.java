@@ -12,6 +12,6 @@ final class DelayedListRefresh implements Runnable {
 
 	@Override
 	public final void run() {
-		outer.owner.menuDrawer.k();
+		outer.owner.menuDrawer.toggleMenu();
 	}
 }

@@ -44,10 +44,10 @@ public class Distanceservice extends Service implements ConnectionCallbacks,OnCo
 		super.onCreate();
 		
 		locationRequest=LocationRequest.create();
-		locationRequest.b();
+		locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // Update intervals in milliseconds: 60000 ms is 60 s and 10000 ms is 10 s.
-        locationRequest.a(60000L);
-        locationRequest.b(10000L);
+        locationRequest.setInterval(60000L);
+        locationRequest.setFastestInterval(10000L);
         locationClient = new LocationClient(this, this, this);
         
 	}
@@ -181,7 +181,7 @@ public class Distanceservice extends Service implements ConnectionCallbacks,OnCo
 
 	@Override
 	public void onConnectionFailed(ConnectionResult connectionResult) {
-		connectionResult.a();
+		connectionResult.hasResolution();
 
 	}
 

@@ -19,7 +19,7 @@ import javax.inject.Inject
  * before that call.
  */
 @HiltAndroidApp
-class DraleLiaApplication : Application(), Configuration.Provider {
+class DraleLiaApplication : Hilt_DraleLiaApplication(), Configuration.Provider {
 
     /**
      * WorkManager reads workManagerConfiguration on demand, so this factory must be injected

@@ -105,7 +105,7 @@ public class Driverhomepage extends SherlockFragmentActivity implements OnClickL
 		{
 			  if(playServicesDialog==null || !playServicesDialog.isShowing())
 			  {
-				  playServicesDialog=GooglePlayServicesUtil.a(connectionStatusCode, this);
+				  playServicesDialog=GooglePlayServicesUtil.getErrorDialog(connectionStatusCode, this, 9000);
 				  if(playServicesDialog!=null)
 				  {
 					// Wrapped in a fragment so the dialog survives a configuration change.
@@ -288,7 +288,7 @@ public class Driverhomepage extends SherlockFragmentActivity implements OnClickL
 		
 		if(checkPlayServices())
 		{
-			GcmRegistration.register(getApplicationContext());
+			GcmRegistrar.register(getApplicationContext());
 		}
 		else
 		{
@@ -356,7 +356,7 @@ public class Driverhomepage extends SherlockFragmentActivity implements OnClickL
 		
 		if(checkPlayServices())
 		{
-			GcmRegistration.register(getApplicationContext());
+			GcmRegistrar.register(getApplicationContext());
 		}
 		else
 		{

@@ -17,7 +17,7 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 		// Row 0 of the drawer list is the company header, so the clicked position is shifted down
 		// by one to index the company map.
 		owner.statusCode = i - 1;
-		owner.onCabSelected();
+		owner.startMapBackgroundTask();
 
 		// A company with several numbers gets a chooser dialog; with one number the dialer opens
 		// directly on it.
@@ -35,6 +35,6 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 			owner.startActivity(callIntent);
 		}
 
-		owner.menuDrawer.a(view, i);
+		owner.menuDrawer.setActiveView(view, i);
 	}
 }

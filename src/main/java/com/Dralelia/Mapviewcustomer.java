@@ -88,7 +88,7 @@ public class Mapviewcustomer extends SherlockFragmentActivity implements
 	private Location lastLocation; // getting last location
 	DriverInfo selectedCab = null; // current selected cab
 	SparseArray cabsById = new SparseArray(); // cab's ID in sparse array
-	SparseArray cabOverlays = new SparseArray();
+	SparseArray<CompanyInfo> cabOverlays = new SparseArray<CompanyInfo>();
     /* Map properties*/
 	
 	MenuDrawer menuDrawer; // menudrawer object
@@ -96,7 +96,8 @@ public class Mapviewcustomer extends SherlockFragmentActivity implements
 	ListView drawerList; // list for drawer      
 
 	CustomerMapHandler mapHandler = new CustomerMapHandler(this);
-	AdapterView.OnItemClickListener drawerItemClickListener = new DrawerItemClickListener(this);
+	AdapterView.OnItemClickListener drawerItemClickListener = new ItemClickListener(this);
+	PhoneDialogFragment mapListener = new PhoneDialogFragment(this);
 	
     /* Error Dialog for Device services */ 
 	private Dialog errorDialog;
@@ -122,7 +123,7 @@ public class Mapviewcustomer extends SherlockFragmentActivity implements
 		return deg * Math.PI / 180.0d;
 	}
 
-	private Drawable decodeImage(String imageString) {
+	Drawable decodeImage(String imageString) {
 		if(imageString != null && !imageString.equals("null") && imageString.length() > 0) {
 			byte[] byteArray;
 			try {
@@ -146,7 +147,7 @@ public class Mapviewcustomer extends SherlockFragmentActivity implements
 		if(errorDialog != null && errorDialog.isShowing() )
 			return;
 
-		errorDialog = com.google.android.gms.common.e.a(errorCode, this);
+		errorDialog = com.google.android.gms.common.GooglePlayServicesUtil.getErrorDialog(errorCode, this, 9000);
 		if (errorDialog == null) {
 			return;
 		}
@@ -157,7 +158,7 @@ public class Mapviewcustomer extends SherlockFragmentActivity implements
 	}
 
 	void startMapBackgroundTask() {
-		new Thread(new MapBackgroundTask(this)).start();
+		new Thread(new LogCompanyCallTask(this)).start();
 	}
 
 	@Override
@@ -244,7 +245,7 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 		}
 	}
 
-	private void setShareIntent(final Intent shareIntent) {
+	void setShareIntent(final Intent shareIntent) {
 		if (shareProvider != null) {
 			shareProvider.setShareIntent(shareIntent);
 		}
@@ -299,6 +300,10 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 	}
 
 
+	final void handleCompaniesError() {
+		canLocate = true; // the one-time company search may run again
+	}
+
 	final void searchOnce(){	
 		if(canLocate) {
 			Thread cabsThread = new Thread(new CompaniesFetchTask(this));
@@ -314,16 +319,16 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 	}
    @Override
 	@SuppressLint("NewApi")
-	public final void a(com.google.android.gms.common.a connectionResult) {
+	public final void a(com.google.android.gms.common.ConnectionResult connectionResult) {
 		/*
 		 * Google Play services can resolve some errors it detects. If the error
 		 * has a resolution, try sending an Intent to start a Google Play
 		 * services activity that can resolve error.
 		 */
-		if (connectionResult.a()) {
+		if (connectionResult.hasResolution()) {
 			try {
 				// Start an Activity that tries to resolve the error
-				connectionResult.a(this);
+				connectionResult.startResolutionForResult(this, 9000);
 
 			} catch (IntentSender.SendIntentException e) {
 				e.printStackTrace();
@@ -334,7 +339,7 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 			 * dialog. This may direct the user to Google Play in order to
 			 * update the app.
 			 */
-			int errorCode = connectionResult.b();
+			int errorCode = connectionResult.getErrorCode();
 			showPlayServicesError(errorCode);
 		}
 	}
@@ -404,20 +409,20 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 					DecimalFormat df = new DecimalFormat("#00.###");
 					alert.setMessage("Cab requests are limited to once every 3 minutes. Please try again in "
 							+ remainingMs / 1000L / 60L + "m:" + df.format(remainingMs / 1000L % 60L) + "s");
-					alert.setNegativeButton("OK", new RequestLimitDialogListener(this));
+					alert.setNegativeButton("OK", new CancelClickListener(this));
 					alert.show();
 				}
 			} else {
 				AlertDialog.Builder alert = new AlertDialog.Builder(this);
 				alert.setMessage("Please wait for your current cab, or cancel your trip by going to the 'Details' page");
-				alert.setNegativeButton("OK", new PendingCabDialogListener(this));
+				alert.setNegativeButton("OK", new CancelDialogListener2(this));
 				alert.show();
 			}
 		} else {
 			// a cab is selected: call its driver
-			new Thread(new CallDriverTask(this)).start();
+			new Thread(new LogDriverCallTask(this)).start();
 			Intent intent = new Intent(Intent.ACTION_DIAL);
-			intent.setData(Uri.parse("tel:" + selectedCab.phoneNumber));
+			intent.setData(Uri.parse("tel:" + selectedCab.phoneNo));
 			startActivity(intent);
 		}
 	}
@@ -433,7 +438,6 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 		return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting();
 	}
 	
-	@Override
 	protected boolean isRouteDisplayed() { 
 		return false;
 	}
@@ -444,10 +448,10 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 
        @Override
        public void onBackPressed() {
-    	   int drawerState = menuDrawer.m();
+    	   int drawerState = menuDrawer.getDrawerState();
       	   // 8: drawer open, 4: drawer opening
       	   if (drawerState == 8 || drawerState == 4) {
-      	             menuDrawer.l();
+      	             menuDrawer.closeMenu();
       	             return;
       	     }
       	   else{
@@ -472,9 +476,9 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 		bar.setDisplayHomeAsUpEnabled(true);
 
 		drawerList = new ListView(this); // menu list based on pan
-		menuDrawer = MenuDrawer.a(this); // create a new menudrawer
-		menuDrawer.o();
-		menuDrawer.n();
+		menuDrawer = MenuDrawer.attach(this); // create a new menudrawer
+		menuDrawer.setContentView(R.layout.mapviewcustomer);
+		menuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_BEZEL);
 		final Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			Mapviewcustomer.customerId = extras.getString("customerid");
@@ -486,10 +490,10 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 			AppState.currentTripStatus = "";
 		}
 		requestingUpdates = true;
-		locationRequest = LocationRequest.a();
-		locationRequest.b();
-		locationRequest.a(10000L);
-		locationRequest.b(1000L);
+		locationRequest = LocationRequest.create();
+		locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+		locationRequest.setInterval(10000L);
+		locationRequest.setFastestInterval(1000L);
 		
 		locationClient = new com.google.android.gms.location.c(this, this, this);
 
@@ -553,7 +557,7 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 		Intent intent;
 		switch (item.getItemId()) {
 		case android.R.id.home:
-			menuDrawer.k();
+			menuDrawer.toggleMenu();
 			searchOnce();
 			ret = true;
 			break;
@@ -623,8 +627,8 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 		super.onResume();
 		requestingUpdates = true;
 		boolean servicesConnected = false;
-		int resultCode = com.google.android.gms.common.e
-				.a(this);
+		int resultCode = com.google.android.gms.common.GooglePlayServicesUtil
+				.isGooglePlayServicesAvailable(this);
 		if (resultCode == 0) {
 			Log.d("Location Updates",
 					"Google Play services is available.");

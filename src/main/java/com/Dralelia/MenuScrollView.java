@@ -6,7 +6,7 @@ import android.widget.ScrollView;
 
 public class MenuScrollView extends ScrollView {
 
-	private ScrollListener scrollListener;
+	private Marker scrollListener;
 	public MenuScrollView(Context context) {
 		super(context);
 		

@@ -33,10 +33,10 @@ public class Myservice extends Service implements com.google.android.gms.common.
 	public void onCreate(){
 		super.onCreate();
 		running = true;
-	    locationRequest = LocationRequest.a();
-	    locationRequest.b();
-	    locationRequest.a(480000L);
-	    locationRequest.b(30000L);
+	    locationRequest = LocationRequest.create();
+	    locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+	    locationRequest.setInterval(480000L);
+	    locationRequest.setFastestInterval(30000L);
 	    locationClient = new com.google.android.gms.location.c(this, this, this);
 
 	    
@@ -144,9 +144,9 @@ public class Myservice extends Service implements com.google.android.gms.common.
 
 	  
 	  @Override
-	  public final void a(com.google.android.gms.common.a result)
+	  public final void a(com.google.android.gms.common.ConnectionResult result)
 	  {
-	         result.a();
+	         result.hasResolution();
 	  }
 
 	  /**

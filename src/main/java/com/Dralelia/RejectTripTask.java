@@ -30,7 +30,7 @@ final class RejectTripTask implements Runnable {
 			ProgressDialog progressdialog) {
 		this.page = acceptpage;
 		this.dialog = progressdialog;
-		handler = new RejectTripHandler(this);
+		handler = new AcceptStatusHandler(this);
 	}
 
 	public final void run() {

@@ -64,7 +64,7 @@ final class SaveTaxiInfoTask implements Runnable {
 					settingDriver
 							.getString(R.string.driverInfo));
 			JSONObject json = new JSONObject();
-			json.put("driver_id", Settingdriver.driverId);
+			json.put("driver_id", Settingdriver.driverIdIntent);
 			json.put("cab_typ", String.valueOf(settingDriver.cabTypeSpinner
 					.getSelectedItem()));
 			json.put("taxi_no", this.settingDriver.taxiNumberInput

@@ -309,14 +309,14 @@ public class Settingdriverhomescreen extends SherlockActivity implements View.On
 			progress.setMessage("Please wait... ");
 			progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progress.show();
-			new Thread(new ProgressTask(this,progress)).start();
+			new Thread(new FetchAppContentTask(this,progress)).start();
 		}
 		
 		public final void showErrorDialog(String error)
 		{
 			AlertDialog.Builder adb = new AlertDialog.Builder(this);
 			adb.setMessage(error);
-			adb.setNegativeButton("OK", new ErrorDismissListener(this));
+			adb.setNegativeButton("OK", new DialogCancelListener(this));
 			adb.show();
 		}
 		
@@ -326,7 +326,7 @@ public class Settingdriverhomescreen extends SherlockActivity implements View.On
 			progress.setMessage("Please wait... ");
 			progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progress.show();
-			new Thread(new DetailsSaver(this,oldPassword,newPassword,progress)).start();
+			new Thread(new ChangePasswordTask(this,oldPassword,newPassword,progress)).start();
 		}
 
 		private void openDatabase()

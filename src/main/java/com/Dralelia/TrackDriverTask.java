@@ -80,7 +80,7 @@ final class TrackDriverTask implements Runnable {
 									.valueOf(Mapviewcustomer.driverLongitude)
 									* 1E6;
 							final int longitude = (int) longitudeDouble;
-							owner.onDriverLocation(latitude, longitude, json);
+							owner.showDriverLocation(latitude, longitude, json);
 						}
 					}
 				}

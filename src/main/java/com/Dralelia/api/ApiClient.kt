@@ -58,7 +58,7 @@ class ApiClient @Inject constructor(
             }
         } catch (e: Exception) {
             // Errors are passed on without a toast; the caller decides how to show the failure.
-            ErrorHandler.handleError(context, e, showToast = false)
+            ErrorHandler.handleError(context, e, showUser = false)
             Result.failure(e)
         }
     }
@@ -98,7 +98,7 @@ class ApiClient @Inject constructor(
                 Result.failure(Exception(errorMsg))
             }
         } catch (e: Exception) {
-            ErrorHandler.handleError(context, e, showToast = false)
+            ErrorHandler.handleError(context, e, showUser = false)
             Result.failure(e)
         }
     }
@@ -144,7 +144,7 @@ class ApiClient @Inject constructor(
             val request = UpdateLocationRequest(
                 latitude = latitude,
                 longitude = longitude,
-                recorded_at = LocationTimestampHelper.fromGpsTimeMillis(System.currentTimeMillis(), true)
+                timestamp = LocationTimestampHelper.fromGpsTimeMillis(System.currentTimeMillis(), true)
             )
             apiService.updateDriverLocation(request).isSuccessful
         } catch (e: Exception) {

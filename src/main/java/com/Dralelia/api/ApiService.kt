@@ -87,6 +87,9 @@ interface ApiService {
     @GET("driver/profile")
     suspend fun getDriverProfile(): Response<DriverProfile>
 
+    @PUT("driver/profile")
+    suspend fun updateDriverProfile(@Body request: UpdateProfileRequest): Response<ApiResponse>
+
     /**
      * Status and location updates use PUT, so the server replaces the current value instead of
      * adding a record.

@@ -155,7 +155,7 @@ class TokenRefreshInterceptor @Inject constructor(
                         authManager.saveTokens(
                             accessToken = loginResponse.access_token,
                             refreshToken = loginResponse.refresh_token ?: refreshToken,
-                            user = loginResponse.user
+                            userData = loginResponse.user
                         )
 
                         Logger.i("Token renovado correctamente")

@@ -29,7 +29,7 @@ object DatabaseModule {
             AppDatabase::class.java,
             "dralelia_database"
         )
-            .addMigrations(*Migrations.getAllMigrations())
+            .addMigrations(*Migrations.allMigrations)
             .build()
     }
 

@@ -2,14 +2,19 @@ package com.dralelia.di
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonDeserializer
 import com.dralelia.api.ApiService
 import com.dralelia.api.AppVersionInterceptor
 import com.dralelia.api.AuthInterceptor
 import com.dralelia.api.TokenRefreshInterceptor
+import com.dralelia.utils.Logger
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
+import java.time.LocalDateTime
+import java.time.OffsetDateTime
+import java.time.ZoneOffset
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import javax.inject.Named
@@ -21,6 +26,25 @@ import retrofit2.converter.gson.GsonConverterFactory
 @Module
 @InstallIn(SingletonComponent::class)
 object NetworkModule {
+
+    /** Fechas ISO-8601 del backend; sin zona horaria se toman como UTC. */
+    private val dateDeserializer = JsonDeserializer { json, _, _ ->
+        val raw = json.asString
+        val instant = runCatching { OffsetDateTime.parse(raw).toInstant() }
+            .getOrElse { LocalDateTime.parse(raw).toInstant(ZoneOffset.UTC) }
+        Date.from(instant)
+    }
+
+    /** Registra cada petición (método, URL, código y duración) a nivel debug del Logger. */
+    private fun applyDebugNetworkOptions(builder: OkHttpClient.Builder) {
+        builder.addNetworkInterceptor { chain ->
+            val request = chain.request()
+            val startNs = System.nanoTime()
+            val response = chain.proceed(request)
+            Logger.d("HTTP ${request.method} ${request.url} -> ${response.code} (${(System.nanoTime() - startNs) / 1_000_000} ms)")
+            response
+        }
+    }
 
     @Provides
     @Singleton

@@ -86,7 +86,7 @@ data class Trip(
     val isPending: Boolean get() = status in listOf("SOLICITADO", "PENDIENTE")
     
     /** true si el viaje está en progreso */
-    val isActive: Boolean get() = status in listOf("ACEPTADO", "ASIGNADO", "EN_CAMINO_PASAJERO", "EN_VIAJE")
+    val isActive: Boolean get() = status in listOf("ACEPTADO", "ASIGNADO", "EN_CAMINO_PASAJERO", "EN_CURSO", "EN_VIAJE")
     
     /** true si el viaje completó */
     val isCompleted: Boolean get() = status == "COMPLETADO"

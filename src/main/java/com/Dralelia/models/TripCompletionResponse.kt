@@ -20,4 +20,6 @@ data class TripCompletionResponse(
     val appliedDiscounts: List<String>? = null,
     val success: Boolean = true,
     val message: String? = null,
+    /** Solo local: el cierre quedó en la cola offline y el servidor aún no confirmó la tarifa. */
+    val pendingSync: Boolean = false,
 )

@@ -92,7 +92,7 @@ class LocationService @Inject constructor(
 
     init {
         // Observar estado de red
-        networkMonitor.isOnline()
+        networkMonitor.isOnline
             .onEach { online ->
                 isOnline = online
                 // Each transition to online triggers the worker, so points queued while offline
@@ -395,9 +395,9 @@ class LocationService @Inject constructor(
         val coalesceKey = "location:${request.timestamp}:${request.sequence_id}"
         offlineQueueRepository.addRequest(
             endpoint = "driver/location",
-            httpMethod = "PUT",
-            requestBody = requestBody,
-            coalesceKey = coalesceKey,
+            method = "PUT",
+            bodyJson = requestBody,
+            idempotencyKey = coalesceKey,
             priority = 0
         )
 
@@ -416,7 +416,7 @@ class LocationService @Inject constructor(
                 true
             ),
             accuracy = if (hasAccuracy() && accuracy > 0) accuracy.toDouble() else null,
-            speed = if (hasSpeed() && speed >= 0) (speed * 3.6).toDouble() else null,
+            speed_kmh = if (hasSpeed() && speed >= 0) (speed * 3.6).toDouble() else null,
             heading = resolveHeading(this),
             provider = provider,
             sequence_id = elapsedRealtimeNanos.toString(),

@@ -57,7 +57,7 @@ import kotlinx.coroutines.sync.withLock
 import retrofit2.Response
 
 @AndroidEntryPoint
-class TaximeterService : Service() {
+class TaximeterService : Hilt_TaximeterService() {
     
     @Inject
     lateinit var apiService: ApiService
@@ -413,7 +413,7 @@ class TaximeterService : Service() {
         scope.launch {
             locationService.startTracking()
 
-            locationService.locationFlow.collect { location ->
+            locationService.getLocationFlow().collect { location ->
                 processLocation(location)
             }
         }
@@ -478,16 +478,16 @@ class TaximeterService : Service() {
             @Suppress("DEPRECATION")
             val decision = FareLocationFilter.evaluate(
                 previous = FareLocationSample(
-                    timeMs = lastLoc.time,
+                    capturedAtMs = lastLoc.time,
                     elapsedRealtimeNanos = lastLoc.elapsedRealtimeNanos,
                     nativeSpeedKmh = if (lastLoc.hasSpeed()) lastLoc.speed * 3.6 else null
                 ),
                 current = FareLocationSample(
-                    timeMs = location.time,
+                    capturedAtMs = location.time,
                     elapsedRealtimeNanos = location.elapsedRealtimeNanos,
                     nativeSpeedKmh = if (location.hasSpeed()) location.speed * 3.6 else null
                 ),
-                distanceMeters = distanceMeters,
+                rawDistanceMeters = distanceMeters,
                 maxSpeedKmh = FareLocationFilter.maxSpeedKmhForUsername(authManager.getUserData()?.username)
             )
             if (!decision.accepted) {
@@ -563,10 +563,10 @@ class TaximeterService : Service() {
                 val smoothedSpeedKmh = fareSpeedSmoother.add(nativeSpeedKmh, rawSpeedKmh)
 
                 val chargeMode = fareMeter?.addSegment(
-                    distanceMeters = measuredDistanceMeters,
+                    rawDistanceMeters = measuredDistanceMeters,
                     elapsedSeconds = elapsedSeconds,
-                    nowMs = currentTimeMs,
-                    speedKmh = smoothedSpeedKmh
+                    capturedAtMs = currentTimeMs,
+                    classificationSpeedKmh = smoothedSpeedKmh
                 )
                 // A null chargeMode (no meter) counts as not idle.
                 isIdle = chargeMode == "TIME"
@@ -660,21 +660,19 @@ class TaximeterService : Service() {
         val nowMs = System.currentTimeMillis()
         // Without a meter (no trip started or restored) nothing is updated.
         val snapshot = fareMeter?.snapshot(nowMs) ?: return
-        // Fare = flag drop + (distance + idle units) × fare per unit, with discounts but no night
-        // or weekend surcharge; e.g. 2.0 + (8 + 2) × 0.5 = 7.0 before discounts.
-        val baseTotal = config.flag_drop + ((snapshot.distanceUnits + snapshot.idleUnits) * config.fare_per_unit)
-        val (finalFare, _) = applyConfiguredDiscounts(baseTotal, config)
+        // Misma tarifa que el broadcast: recargos nocturno / fin de semana y descuentos.
+        val finalFare = getCurrentFareInfo()["fare"] as? Double ?: config.flag_drop
 
         _currentFare.value = finalFare
         liveTaximeterStateStore.update(
             LiveTaximeterState(
                 fare = finalFare,
-                totalUnits = snapshot.clockUnits,
+                clockUnits = snapshot.clockUnits,
                 clockProgress = snapshot.clockProgress,
                 elapsedSeconds = currentElapsedSeconds(nowMs),
                 idleSeconds = snapshot.totalIdleSeconds,
                 distanceMeters = _totalDistance.value,
-                meterAlgorithmVersion = "classic_s_v3",
+                algorithmVersion = "classic_s_v3",
                 updatedAtMs = nowMs
             )
         )
@@ -809,9 +807,9 @@ class TaximeterService : Service() {
         fareMeter = HybridFareMeter(
             metersPerUnit = config.meters_per_unit.toDouble(),
             secondsPerIdleUnit = config.seconds_per_unit_idle.toDouble(),
-            rawDistanceFactor = meterDistanceFactor(config)
+            distanceFactor = meterDistanceFactor(config)
         ).also { meter ->
-            meter.reset(startTimeMs = startTime!!, movingFromStart = true)
+            meter.reset(nowMs = startTime!!, initiallyStopped = true)
         }
         fareSpeedSmoother.reset()
         // The trip starts in the stopped state with the idle timer at the start time.
@@ -826,9 +824,9 @@ class TaximeterService : Service() {
 
         // Siempre usar modo local, no consultar servidor durante el viaje
         persistActiveSession(force = true)
-        // Runs separately so the snapshot write does not hold up the start.
+        // Runs separately so the server sync does not hold up the start.
         scope.launch {
-            writePassengerTripSnapshot()
+            syncWithServer()
         }
     }
 
@@ -862,7 +860,7 @@ class TaximeterService : Service() {
             fareMeter = HybridFareMeter(
                 metersPerUnit = restoredConfig.meters_per_unit.toDouble(),
                 secondsPerIdleUnit = restoredConfig.seconds_per_unit_idle.toDouble(),
-                rawDistanceFactor = meterDistanceFactor(restoredConfig)
+                distanceFactor = meterDistanceFactor(restoredConfig)
             ).also { meter -> meter.restore(restoredMeterState) }
             currentSessionId = saved.sessionId
             currentTripId = saved.tripId
@@ -974,7 +972,7 @@ class TaximeterService : Service() {
     private fun observeConnectivity() {
         connectivityObserverJob?.cancel()
         connectivityObserverJob = scope.launch {
-            networkMonitor.isOnline().collect { isOnline ->
+            networkMonitor.isOnline.collect { isOnline ->
                 if (_isRunning) {
                     if (isOnline && !useServerMode) {
                         Logger.i("🌐 Conexión restaurada, volviendo a modo servidor")
@@ -999,7 +997,7 @@ class TaximeterService : Service() {
                     // mode but the loop keeps ticking until the trip stops.
                     if (useServerMode) {
                         val isOnline = try {
-                            networkMonitor.isOnline().first()
+                            networkMonitor.isOnline.first()
                         } catch (_: Exception) {
                             false
                         }
@@ -1258,7 +1256,7 @@ class TaximeterService : Service() {
                 sessionPersistenceMutex.withLock {
                     meterSessionDao.markCompleted(
                         sessionId = closingSessionId,
-                        atEpochMs = System.currentTimeMillis()
+                        updatedAtEpochMs = System.currentTimeMillis()
                     )
                 }
             }
@@ -1306,7 +1304,7 @@ class TaximeterService : Service() {
                     sessionPersistenceMutex.withLock {
                         meterSessionDao.markCompleted(
                             sessionId = closingSessionId,
-                            atEpochMs = System.currentTimeMillis()
+                            updatedAtEpochMs = System.currentTimeMillis()
                         )
                     }
                 } catch (error: Exception) {

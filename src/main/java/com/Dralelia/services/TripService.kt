@@ -185,7 +185,7 @@ class TripService : Hilt_TripService() {
                     val notificationManager = TaxiNotificationManager(applicationContext)
                     notificationManager.showTripRequestNotification(
                         tripId = tripId,
-                        pickupAddress = originAddress,
+                        originAddress = originAddress,
                         destinationAddress = destinationAddress,
                         estimatedFare = estimatedFare
                     )
@@ -231,7 +231,7 @@ class TripService : Hilt_TripService() {
                         val notificationManager = TaxiNotificationManager(applicationContext)
                         notificationManager.showTripRequestNotification(
                             tripId = tripId,
-                            pickupAddress = tripEntity.originAddress ?: message,
+                            originAddress = tripEntity.originAddress ?: message,
                             destinationAddress = tripEntity.destinationAddress,
                             estimatedFare = tripEntity.estimatedFare
                         )
@@ -262,7 +262,7 @@ class TripService : Hilt_TripService() {
                     val notificationManager = TaxiNotificationManager(applicationContext)
                     notificationManager.showTripRequestNotification(
                         tripId = tripId,
-                        pickupAddress = message,
+                        originAddress = message,
                         destinationAddress = null,
                         estimatedFare = null
                     )

@@ -5,7 +5,7 @@ import com.dralelia.utils.Logger
 import com.dralelia.utils.TaxiNotificationManager
 
 /** onAccept del modal de solicitud de viaje. */
-private class AcceptTripAction(
+internal class AcceptTripAction(
     private val trip: TripEntity,
     private val activity: MainActivity
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.dralelia.ui
 import com.dralelia.models.Trip
 
 /** Cancela el viaje si sigue siendo el actual. */
-private class CancelTripAction(
+internal class CancelTripAction(
     private val activity: MainActivity,
     private val trip: Trip
 ) : () -> Unit {

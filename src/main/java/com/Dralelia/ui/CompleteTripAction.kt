@@ -3,7 +3,7 @@ package com.dralelia.ui
 import com.dralelia.models.Trip
 
 /** Completa el viaje si sigue siendo el actual. */
-private class CompleteTripAction(
+internal class CompleteTripAction(
     private val activity: MainActivity,
     private val trip: Trip
 ) : () -> Unit {

@@ -16,7 +16,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import java.util.Locale
 
 @AndroidEntryPoint
-class EarningsActivity : AppCompatActivity() {
+class EarningsActivity : Hilt_EarningsActivity() {
 
     /**
      * Assigned in onCreate before setupViews and setupObservers, which both dereference it.

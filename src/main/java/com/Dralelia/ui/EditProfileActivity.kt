@@ -14,7 +14,7 @@ import com.dralelia.ui.viewmodels.EditProfileViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class EditProfileActivity : AppCompatActivity() {
+class EditProfileActivity : Hilt_EditProfileActivity() {
     private val viewModel: EditProfileViewModel by viewModels()
     private lateinit var binding: ActivityEditProfileBinding
     private lateinit var serviceOptionAdapter: ServiceOptionAdapter

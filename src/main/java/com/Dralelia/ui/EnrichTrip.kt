@@ -5,5 +5,5 @@ import com.dralelia.models.Trip
 /**
  * Geocoding reuses the activity's routingHttpClient rather than opening its own client.
  */
-private suspend fun NavigationActivity.enrichTrip(trip: Trip) =
+internal suspend fun NavigationActivity.enrichTrip(trip: Trip) =
         com.dralelia.utils.NominatimGeocoder.enrichTripWithGeocoding(routingHttpClient, trip)

@@ -9,7 +9,7 @@ internal suspend fun MainViewModel.handleTripCancellation(tripId: Int?, message:
     val clearedOffer = tripRepository.clearIncomingTripOffer(tripId)
     // A null tripId matches when there is no current trip as well.
     val clearedCurrentTrip = _currentTrip.value?.id == tripId
-    TaxiNotificationManager(context).cancelTripRequestNotification(tripId)
+    if (tripId != null) TaxiNotificationManager(context).cancelTripRequestNotification(tripId)
 
     if (clearedCurrentTrip) {
         _currentTrip.value = null

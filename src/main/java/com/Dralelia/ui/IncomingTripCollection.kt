@@ -1,7 +1,7 @@
 package com.dralelia.ui
 
 /** Corrutina en ciclo de vida que recoge nuevas solicitudes de viajes. */
-private class IncomingTripCollection(private val activity: MainActivity) {
+internal class IncomingTripCollection(private val activity: MainActivity) {
     /**
      * Suspends for as long as the flow keeps emitting; each value goes to IncomingTripCollector.
      */

@@ -7,7 +7,7 @@ import com.dralelia.utils.Logger
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Recoge nuevas solicitudes de viaje y muestra u oculta el modal. */
-private class IncomingTripCollector(private val activity: MainActivity) : FlowCollector<TripEntity?> {
+internal class IncomingTripCollector(private val activity: MainActivity) : FlowCollector<TripEntity?> {
     /**
      * A null value means there is no pending request, so the modal is hidden.
      */

@@ -1,7 +1,7 @@
 package com.dralelia.ui
 
 /** Corrutina de loadDriverInfo: comprobación de permisos. */
-private class LoadDriverInfoCheckPermissions(private val activity: MainActivity) {
+internal class LoadDriverInfoCheckPermissions(private val activity: MainActivity) {
     /**
      * Runs the permission check only; whatever it requests is left to the activity.
      */

@@ -22,7 +22,7 @@ import dagger.hilt.android.AndroidEntryPoint
  * `LoginViewModel`.
  */
 @AndroidEntryPoint
-class LoginActivity : AppCompatActivity() {
+class LoginActivity : Hilt_LoginActivity() {
     
     init {
         Logger.d("LoginActivity - Instancia creada (init block)")

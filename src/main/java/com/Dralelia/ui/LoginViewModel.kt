@@ -12,7 +12,9 @@ import com.dralelia.utils.FcmBootstrapper
 import com.dralelia.utils.Logger
 import javax.inject.Inject
 import org.json.JSONObject
+import dagger.hilt.android.lifecycle.HiltViewModel
 
+@HiltViewModel
 class LoginViewModel @Inject constructor(
     private val authManager: AuthManager,
     private val apiService: ApiService,
@@ -156,7 +158,7 @@ class LoginViewModel @Inject constructor(
      * Success is emitted only after the profile is saved with the tokens and the push token sync
      * has been called; any profile failure leaves the tokens stored but reports Error.
      */
-    private suspend fun completeLoginWithProfile(accessToken: String, refreshToken: String) {
+    private suspend fun completeLoginWithProfile(accessToken: String, refreshToken: String?) {
         try {
             val profileResponse = apiService.getDriverProfile()
             if (profileResponse.isSuccessful && profileResponse.body() != null) {

@@ -44,7 +44,7 @@ import org.osmdroid.views.overlay.Polyline
  * Activity de navegación GPS durante el viaje con mapa
  */
 @AndroidEntryPoint
-class NavigationActivity : AppCompatActivity() {
+class NavigationActivity : Hilt_NavigationActivity() {
     
     private lateinit var binding: ActivityNavigationBinding
     private val viewModel: NavigationViewModel by viewModels()
@@ -157,7 +157,7 @@ class NavigationActivity : AppCompatActivity() {
         // The arrival action needs a hold, not a tap, so an accidental touch does not mark
         // arrival.
         HoldToConfirm.bind(binding.btnArrived) {
-            val trip = mainViewModel.currentTrip.value
+            val trip = viewModel.trip.value
             if (trip != null) {
                 mainViewModel.markArrivedAtPickup(trip.id)
             } else {
@@ -166,7 +166,7 @@ class NavigationActivity : AppCompatActivity() {
         }
         
         binding.btnContact.setOnClickListener {
-            val trip = mainViewModel.currentTrip.value
+            val trip = viewModel.trip.value
             if (trip?.passengerPhone != null) {
                 PhoneDialHelper.smsPassenger(this, trip.passengerPhone)
             } else {
@@ -180,7 +180,7 @@ class NavigationActivity : AppCompatActivity() {
         }
         
         binding.btnCallPassenger.setOnClickListener {
-            val trip = mainViewModel.currentTrip.value
+            val trip = viewModel.trip.value
             if (trip?.passengerPhone != null) {
                 PhoneDialHelper.dialPassenger(this, trip.passengerPhone)
             } else {
@@ -193,6 +193,8 @@ class NavigationActivity : AppCompatActivity() {
         // Each trip emission redraws the route, not only the first one.
         viewModel.trip.observe(this) { trip ->
             trip?.let {
+                // "Llegué" guarda el viaje de mainViewModel: que sea el que se navega.
+                mainViewModel._currentTrip.value = it
                 updateTripInfo(it)
                 calculateAndShowRoute(it)
             }
@@ -404,7 +406,7 @@ class NavigationActivity : AppCompatActivity() {
                 try {
                     // Enrichment may do network work, so it runs on IO. The location is read only
                     // after it finishes, so the freshest fix is used.
-                    val enrich = withContext(Dispatchers.IO) { enrichTrip(this@NavigationActivity, trip) }
+                    val enrich = withContext(Dispatchers.IO) { enrichTrip(trip) }
                     val location = locationService.currentLocation.value
                     val isMockLocation =
                         location?.let {
@@ -617,7 +619,7 @@ class NavigationActivity : AppCompatActivity() {
      * Ruta del backend; si falta o es casi recta, se pide una ruta pública (OSRM/Valhalla).
      * Devuelve geometría, steps y si la ruta final proviene del backend.
      */
-    private suspend fun computeRouteGeometry(
+    internal suspend fun computeRouteGeometry(
         startLat: Double,
         startLng: Double,
         endLat: Double,
@@ -634,9 +636,9 @@ class NavigationActivity : AppCompatActivity() {
                 withTimeout(8000L) {
                     apiService.calculateRoute(
                         originLat = startLat,
-                        originLon = startLng,
+                        originLng = startLng,
                         destLat = endLat,
-                        destLon = endLng
+                        destLng = endLng
                     )
                 }
             } catch (_: TimeoutCancellationException) {

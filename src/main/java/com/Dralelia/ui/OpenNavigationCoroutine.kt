@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
  * Refresca el viaje desde la API y abre la navegación hacia el origen
  * (donde está el pasajero).
  */
-private class OpenNavigationCoroutine(
+internal class OpenNavigationCoroutine(
     private val activity: MainActivity,
     private val trip: Trip,
     private val originLat: Ref.DoubleRef,

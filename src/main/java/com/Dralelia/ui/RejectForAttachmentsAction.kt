@@ -8,7 +8,7 @@ import com.dralelia.utils.TaxiNotificationManager
  * Rechazo por anexos del modal de solicitud de viaje: rechaza con el motivo
  * "service_option_mismatch".
  */
-private class RejectForAttachmentsAction(
+internal class RejectForAttachmentsAction(
     private val trip: TripEntity,
     private val activity: MainActivity
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import com.dralelia.utils.Logger
 import com.dralelia.utils.TaxiNotificationManager
 
 /** onReject del modal de solicitud de viaje. */
-private class RejectTripAction(
+internal class RejectTripAction(
     private val trip: TripEntity,
     private val activity: MainActivity
 ) : () -> Unit {

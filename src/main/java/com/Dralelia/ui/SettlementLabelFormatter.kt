@@ -3,7 +3,7 @@ package com.dralelia.ui
 import com.dralelia.models.FareDiscountSummary
 
 /** Formateo de resúmenes de descuento: "label (trips)". */
-private object SettlementLabelFormatter : (FareDiscountSummary) -> CharSequence {
+internal object SettlementLabelFormatter : (FareDiscountSummary) -> CharSequence {
     /**
      * For example, label "Nocturno" with 3 trips becomes "Nocturno (3)".
      */

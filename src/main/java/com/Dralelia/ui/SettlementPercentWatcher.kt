@@ -9,7 +9,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.dralelia.models.ShiftSettlementPreview
 
 /** TextWatcher que recalcula el preview de liquidación al cambiar el porcentaje. */
-private class SettlementPercentWatcher(
+internal class SettlementPercentWatcher(
     private val percentInput: TextInputEditText,
     private val preview: ShiftSettlementPreview,
     private val ownerShareValue: TextView,

@@ -27,7 +27,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class SettlementsActivity : AppCompatActivity() {
+class SettlementsActivity : Hilt_SettlementsActivity() {
     private lateinit var binding: ActivitySettlementsBinding
 
     @Inject
@@ -117,7 +117,7 @@ class SettlementsActivity : AppCompatActivity() {
         // settlement.
         ThermalTextDialog.newInstance(
             title = "Rendición de turno",
-            ticketText = ThermalSettlementFormatter.build(item),
+            body = ThermalSettlementFormatter.build(item),
             fileName = "rendicion-${item.id}",
         ).show(supportFragmentManager, "SettlementTicketDialog")
     }

@@ -5,7 +5,7 @@ import com.dralelia.models.Trip
 import kotlin.jvm.internal.Ref
 
 /** Corrutina de showCurrentTrip: refresca el viaje y abre la navegación. */
-private class ShowCurrentTripNavigation(
+internal class ShowCurrentTripNavigation(
     private val activity: MainActivity,
     private val trip: Trip,
     private val originLat: Ref.DoubleRef,

@@ -21,7 +21,7 @@ import org.osmdroid.views.MapView
 import org.osmdroid.views.overlay.Marker
 
 @AndroidEntryPoint
-class StandsActivity : BaseActivity() {
+class StandsActivity : Hilt_StandsActivity() {
 
     private lateinit var binding: ActivityStandsBinding
     private var mapView: MapView? = null

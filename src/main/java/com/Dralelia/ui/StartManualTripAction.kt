@@ -1,7 +1,7 @@
 package com.dralelia.ui
 
 /** Inicia un viaje manual cuando no hay viaje actual. */
-private class StartManualTripAction(private val activity: MainActivity) : () -> Unit {
+internal class StartManualTripAction(private val activity: MainActivity) : () -> Unit {
     override fun invoke() {
         // A manual trip starts only when no trip is current, so it never replaces an active one.
         if (activity.viewModel.currentTrip.value == null) activity.viewModel.startManualTripIfShiftActive()

@@ -3,7 +3,7 @@ package com.dralelia.ui
 import com.dralelia.models.Trip
 
 /** Inicia el viaje si sigue siendo el actual. */
-private class StartTripAction(
+internal class StartTripAction(
     private val activity: MainActivity,
     private val trip: Trip
 ) : () -> Unit {

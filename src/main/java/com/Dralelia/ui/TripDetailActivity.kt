@@ -17,7 +17,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import java.util.Locale
 
 @AndroidEntryPoint
-class TripDetailActivity : AppCompatActivity() {
+class TripDetailActivity : Hilt_TripDetailActivity() {
 
     private lateinit var binding: ActivityTripDetailBinding
     private val viewModel: TripDetailViewModel by viewModels()

@@ -1,14 +1,12 @@
 package com.dralelia.ui
 
-import androidx.activity.ComponentActivity
-import androidx.lifecycle.ViewModelStore
-
 /**
+ * Returns the activity's store, so ViewModels share the activity's lifetime.
  * The store is read on each invoke, never captured at construction, so the current activity store
  * is returned.
  */
-internal class ViewModelStoreProducer(
-    private val activity: ComponentActivity
-) : kotlin.jvm.functions.Function0<ViewModelStore> {
-    override fun invoke(): ViewModelStore = activity.viewModelStore
+class ViewModelStoreProducer(
+    private val activity: androidx.activity.ComponentActivity
+) : kotlin.Function0<androidx.lifecycle.ViewModelStore> {
+    override fun invoke(): androidx.lifecycle.ViewModelStore = activity.viewModelStore
 }

@@ -385,7 +385,7 @@ object OsrmDirectionsHelper {
                     duration = durationSec,
                     instruction = instructionEs,
                     maneuver = type,
-                    street = streetName
+                    streetName = streetName
                 )
             )
         }

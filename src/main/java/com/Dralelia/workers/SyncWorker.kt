@@ -138,7 +138,7 @@ class SyncWorker @AssistedInject constructor(
             } catch (e: Exception) {
                 Logger.e(e, "Error al sincronizar item ${item.id}")
                 // Incrementar retry count y guardar el error.
-                offlineQueueRepository.recordFailure(item, e.message)
+                offlineQueueRepository.recordFailure(item, e.message ?: e.javaClass.name)
                 
                 if (item.retryCount >= MAX_RETRIES) {
                     Logger.w("⚠️ Item ${item.id} eliminado después de error después de $MAX_RETRIES intentos")
@@ -201,7 +201,7 @@ class SyncWorker @AssistedInject constructor(
                         longitude = longitude,
                         timestamp = timestamp,
                         accuracy = (locationMap["accuracy"] as? Number)?.toDouble(),
-                        speed = (locationMap["speed_kmh"] as? Number)?.toDouble(),
+                        speedKmh = (locationMap["speed_kmh"] as? Number)?.toDouble(),
                         heading = (locationMap["heading"] as? Number)?.toDouble(),
                         provider = locationMap["provider"] as? String,
                         sequenceId = locationMap["sequence_id"]?.toString(),

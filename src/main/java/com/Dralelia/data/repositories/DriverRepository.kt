@@ -229,7 +229,7 @@ class DriverRepository @Inject constructor(
     // ==================== Reportar incidencia y historial ====================
 
     /** El conductor reporta una incidencia. */
-    suspend fun reportIssue(issueType: String?, description: String?): DriverResult<ReportIssueResponse> {
+    suspend fun reportIssue(issueType: String, description: String): DriverResult<ReportIssueResponse> {
         val response = apiService.reportIssue(ReportIssueRequest(issueType = issueType, description = description))
         return if (response.isSuccessful && response.body() != null) {
             DriverResult.Success(response.body()!!)

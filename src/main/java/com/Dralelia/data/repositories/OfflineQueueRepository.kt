@@ -45,7 +45,7 @@ class OfflineQueueRepository @Inject constructor(
             endpoint = endpoint,
             method = method,
             bodyJson = bodyJson,
-            headersJson = headersJson,
+            headersJson = headersJson ?: "{}",
             idempotencyKey = idempotencyKey,
             priority = priority
         )

@@ -22,7 +22,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class ChangePasswordDialog : DialogFragment() {
+class ChangePasswordDialog : Hilt_ChangePasswordDialog() {
 
     @Inject
     lateinit var apiService: ApiService

@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
  * server call runs on dialogScope and reports failures with a toast.
  */
 @AndroidEntryPoint
-class EditProfileDialog : DialogFragment() {
+class EditProfileDialog : Hilt_EditProfileDialog() {
 
     @Inject
     lateinit var apiService: ApiService

@@ -69,7 +69,7 @@ class TripCompletionDialog : DialogFragment() {
         binding.ticketBody.text = ThermalTicketFormatter.build(
             receipt = completionData.receipt,
             tripId = completionData.tripId,
-            amountEuros = completionData.finalFare,
+            fallbackFare = completionData.finalFare,
         )
 
         binding.btnPrint.setOnClickListener { requestPrint() }

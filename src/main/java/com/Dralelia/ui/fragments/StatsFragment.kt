@@ -13,7 +13,7 @@ import com.dralelia.ui.viewmodels.StatsViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class StatsFragment : Fragment() {
+class StatsFragment : Hilt_StatsFragment() {
     private val viewModel: StatsViewModel by viewModels()
     private lateinit var binding: FragmentStatsBinding
     

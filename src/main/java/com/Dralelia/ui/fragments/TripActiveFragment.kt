@@ -13,7 +13,7 @@ import com.dralelia.ui.viewmodels.TripActiveViewModel
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class TripActiveFragment : Fragment() {
+class TripActiveFragment : Hilt_TripActiveFragment() {
     private lateinit var binding: FragmentTripActiveBinding
     private val viewModel: TripActiveViewModel by viewModels()
 

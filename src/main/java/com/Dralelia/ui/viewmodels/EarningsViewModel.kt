@@ -14,7 +14,9 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import javax.inject.Inject
+import dagger.hilt.android.lifecycle.HiltViewModel
 
+@HiltViewModel
 class EarningsViewModel @Inject constructor(
     private val driverRepository: DriverRepository
 ) : BaseViewModel() {

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
 import dagger.multibindings.StringKey;
@@ -28,6 +29,7 @@ public final class EarningsViewModel_HiltModules {
     @Binds
     @IntoMap
     @StringKey("com.dralelia.ui.viewmodels.EarningsViewModel")
+    @HiltViewModelMap
     public abstract ViewModel binds(EarningsViewModel vm);
   }
 
@@ -41,6 +43,7 @@ public final class EarningsViewModel_HiltModules {
      */
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       return "com.dralelia.ui.viewmodels.EarningsViewModel";
     }

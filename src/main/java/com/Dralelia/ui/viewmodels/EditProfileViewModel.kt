@@ -11,11 +11,13 @@ import com.dralelia.ui.adapters.ServiceOptionAdapter
 import com.dralelia.utils.Logger
 
 import javax.inject.Inject
+import dagger.hilt.android.lifecycle.HiltViewModel
 
 /**
  * Loads the driver's profile to learn its id, then fetches and toggles that driver's service
  * options, reporting outcomes as one-shot messages.
  */
+@HiltViewModel
 class EditProfileViewModel @Inject constructor(
     private val apiService: ApiService
 ) : BaseViewModel() {

@@ -9,11 +9,13 @@ import com.dralelia.services.LocationService
 import com.dralelia.ui.BaseViewModel
 
 import javax.inject.Inject
+import dagger.hilt.android.lifecycle.HiltViewModel
 
 /**
  * Map Screen ViewModel
  * Manages GPS location and taximeter display state
  */
+@HiltViewModel
 class MapViewModel @Inject constructor(
     private val locationService: LocationService
 ) : BaseViewModel() {

@@ -18,7 +18,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 import okhttp3.OkHttpClient
+import dagger.hilt.android.lifecycle.HiltViewModel
 
+@HiltViewModel
 class NavigationViewModel @Inject constructor(
     private val apiService: ApiService,
     private val tripRepository: TripRepository,

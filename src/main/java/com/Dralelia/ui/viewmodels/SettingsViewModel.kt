@@ -10,11 +10,13 @@ import com.dralelia.utils.PreferencesManager
 import javax.inject.Inject
 
 import kotlinx.coroutines.launch
+import dagger.hilt.android.lifecycle.HiltViewModel
 
 /**
  * The setters change only the in-memory LiveData values. Preferences are written only by
  * saveSettings.
  */
+@HiltViewModel
 class SettingsViewModel @Inject constructor(
     private val preferencesManager: PreferencesManager
 ) : ViewModel() {

@@ -8,7 +8,9 @@ import com.dralelia.models.StandOccupancyListResponse
 import com.dralelia.ui.BaseViewModel
 import com.dralelia.utils.Logger
 import javax.inject.Inject
+import dagger.hilt.android.lifecycle.HiltViewModel
 
+@HiltViewModel
 class StandsViewModel @Inject constructor(
     private val apiService: ApiService
 ) : BaseViewModel() {

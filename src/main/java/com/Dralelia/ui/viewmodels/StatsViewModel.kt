@@ -5,7 +5,9 @@ import androidx.lifecycle.MutableLiveData
 import com.dralelia.services.StatsService
 import com.dralelia.ui.BaseViewModel
 import javax.inject.Inject
+import dagger.hilt.android.lifecycle.HiltViewModel
 
+@HiltViewModel
 class StatsViewModel @Inject constructor(
     private val statsService: StatsService
 ) : BaseViewModel() {

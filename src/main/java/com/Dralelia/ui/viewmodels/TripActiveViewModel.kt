@@ -8,7 +8,9 @@ import com.dralelia.data.repositories.TripRepository
 import com.dralelia.services.NavigationService
 import com.dralelia.ui.BaseViewModel
 import javax.inject.Inject
+import dagger.hilt.android.lifecycle.HiltViewModel
 
+@HiltViewModel
 class TripActiveViewModel @Inject constructor(
     private val navigationService: NavigationService,
     private val tripRepository: TripRepository
@@ -27,7 +29,7 @@ class TripActiveViewModel @Inject constructor(
      * Backed by the repository flow, so this stays null until the first emission arrives while it
      * is observed.
      */
-    val activeTrip: LiveData<TripEntity?> = tripRepository.getActiveTrip().asLiveData()
+    val activeTrip: LiveData<TripEntity?> = tripRepository.activeTrip.asLiveData()
 
     /**
      * Values set with .value here, so this must be called on the main thread.

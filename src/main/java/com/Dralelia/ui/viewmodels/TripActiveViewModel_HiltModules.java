@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
 import dagger.multibindings.StringKey;
@@ -20,6 +21,7 @@ public final class TripActiveViewModel_HiltModules {
   public static final class KeyModule {
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       // Must match the @StringKey below character for character, or the lookup by class name
       // fails.
@@ -38,6 +40,7 @@ public final class TripActiveViewModel_HiltModules {
     @Binds
     @IntoMap
     @StringKey("com.dralelia.ui.viewmodels.TripActiveViewModel")
+    @HiltViewModelMap
     public abstract ViewModel binds(TripActiveViewModel vm);
   }
 }

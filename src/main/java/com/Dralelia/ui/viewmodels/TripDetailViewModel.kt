@@ -12,10 +12,12 @@ import java.util.Date
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.launch
+import dagger.hilt.android.lifecycle.HiltViewModel
 
 /**
  * ViewModel para la pantalla de detalles de viaje
  */
+@HiltViewModel
 class TripDetailViewModel @Inject constructor(
     private val apiService: ApiService
 ) : ViewModel() {

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
 import dagger.multibindings.StringKey;
@@ -20,6 +21,7 @@ public final class TripDetailViewModel_HiltModules {
   public static final class KeyModule {
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       // Must stay identical to the @StringKey on binds, or the view model cannot be looked up.
       return "com.dralelia.ui.viewmodels.TripDetailViewModel";
@@ -37,6 +39,7 @@ public final class TripDetailViewModel_HiltModules {
     @Binds
     @IntoMap
     @StringKey("com.dralelia.ui.viewmodels.TripDetailViewModel")
+    @HiltViewModelMap
     public abstract ViewModel binds(TripDetailViewModel vm);
   }
 }

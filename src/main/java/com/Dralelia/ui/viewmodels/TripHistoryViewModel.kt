@@ -7,11 +7,13 @@ import com.dralelia.models.Trip
 import com.dralelia.ui.BaseViewModel
 import com.dralelia.utils.Logger
 import javax.inject.Inject
+import dagger.hilt.android.lifecycle.HiltViewModel
 
 /**
  * Loads the driver's trip history, optionally narrowed by a status filter, and exposes the list
  * and a loading flag.
  */
+@HiltViewModel
 class TripHistoryViewModel @Inject constructor(
     private val apiService: ApiService
 ) : BaseViewModel() {

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
 import dagger.multibindings.StringKey;
@@ -19,6 +20,7 @@ public final class TripHistoryViewModel_HiltModules {
   public static final class KeyModule {
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       // Has to equal the @StringKey value on binds exactly, or the key and binding drift apart.
       return "com.dralelia.ui.viewmodels.TripHistoryViewModel";
@@ -36,6 +38,7 @@ public final class TripHistoryViewModel_HiltModules {
     @Binds
     @IntoMap
     @StringKey("com.dralelia.ui.viewmodels.TripHistoryViewModel")
+    @HiltViewModelMap
     public abstract ViewModel binds(TripHistoryViewModel vm);
   }
 }

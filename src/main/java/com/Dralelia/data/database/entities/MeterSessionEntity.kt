@@ -1,10 +1,16 @@
 package com.dralelia.data.database.entities
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
 /**
  * Snapshot of a running meter. Both JSON fields are stored as opaque text so the meter can be
  * rebuilt from them; nullable last-location fields stay null until a fix is recorded.
  */
+@Entity(tableName = "meter_sessions", indices = [Index(value = ["tripId", "status"])])
 data class MeterSessionEntity(
+    @PrimaryKey
     val sessionId: String,
     val tripId: Int,
     val manualTripId: Int? = null,

@@ -1,11 +1,17 @@
 package com.dralelia.data.database.entities
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+
 import java.util.Date
 
 /**
  * Queued request replayed later. The id defaults to zero, and retryCount starts at zero.
  */
+@Entity(tableName = "offline_queue", indices = [Index(value = ["idempotencyKey"], unique = true)])
 data class OfflineQueueEntity(
+    @PrimaryKey(autoGenerate = true)
     val id: Long = 0,
     val endpoint: String,
     val method: String,

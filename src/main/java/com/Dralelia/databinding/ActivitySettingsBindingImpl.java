@@ -1,0 +1,101 @@
+package com.dralelia.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.ViewDataBinding;
+
+import com.dralelia.R;
+
+public class ActivitySettingsBindingImpl extends ActivitySettingsBinding {
+
+    @Nullable
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
+    @Nullable
+    private static final SparseIntArray sViewsWithIds;
+    static {
+        sIncludes = null;
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.btn_back, 1);
+        sViewsWithIds.put(R.id.switch_notifications, 2);
+        sViewsWithIds.put(R.id.switch_vibration, 3);
+        sViewsWithIds.put(R.id.switch_sound, 4);
+        sViewsWithIds.put(R.id.switch_gps_tracking, 5);
+        sViewsWithIds.put(R.id.btn_save, 6);
+        sViewsWithIds.put(R.id.app_version_label, 7);
+    }
+    @NonNull
+    private final android.widget.LinearLayout mboundView0;
+
+    public ActivitySettingsBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
+    }
+    private ActivitySettingsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+            , (android.widget.TextView) bindings[7]
+            , (android.widget.ImageButton) bindings[1]
+            , (com.google.android.material.button.MaterialButton) bindings[6]
+            , (com.google.android.material.switchmaterial.SwitchMaterial) bindings[5]
+            , (com.google.android.material.switchmaterial.SwitchMaterial) bindings[2]
+            , (com.google.android.material.switchmaterial.SwitchMaterial) bindings[4]
+            , (com.google.android.material.switchmaterial.SwitchMaterial) bindings[3]
+            );
+        this.mboundView0 = (android.widget.LinearLayout) bindings[0];
+        this.mboundView0.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                mDirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        if (3 == variableId) {
+            setViewModel((com.dralelia.ui.viewmodels.SettingsViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
+    public void setViewModel(@Nullable com.dralelia.ui.viewmodels.SettingsViewModel ViewModel) {
+        this.mViewModel = ViewModel;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        synchronized(this) {
+            mDirtyFlags = 0;
+        }
+    }
+    private  long mDirtyFlags = 0xffffffffffffffffL;
+    /* flag mapping
+        flag 0 (0x1L): viewModel
+        flag 1 (0x2L): null
+    flag mapping end*/
+}

@@ -1,0 +1,5 @@
+package com.dralelia.models
+
+data class IssueReportsResponse(
+    val reports: List<IssueReport> = emptyList()
+)

@@ -1,0 +1,6 @@
+package com.dralelia.models
+
+data class StandOccupancyListResponse(
+    val stands: List<StandOccupancy> = emptyList(),
+    val timestamp: String? = null,
+)

@@ -1,0 +1,142 @@
+// Stand-in for Polaris (com.cyrilmottier.polaris, not served): a MapView stand-in that draws annotations and
+// shows a callout for the selected one. Obfuscated names as the code calls them: a(o) listener, a(List, Drawable)
+// annotations with their default marker, a(int) select, a/b(Overlay) add/remove, a() onStart, b() onStop.
+package com.cyrilmottier.polaris;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.google.android.maps.MapView;
+import com.google.android.maps.Overlay;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PolarisMapView extends MapView {
+    private o listener;
+    private final List<a_2> annotations = new ArrayList<a_2>();
+    private Drawable defaultMarker;
+    private d callout;
+    private int selected = -1;
+
+    public PolarisMapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void a(o listener) {
+        this.listener = listener;
+    }
+
+    public void a(List list, Drawable marker) {
+        annotations.clear();
+        for (Object item : list) {
+            annotations.add((a_2) item);
+        }
+        defaultMarker = marker;
+        if (selected >= annotations.size()) {
+            removeView(callout);
+            selected = -1;
+        }
+        invalidate();
+    }
+
+    public void a(int position) {
+        if (callout == null) {
+            callout = new d(getContext());
+            callout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        listener.c();
+                    }
+                }
+            });
+        }
+        removeView(callout);
+        selected = position;
+        callout.set(annotations.get(position));
+        if (listener != null) {
+            listener.a(callout, position);
+        }
+        addView(callout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        requestLayout();
+    }
+
+    public void a(Overlay overlay) {
+        getOverlays().add(overlay);
+        invalidate();
+    }
+
+    public void b(Overlay overlay) {
+        getOverlays().remove(overlay);
+        invalidate();
+    }
+
+    public void a() {
+        invalidate();
+    }
+
+    public void b() {
+        removeView(callout);
+        selected = -1;
+    }
+
+    private Drawable marker(a_2 annotation) {
+        return annotation.marker != null ? annotation.marker : defaultMarker;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        Point p = new Point();
+        for (a_2 annotation : annotations) {
+            Drawable marker = marker(annotation);
+            if (marker != null) {
+                getProjection().toPixels(annotation.getPoint(), p);
+                canvas.save();
+                canvas.translate(p.x, p.y);
+                marker.draw(canvas);
+                canvas.restore();
+            }
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (selected >= 0 && callout != null && callout.getParent() == this) {
+            a_2 annotation = annotations.get(selected);
+            Point p = getProjection().toPixels(annotation.getPoint(), null);
+            Drawable marker = marker(annotation);
+            int top2 = p.y - (marker == null ? 0 : marker.getBounds().height()) - callout.getMeasuredHeight();
+            int left2 = p.x - callout.getMeasuredWidth() / 2;
+            callout.layout(left2, top2, left2 + callout.getMeasuredWidth(), top2 + callout.getMeasuredHeight());
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() != MotionEvent.ACTION_UP) {
+            return true;
+        }
+        Point p = new Point();
+        for (int i = annotations.size() - 1; i >= 0; i--) {
+            Drawable marker = marker(annotations.get(i));
+            getProjection().toPixels(annotations.get(i).getPoint(), p);
+            Rect r = marker == null ? new Rect(-20, -20, 20, 20) : new Rect(marker.getBounds());
+            r.offset(p.x, p.y);
+            if (r.contains((int) event.getX(), (int) event.getY())) {
+                a(i);
+                return true;
+            }
+        }
+        b();
+        return true;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Polaris (not served), under the obfuscated names the code calls:
+// o = PolarisMapView's listener: a(callout, position) when an annotation is selected, c() when its callout is tapped.
+package com.cyrilmottier.polaris;
+
+public interface o {
+    void a(d calloutView, int position);
+
+    void c();
+}

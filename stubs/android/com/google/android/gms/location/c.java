@@ -1,0 +1,34 @@
+// Stand-in for the old play-services LocationClient under the obfuscated names the code calls (not served):
+// a() = getLastLocation, a(request, listener) = requestLocationUpdates, a(listener) = removeLocationUpdates.
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.location.Location;
+
+public class c extends LocationClient {
+    public c(Context context, final com.google.android.gms.common.c callbacks, com.google.android.gms.common.d failed) {
+        super(context, new Runnable() {
+            @Override
+            public void run() {
+                callbacks.a();
+            }
+        });
+    }
+
+    public Location a() {
+        return getLastLocation();
+    }
+
+    public void a(LocationRequest request, final d listener) {
+        request(request, listener, new android.location.LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                listener.a(location);
+            }
+        });
+    }
+
+    public void a(d listener) {
+        remove(listener);
+    }
+}
