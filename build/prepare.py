@@ -15,7 +15,8 @@ def extract_jar(data, dest):
     import io
     with zipfile.ZipFile(io.BytesIO(data)) as z:
         for n in z.namelist():
-            if n.endswith('/') or n.startswith('META-INF/') and not n.startswith('META-INF/services/'):
+            if n.endswith('/') or n.startswith('META-INF/') and not (
+                    n.startswith('META-INF/services/') or n.endswith('.kotlin_module')):
                 continue
             out = os.path.join(dest, n)
             os.makedirs(os.path.dirname(out), exist_ok=True)
@@ -146,6 +147,11 @@ def assemble_sources(project, target, excluded):
                 if any(p.fullmatch(rel.replace(os.sep, '/')) for p in patterns):
                     continue
                 dest = os.path.join(out, rel)
+                if f.endswith('.java'):  # kotlinc finds Java classes by their package's folder
+                    with open(os.path.join(d, f), encoding='utf-8', errors='replace') as fh:
+                        m = re.search(r'^package\s+([\w.]+);', fh.read(), re.M)
+                    if m:
+                        dest = os.path.join(out, *m.group(1).split('.'), f)
                 os.makedirs(os.path.dirname(dest), exist_ok=True)
                 shutil.copy(os.path.join(d, f), dest)
 
@@ -162,7 +168,7 @@ def main():
                  if os.path.basename(a) not in main_names]
     stamp = os.path.join(target, 'aar-res', '.done')
     res_dirs, packages = [], []
-    listing = '\n'.join(os.path.basename(a) for a in main_aars + test_aars)
+    listing = 'v2\n' + '\n'.join(os.path.basename(a) for a in main_aars + test_aars)
     fresh = not os.path.exists(stamp) or open(stamp).read() != listing
     if fresh:
         for d in ('aar-res', 'aar-raw'):

@@ -86,7 +86,7 @@ public final class DriverApi {
         public final List<Vehicle> vehicles = new ArrayList<>();
         public final Map<String, String> options = new HashMap<>();
         public final List<Map<String, Object>> reports = new ArrayList<>(), emergencies = new ArrayList<>(),
-                settlements = new ArrayList<>(), fuel = new ArrayList<>();
+                settlements = new ArrayList<>();
         public JsonObject liveState;
         Map<String, Object> shift;
         int carryTrips;
@@ -365,17 +365,6 @@ public final class DriverApi {
                 return json(200, stats(d));
             case "GET driver/earnings":
                 return json(200, earnings(d, r.query("start_date"), r.query("end_date")));
-            case "POST driver/fuel-expenses": {
-                double amount = num(b, "amount");
-                if (amount <= 0) throw new Fail(400, "El monto debe ser positivo");
-                String date = str(b, "expense_date");
-                d.fuel.add(map("id", ++nextId, "expense_date", date != null ? date : LocalDate.now().toString(),
-                        "amount", amount, "notes", str(b, "notes")));
-                return json(200, earnings(d, null, null));
-            }
-            case "DELETE driver/fuel-expenses/#":
-                if (!d.fuel.removeIf(f -> f.get("id").equals(id))) throw new Fail(404, "Gasto no encontrado");
-                return json(200, earnings(d, null, null));
             case "POST driver/emergency":
                 d.emergencies.add(map("message", str(b, "message"), "latitude", num(b, "latitude"),
                         "longitude", num(b, "longitude"), "created_at", iso(now())));
@@ -823,16 +812,13 @@ public final class DriverApi {
             daily.add(map("day", x.toString(), "trips", l.size(), "earnings", gross(l)));
         }
         double gross = gross(completed(d, today, today));
-        double fuel = d.fuel.stream().filter(f -> today.toString().equals(f.get("expense_date")))
-                .mapToDouble(f -> (double) f.get("amount")).sum();
         double driverShare = round(gross * DEFAULT_COMMISSION / 100);
         return map("success", true, "today", period(completed(d, today, today)),
                 "week", period(completed(d, today.minusDays(6), today)), "month", period(completed(d, today.withDayOfMonth(1), today)),
                 "total", period(completed(d, LocalDate.MIN, LocalDate.MAX)), "daily_earnings", daily,
                 "breakdown_today", map("gross", gross, "driver_commission_rate", DEFAULT_COMMISSION,
                         "driver_commission_amount", driverShare, "owner_commission_rate", 100 - DEFAULT_COMMISSION,
-                        "owner_commission_amount", round(gross - driverShare), "fuel", round(fuel), "net", round(driverShare - fuel)),
-                "fuel_expenses", d.fuel);
+                        "owner_commission_amount", round(gross - driverShare), "net", driverShare));
     }
 
     // ---- service options, stands ----

@@ -3,11 +3,11 @@
  * "secretkey" (= SECRET, the app's R.string.androidid); replies are one JSON object whose values are strings
  * ("success": "true"/"false"). In-memory state: drivers (login, sign-up, taxi settings, company, position, work),
  * customers' pickup requests offered to the nearest working driver in range, accepted or rejected, cancelled,
- * no-show, feedback and ratings, taxi companies.
- * GCM side (Java API for the app's GCM stand-in and tests): register(...) gives a registration id; the API records
- * the ids the app reports (AndroidUpdateToken, notf_tkn); the server's pushes (and push(...)) go to the listener
- * set with onPush(...) when there is one, else wait in a queue per registration id that take(...) drains. A push
- * is the GCM "message" extra the app's MessageReceiver reads.
+ * no-show, feedback and ratings, taxi companies, the working cabs near a customer (getNearbyCabs).
+ * GCM side: the API records the registration ids the app reports (AndroidUpdateToken, notf_tkn); the server's
+ * pushes (and push(...)) wait in a queue per registration id that take(...) drains, for the GCM service (in a
+ * test, GoogleCloudMessaging.deliver) to hand to the device. A push is the GCM "message" extra the app's
+ * MessageReceiver reads.
  */
 package stubs.server;
 
@@ -23,13 +23,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
-import java.util.function.BiConsumer;
 import okhttp3.mockwebserver.MockResponse;
 
 public final class LegacyApi {
-    public static final String SECRET = "dralelia-android-key", SEED_EMAIL = "driver@dralelia.example", SEED_PASSWORD = "taxi1234";
+    public static final String SECRET = "legacy-api-secret", SEED_EMAIL = "driver@dralelia.example", SEED_PASSWORD = "taxi1234";
     static final String WAIT = "Driver has been notified. Please wait for upto 3 minutes to get a response";
+    /** How far a customer sees working cabs: the largest radius the app asks for, 30 miles. */
+    static final double NEARBY_M = 30 * 1609.344;
     static final String APP_URL = "https://play.google.com/store/apps/details?id=com.Dralelia";
     static final List<Map<String, Object>> COMPANIES = List.of(
             map("company_id", 1, "name", "Radio Taxi Viedma", "numbers", "2920421111;2920422222", "description", "Las 24 horas", "logo", ""),
@@ -41,7 +41,6 @@ public final class LegacyApi {
     public final Map<String, String> registrations = new HashMap<>();
     public final List<String> mails = new ArrayList<>(), calls = new ArrayList<>();
     private final Map<String, List<String>> queued = new HashMap<>();
-    private BiConsumer<String, String> listener;
 
     public static final class Driver {
         public final int id;
@@ -66,6 +65,17 @@ public final class LegacyApi {
     }
 
     LegacyApi() {
+        reset();
+    }
+
+    /** Back to the first state: the one seeded driver, no pickups, pushes, mails or calls. */
+    public synchronized void reset() {
+        drivers.clear();
+        pickups.clear();
+        registrations.clear();
+        mails.clear();
+        calls.clear();
+        queued.clear();
         Driver d = new Driver(1);
         d.fname = "Carlos";
         d.lname = "Díaz";
@@ -80,18 +90,10 @@ public final class LegacyApi {
 
     // ---- GCM side ----
 
-    /** A new registration id for a device (what GoogleCloudMessaging.register returns). */
-    public synchronized String register(String senderId) {
-        String id = "gcm-" + UUID.randomUUID();
-        registrations.put(id, "sender:" + senderId);
-        return id;
-    }
-
-    /** Sends a push to a device: to the listener if set, else queued for take(). */
+    /** Sends a push to a device: queued for take(). */
     public synchronized void push(String registrationId, String message) {
         if (registrationId == null || registrationId.isEmpty()) return;
-        if (listener != null) listener.accept(registrationId, message);
-        else queued.computeIfAbsent(registrationId, k -> new ArrayList<>()).add(message);
+        queued.computeIfAbsent(registrationId, k -> new ArrayList<>()).add(message);
     }
 
     /** Drains the pushes waiting for a device, oldest first. */
@@ -99,9 +101,6 @@ public final class LegacyApi {
         List<String> l = queued.remove(registrationId);
         return l == null ? new ArrayList<>() : l;
     }
-
-    /** Delivers every later push (registration id, message) to the listener; null queues them again. */
-    public synchronized void onPush(BiConsumer<String, String> l) { listener = l; }
 
     // ---- HTTP ----
 
@@ -227,6 +226,15 @@ public final class LegacyApi {
                         "phone_no", d.phno, "driver_f_name", d.fname, "driver_l_name", d.lname, "driver_id", "" + d.id));
             case "getTaxiCompanies":
                 return json(200, map("success", "true", "header", "Taxi companies near you", "companies", COMPANIES));
+            case "getNearbyCabs": {
+                List<Map<String, Object>> l = new ArrayList<>();
+                Double lat = num(b, "lat"), lng = num(b, "lng");
+                for (Driver x : drivers)
+                    if (x.working && lat != null && lng != null && meters(lat, lng, x.lat, x.lng) <= NEARBY_M)
+                        l.add(map("driver_id", "" + x.id, "driver_f_name", x.fname, "driver_l_name", x.lname, "phone_no", x.phno,
+                                "latitude", "" + x.lat, "longitude", "" + x.lng));
+                return json(200, map("success", "true", "cabs", l));
+            }
             case "getAllCompanies": {
                 List<Map<String, Object>> l = new ArrayList<>();
                 for (Map<String, Object> c : COMPANIES) l.add(map("company_id", c.get("company_id"), "name", c.get("name")));

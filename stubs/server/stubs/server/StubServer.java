@@ -29,6 +29,8 @@ import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import okhttp3.HttpUrl;
@@ -41,6 +43,7 @@ public final class StubServer {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     /** System property holding the running server's stopper, shared by every class loader (Robolectric sandboxes). */
     private static final String RUNNING = "stubs.server.running";
+    private static final Logger WEB_LOG = Logger.getLogger(MockWebServer.class.getName());
     private static StubServer instance;
 
     public final DriverApi driver = new DriverApi();
@@ -54,6 +57,7 @@ public final class StubServer {
         Object running = System.getProperties().get(RUNNING);
         if (instance != null && running == instance.stopper) return instance;
         if (running instanceof AutoCloseable) ((AutoCloseable) running).close();
+        WEB_LOG.setLevel(Level.WARNING);  // no line per request
         StubServer s = new StubServer();
         s.web.useHttps(tls().getSocketFactory(), false);
         s.web.setDispatcher(new Dispatcher() {

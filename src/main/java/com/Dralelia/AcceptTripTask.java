@@ -72,7 +72,7 @@ final class AcceptTripTask implements Runnable {
 				if (status.equals("true"))
 				{
 
-					AppState.tripAccepted="1";
+					AppState.pickupState="1";
 
 				}
 				

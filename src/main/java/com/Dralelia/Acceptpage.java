@@ -70,7 +70,7 @@ public class Acceptpage
     super.onStart();
     // Driver and customer paths are separate if blocks, so a userType other than "D" or "C" sets
     // nothing up.
-    if (AppGlobals.userType.equals("D"))
+    if (AppState.userType.equals("D"))
     {
       // Driver id is only loaded from the local table when the global is still empty; the first
       // row wins.
@@ -95,13 +95,13 @@ public class Acceptpage
       }
       // A cancelled request clears the accepted and current globals and shows the stored static
       // details read-only.
-      if (AppGlobals.requestStatus.equals("cancel"))
+      if (AppState.cancelRequest.equals("cancel"))
       {
-        AppGlobals.acceptedPickup = "";
-        AppGlobals.acceptedPhone = "";
-        AppGlobals.acceptedMessage = "";
+        AppState.currentTripAddress = "";
+        AppState.currentTripPhone = "";
+        AppState.currentTripMessage = "";
         AppGlobals.currentRequest = "";
-        AppGlobals.requestStatus = "";
+        AppState.cancelRequest = "";
         this.screenDetailView.setText("Customer Information");
         // 4 is View.INVISIBLE, hiding Accept so a cancelled trip can't be accepted.
         this.acceptButton.setVisibility(4);
@@ -135,7 +135,7 @@ public class Acceptpage
         }
       }
     }
-    if (AppGlobals.userType.equals("C"))
+    if (AppState.userType.equals("C"))
     {
       this.screenDetailView.setText("Driver Information");
       this.acceptButton.setText("Track Driver");
@@ -194,7 +194,7 @@ public class Acceptpage
     switch (view.getId())
     {
     case R.id.customermessage: 
-      if (AppGlobals.userType.equals("C"))
+      if (AppState.userType.equals("C"))
       {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(phoneNumber);
@@ -206,7 +206,7 @@ public class Acceptpage
       }
       break;
     case R.id.accept: 
-        if (AppGlobals.userType.equals("D")) {
+        if (AppState.userType.equals("D")) {
     if (isNetworkAvailable()) {
       ProgressDialog pickupCheckDialog = new ProgressDialog(this);
       pickupCheckDialog.setMessage("Please wait... ");
@@ -215,12 +215,12 @@ public class Acceptpage
       new Thread(new AcceptTripTask(this, pickupCheckDialog)).start();
       // State is updated right after the thread starts, not after it succeeds, so a failed accept
       // still hides the button.
-      AppGlobals.requestStatus = "";
+      AppState.cancelRequest = "";
       cancelButton.setText("Back");
       acceptButton.setVisibility(4);
-      AppGlobals.acceptedPickup = pickupAddress;
-      AppGlobals.acceptedPhone = phoneNumber;
-      AppGlobals.acceptedMessage = customerMessage;
+      AppState.currentTripAddress = pickupAddress;
+      AppState.currentTripPhone = phoneNumber;
+      AppState.currentTripMessage = customerMessage;
     } else {
       Toast.makeText(getApplicationContext(),
               "Internet connection not available", Toast.LENGTH_LONG).show();
@@ -229,14 +229,14 @@ public class Acceptpage
 
     // Not inside the driver block, so a customer tap on Accept falls through here and starts
     // tracking.
-    if (AppGlobals.userType.equals("C")) {
-      AppGlobals.trackDriver = "1";
+    if (AppState.userType.equals("C")) {
+      SessionData.driverStatus = "1";
       AppGlobals.acceptPageFlag = "1";
       startCustomerRequest();
     }
     break;
     case R.id.cancel:
-        if (AppGlobals.userType.equals("D")) {
+        if (AppState.userType.equals("D")) {
           // The button label doubles as state: "Back" means the trip was already handled, so it
           // only navigates.
           if (cancelButton.getText().toString().equals("Back")) {
@@ -254,14 +254,14 @@ public class Acceptpage
             pickupCheckDialog.setProgressStyle(0);
             pickupCheckDialog.show();
             new Thread(new RejectTripTask(this, pickupCheckDialog)).start();
-            AppGlobals.rejectedPickup = pickupAddress;
-            AppGlobals.rejectedPhone = phoneNumber;
-            AppGlobals.rejectedMessage = customerMessage;
+            AppState.cancelledTripAddress = pickupAddress;
+            AppState.cancelledTripPhone = phoneNumber;
+            AppState.cancelledTripMessage = customerMessage;
             acceptButton.setVisibility(4);
             AppGlobals.currentRequest = "";
           }
         }
-        if (AppGlobals.userType.equals("C")) {
+        if (AppState.userType.equals("C")) {
           if (cancelButton.getText().toString().equals("Back")) {
             startCustomerRequest();
           } else {
@@ -288,7 +288,7 @@ public class Acceptpage
     // requestStatus.
     if (keyCode == 4)
     {
-      AppGlobals.requestStatus = "";
+      AppState.cancelRequest = "";
       startActivity(new Intent(this, logo.class));
       return true;
     }

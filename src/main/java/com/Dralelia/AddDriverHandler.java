@@ -19,12 +19,12 @@ final class AddDriverHandler extends Handler {
 	}
 
 	/**
-	 * Runs on the UI thread after AddDriverTask finishes; zero pending errors means the account
-	 * was created.
+	 * Runs on the UI thread after AddDriverTask finishes; zero pending errors and a driver id mean
+	 * the account was created.
 	 */
 	@Override
 	public final void handleMessage(Message message) {
-		if (task.parentActivity.pendingErrors == 0) {
+		if (task.parentActivity.pendingErrors == 0 && !task.parentActivity.driverId.equals("")) {
 			AppState.driverEmail = task.parentActivity.emailEdit
 					.getText().toString();
 			AppState.driverPassword = task.parentActivity.passwordEdit

@@ -240,7 +240,7 @@ public class Confirm
 						Locale.US);
 				if (creditCardValue.equals("yes") || creditCardValue.equals("on")) {
 					creditCardToggle.setText(getString(R.string.yes));
-					creditCardToggle.setSelected(true);
+					creditCardToggle.setChecked(true);
 				}
 				if (creditCardValue.equals("no") || creditCardValue.equals("off")) {
 					creditCardToggle.setText(getString(R.string.no));

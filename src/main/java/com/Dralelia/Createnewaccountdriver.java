@@ -51,7 +51,7 @@ public class Createnewaccountdriver extends SherlockActivity implements View.OnC
                 }
                 email = emailEdit.getText().toString();
                 Pattern emailPattern = Pattern.compile(
-                        "[a-zA-Z0-9+._%-+]{1,256}@[a-zA-Z0-9][a-zA-Z0-9-]{0,64}(.[a-zA-Z0-9][a-zA-Z0-9-]{0,25})+");
+                        "[a-zA-Z0-9+._%\\-+]{1,256}@[a-zA-Z0-9][a-zA-Z0-9-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9-]{0,25})+");
                 matcherEmail = emailPattern.matcher(email);
                 if (!matcherEmail.matches() || emailEdit.getText().toString().equals("")) {
                     emailEdit.setError("Invalid Email id");

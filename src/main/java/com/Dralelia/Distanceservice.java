@@ -119,7 +119,7 @@ public class Distanceservice extends Service implements ConnectionCallbacks,OnCo
 
 		    	// NEW_TASK is passed in the flags argument of getActivity here, not set on the
 		    	// intent.
-		    	PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		    	PendingIntent intent = PendingIntent.getActivity(this, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
 
 		    	notification.defaults|=Notification.DEFAULT_SOUND;
 		    	notification.flags|=Notification.FLAG_AUTO_CANCEL;

@@ -236,8 +236,8 @@ public class Driverhomepage extends SherlockFragmentActivity implements OnClickL
 		
 		appContext=getApplicationContext();
 		
-		firstName=AppState.driverFirstName;
-		lastName=AppState.driverLastName;
+		firstName=AppState.firstName;
+		lastName=AppState.lastName;
 		driverId=AppState.driverId;
 		
 		// Intent extras override the AppState values; a missing key sets the field to null.

@@ -27,7 +27,7 @@ public class Feedbackservice extends Service {
         	HttpClient httpclient = new DefaultHttpClient();
 	        HttpPost downloadappdetails = new HttpPost(getString(R.string.TriggerCustomerFeedback)); 
 	        JSONObject json = new JSONObject();
-	        json.put("custpickid",AppState.customerPickupId);
+	        json.put("custpickid",AppState.custPickId);
 	        json.put("secretkey",getString(R.string.androidid));
 	        StringEntity se = new StringEntity(json.toString());  
 	        se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));

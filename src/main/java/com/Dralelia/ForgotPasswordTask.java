@@ -67,8 +67,8 @@ final class ForgotPasswordTask implements Runnable {
                 }
             }
         } catch (Exception e) {
-            // On an exception mode is left as it was, which the handler shows as success when it
-            // is 0.
+            // A network or parse error is reported as a failed request.
+            loginPage.mode = 1;
             e.printStackTrace();
         }
         // The handler is always signalled so an alert is shown and the progress dialog closes.

@@ -20,10 +20,12 @@ public final class GcmRegistrar {
     static AtomicInteger requestCounter = new AtomicInteger();
     static String registrationId;
     static Context context;
-    static String senderId = "YOUR_GCM_SENDER_ID";
+    static String senderId;
 
     public static void register(Context ctx) {
         context = ctx;
+        // The GCM sender id is the project number of the app's Google settings.
+        senderId = ctx.getString(R.string.gcm_defaultSenderId);
         gcmInstance = GoogleCloudMessaging.getInstance(context);
         SharedPreferences prefs = getGcmPreferences(context);
         registrationId = prefs.getString("registration_id", "");

@@ -38,7 +38,7 @@ final class LocationUploadTask implements Runnable {
 						owner.getString(R.string.UpdateDriverGPS));
 
 				final JSONObject jsonObject = new JSONObject();
-				jsonObject.put("driverid", SessionData.driverId);
+				jsonObject.put("driverid", AppState.driverId);
 				// Coordinates are sent as strings, not JSON numbers.
 				jsonObject.put("latitude", String.valueOf(latitude));
 				jsonObject.put("longitude", String.valueOf(longitude));

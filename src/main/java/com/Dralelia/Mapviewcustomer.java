@@ -484,7 +484,7 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 			Mapviewcustomer.customerId = extras.getString("customerid");
 		}
 		
-		if(System.currentTimeMillis() - AppState.lastRequestTime > 180*10000) {
+		if(System.currentTimeMillis() - AppState.lastRequestTime > 180*1000) {
 			AppState.currentCabId = "";
 			AppState.currentTripId = "";
 			AppState.currentTripStatus = "";

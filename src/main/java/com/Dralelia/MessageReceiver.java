@@ -93,20 +93,20 @@ public void onReceive(Context context, Intent intent){
 			
 			startAcceptActivity.setClass(context,Customerrating.class);
 			
-			showAcceptPage=PendingIntent.getActivity(context, 0, startAcceptActivity, PendingIntent.FLAG_UPDATE_CURRENT);	
+			showAcceptPage=PendingIntent.getActivity(context, 0, startAcceptActivity, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);	
 		}
 		else if(isSubscriptionPresent==1)
 		{
 			Intent in = new Intent(Intent.ACTION_MAIN);
 			in.addCategory(Intent.CATEGORY_HOME);
 			in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			showAcceptPage = PendingIntent.getActivity(context,0, in,PendingIntent.FLAG_UPDATE_CURRENT);
+			showAcceptPage = PendingIntent.getActivity(context,0, in,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}
 		else
 		{
 			startAcceptActivity.setClass(context,Acceptpage.class);
 		
-			showAcceptPage=PendingIntent.getActivity(context, 0, startAcceptActivity, PendingIntent.FLAG_UPDATE_CURRENT);
+			showAcceptPage=PendingIntent.getActivity(context, 0, startAcceptActivity, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}
 		
 		mBuilder.setContentIntent(showAcceptPage);

@@ -107,7 +107,7 @@ public class Myservice extends Service implements com.google.android.gms.common.
 			PendingIntent resultPendingIntent =
 			        stackBuilder.getPendingIntent(
 			            0,
-			            PendingIntent.FLAG_UPDATE_CURRENT
+			            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
 			        );
 			mBuilder.setContentIntent(resultPendingIntent);
 			

@@ -8,7 +8,7 @@ import org.apache.http.message.BasicHeader;
 import org.json.JSONObject;
 
 /**
- * Posts the no-show report for AppState.customerPickupId to the server.
+ * Posts the no-show report for AppState.custPickId to the server.
  */
 final class NoShowRequestTask implements Runnable {
     final NoShowDialogListener listener;
@@ -23,7 +23,7 @@ final class NoShowRequestTask implements Runnable {
             HttpClient httpClient = new DefaultHttpClient();
             HttpPost httpPost = new HttpPost(listener.homePage.getString(R.string.noShowRequest));
             JSONObject requestJson = new JSONObject();
-            requestJson.put("custpickid", AppState.customerPickupId);
+            requestJson.put("custpickid", AppState.custPickId);
             requestJson.put("secretkey", listener.homePage.getString(R.string.androidid));
             StringEntity entity = new StringEntity(requestJson.toString());
             entity.setContentType(new BasicHeader("Content-Type", "application/json"));

@@ -112,6 +112,7 @@ final class RatingSubmitTask implements Runnable {
 						.getString("success"));
 			}
 		} catch (Exception e) {
+			owner.spareFlag = "false";
 			e.printStackTrace();
 		}
 		ratingSubmitHandler.sendEmptyMessage(0);

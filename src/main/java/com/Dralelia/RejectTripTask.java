@@ -40,7 +40,7 @@ final class RejectTripTask implements Runnable {
 					page.getString(R.string.TripAcceptOrReject));
 			JSONObject json = new JSONObject();
 			json.put("driver_id", AppState.driverId);
-			json.put("custpickid", AppState.pickupId);
+			json.put("custpickid", AppState.custPickId);
 			json.put("mode", "REJECT");
 			json.put("secretkey", page.getString(R.string.androidid));
 

@@ -269,6 +269,7 @@ public class Settingdriverhomescreen extends SherlockActivity implements View.On
 			if(isNetworkAvailable())
 			{
 				this.stopService(new Intent(this.getApplicationContext(),Myservice.class));
+				counter = 0;
 				ProgressDialog progress = new ProgressDialog(Settingdriverhomescreen.this);
 			    progress.setMessage("Please wait... ");
 			    progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);

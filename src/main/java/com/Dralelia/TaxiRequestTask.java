@@ -85,7 +85,7 @@ final class TaxiRequestTask implements Runnable {
 			json.put("latd", Customerconfirmreport.latitude);
 			json.put("longtd", Customerconfirmreport.longitude);
 			json.put("deviceid", uuid);
-			json.put("notf_tkn", AppState.notifToken);
+			json.put("notf_tkn", AppState.notificationToken);
 			json.put("secretkey",
 					parentActivity.getString(R.string.androidid));
 			/* Log the request without the secret key */
@@ -124,7 +124,7 @@ final class TaxiRequestTask implements Runnable {
 					AppState.custPickId = String.valueOf(jObject
 							.getString("custpickid"));
 					// Request time is recorded so the wait can be measured from this moment.
-					AppState.requestTime = System.currentTimeMillis();
+					AppState.lastRequestTime = System.currentTimeMillis();
 					parentActivity.spareCount = 0;
 				}
 				// Only an explicit "false" sets 2; on an exception spareCount keeps its previous

@@ -37,7 +37,7 @@ final class TrackDriverTask implements Runnable {
 						owner.getString(R.string.TrackDriverGPS));
 
 				final JSONObject jsonObject = new JSONObject();
-				jsonObject.put("driverid", SessionData.driverId);
+				jsonObject.put("driverid", AppState.driverId);
 				jsonObject.put("secretkey",
 						owner.getString(R.string.androidid));
 				final StringEntity se = new StringEntity(jsonObject.toString());

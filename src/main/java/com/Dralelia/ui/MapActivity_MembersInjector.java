@@ -4,6 +4,7 @@ import com.dralelia.api.ApiService;
 import com.dralelia.data.repositories.TripRepository;
 
 import dagger.MembersInjector;
+import dagger.internal.InjectedFieldSignature;
 
 import javax.inject.Named;
 import javax.inject.Provider;
@@ -56,6 +57,7 @@ public final class MapActivity_MembersInjector implements MembersInjector<MapAct
    * The "routing" qualifier selects which OkHttpClient binding is used; dropping it would bind a
    * different client or fail if none is unqualified.
    */
+  @InjectedFieldSignature("com.dralelia.ui.MapActivity.routingHttpClient")
   @Named("routing")
   public static void injectRoutingHttpClient(MapActivity instance, OkHttpClient routingHttpClient) {
     instance.routingHttpClient = routingHttpClient;

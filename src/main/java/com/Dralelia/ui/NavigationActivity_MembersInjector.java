@@ -4,6 +4,7 @@ import com.dralelia.api.ApiService;
 import com.dralelia.services.LocationService;
 
 import dagger.MembersInjector;
+import dagger.internal.InjectedFieldSignature;
 
 import javax.inject.Named;
 import javax.inject.Provider;
@@ -55,6 +56,7 @@ public final class NavigationActivity_MembersInjector implements MembersInjector
   /**
    * Uses the "routing" qualified OkHttpClient, the same binding MapActivity receives.
    */
+  @InjectedFieldSignature("com.dralelia.ui.NavigationActivity.routingHttpClient")
   @Named("routing")
   public static void injectRoutingHttpClient(NavigationActivity instance,
       OkHttpClient routingHttpClient) {
