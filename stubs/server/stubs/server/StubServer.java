@@ -1,5 +1,6 @@
 /*
- * Stub server for both apps (test source; not part of the app): one HTTPS server on 127.0.0.1:443 that
+ * Stub server for both apps (test source; not part of the app): one HTTPS server on port 443 of the loopback
+ * address that the hosts file gives the code's names (stubs/hosts: 127.0.0.1), that
  * stands in for the hosts the code calls, routed on the Host / :authority header:
  *   api.ridehub.example, api.example  /taxi/api/v1/...      the driver app's REST API   (DriverApi)
  *   api.example                       /taxi/api/v1/ws/driver the driver app's WebSocket  (DriverSocket)
@@ -65,7 +66,7 @@ public final class StubServer {
                 return s.route(new Req(r));
             }
         });
-        s.web.start(InetAddress.getByName("127.0.0.1"), 443);
+        s.web.start(InetAddress.getByName("api.example"), 443);  // where the hosts file points the code's names
         System.getProperties().put(RUNNING, s.stopper);
         return instance = s;
     }
@@ -78,7 +79,7 @@ public final class StubServer {
     /** Runs the server alone until the process is killed; see README for the command line. */
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("Stub server on https://127.0.0.1:443 (driver login: "
+        System.out.println("Stub server on https://" + InetAddress.getByName("api.example").getHostAddress() + ":443 (driver login: "
                 + DriverApi.SEED_USER + " / " + DriverApi.SEED_PASSWORD + ")");
         Thread.currentThread().join();
     }
