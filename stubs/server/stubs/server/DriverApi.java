@@ -111,7 +111,7 @@ public final class DriverApi {
         public Boolean no_show_cancel_eligible;
         public List<Map<String, Object>> service_option_labels;
         public transient Integer offeredTo, shiftId;
-        public transient String cancelReason;
+        public transient String cancelReason, rejectReason;
         public transient final Set<Integer> rejectedBy = new HashSet<>();
         transient Map<String, Object> completion;
         transient List<String> discountCodes = new ArrayList<>();
@@ -307,6 +307,7 @@ public final class DriverApi {
             case "POST trips/#/reject": {
                 Trip t = offered(d, id);
                 t.rejectedBy.add(d.id);
+                t.rejectReason = r.query("reason");
                 t.offeredTo = null;
                 return ok("Viaje rechazado");
             }

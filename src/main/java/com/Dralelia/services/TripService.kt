@@ -167,8 +167,7 @@ class TripService : Hilt_TripService() {
                     disabilityNotes = disabilityNotes
                 )
                 
-                // The save has its own catch, so a database failure still lets the offer and the
-                // notification go out.
+                // The save has its own catch, so a database failure still lets the notification go out.
                 scope.launch {
                     try {
                         tripRepository.saveTrip(tripEntity)
@@ -176,10 +175,8 @@ class TripService : Hilt_TripService() {
                     } catch (e: Exception) {
                         Logger.e(e, "Error guardando viaje en BD")
                     }
-                    // Only trip_request goes through the dispatch-offer path. new_trip_request and
-                    // new_trip use handleBroadcastTripHint instead.
-                    tripRepository.handleDispatchTripOffer(tripEntity)
-                    Logger.i("TripService: Viaje #$tripId emitido al Flow (trip_request)")
+                    // The offer itself is emitted by MainViewModel's trip_request handler
+                    // (emitTripRequestToDriver); new_trip_request and new_trip emit hints here.
                     
                     // Mostrar notificación
                     val notificationManager = TaxiNotificationManager(applicationContext)
