@@ -2032,7 +2032,7 @@ class MainViewModel @Inject constructor(
         launch {
             try {
                 // Limpiar oferta de viaje
-                tripRepository.clearIncomingTripOffer()
+                tripRepository.clearIncomingTripOffer(tripId)
                 
                 // The notification is cancelled and the active trip reloaded only when the
                 // repository reports success.
@@ -2053,7 +2053,7 @@ class MainViewModel @Inject constructor(
             try {
                 // The incoming offer is cleared before the rejection call, so it is gone even if
                 // that call throws.
-                tripRepository.clearIncomingTripOffer()
+                tripRepository.clearIncomingTripOffer(tripId)
                 tripRepository.rejectTrip(tripId, reason)
             } catch (e: Exception) {
                 com.dralelia.utils.Logger.e(e, "Error rechazando viaje")

@@ -167,7 +167,7 @@ class TripRepository @Inject constructor(
             val response = apiService.acceptTrip(tripId)
             if (response.isSuccessful) {
                 // Limpiar oferta
-                clearIncomingTripOffer()
+                clearIncomingTripOffer(tripId)
                 
                 // Obtener datos completos del viaje desde la respuesta del backend
                 val acceptedTrip = response.body()
@@ -207,7 +207,7 @@ class TripRepository @Inject constructor(
                 // Si el error es 409 (Conflict), el viaje ya no está disponible
                 // Limpiar la oferta
                 if (response.code() == 409) {
-                    clearIncomingTripOffer()
+                    clearIncomingTripOffer(tripId)
                     Logger.i("TripRepository: Viaje #$tripId ya no disponible (409), oferta limpiada")
                 }
                 // errorBody() can be read only once; it is consumed here for the log.
@@ -227,7 +227,7 @@ class TripRepository @Inject constructor(
             val response = apiService.rejectTrip(tripId, reason)
             if (response.isSuccessful) {
                 // Limpiar oferta
-                clearIncomingTripOffer()
+                clearIncomingTripOffer(tripId)
                 Logger.i("TripRepository: Viaje #$tripId rechazado exitosamente, oferta limpiada")
                 true
             } else {
