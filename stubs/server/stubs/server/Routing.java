@@ -5,7 +5,8 @@
  *       GET /route/v1/driving/{lng,lat;lng,lat...}   OSRM JSON, GeoJSON geometry, depart/arrive steps
  *   valhalla1.openstreetmap.de: POST /route {"locations":[{lat,lon}...]}  Valhalla JSON, polyline6 shape
  *   nominatim.openstreetmap.org: GET /search?q=...  the places the stub knows (trip addresses, stands), else []
- * Also the backend's own GET routes/calculate (DriverApi) as a straight line.
+ * Also the backend's own GET routes/calculate (DriverApi): along the meridian, then along the parallel (a grid
+ * city's two legs), refused beyond MAX_ROUTE_KM as outside the service area.
  */
 package stubs.server;
 
@@ -21,6 +22,7 @@ import okhttp3.mockwebserver.MockResponse;
 
 final class Routing {
     private static final double SPEED_MS = 30 / 3.6;
+    static final int MAX_ROUTE_KM = 100;
     private final DriverApi api;
 
     Routing(DriverApi api) { this.api = api; }
@@ -132,13 +134,21 @@ final class Routing {
         out.append((char) (v + 63));
     }
 
-    /** The backend's GET routes/calculate (RouteResponse): a straight line, [lng, lat] pairs. */
+    /** The backend's GET routes/calculate (RouteResponse): two legs of a grid, [lng, lat] pairs, or success=false. */
     static Map<String, Object> backendRoute(double oLat, double oLng, double dLat, double dLng) {
-        List<double[]> line = line(List.of(new double[] {oLat, oLng}, new double[] {dLat, dLng}));
+        double north = meters(oLat, oLng, dLat, oLng), east = meters(dLat, oLng, dLat, dLng);
+        if (north + east > MAX_ROUTE_KM * 1000)
+            return map("success", false, "error", "Ruta fuera del área de servicio (más de " + MAX_ROUTE_KM + " km)");
+        List<double[]> line = line(List.of(new double[] {oLat, oLng}, new double[] {dLat, oLng}, new double[] {dLat, dLng}));
         double m = length(line);
         return map("success", true, "geometry", lngLat(line), "distance", m, "distance_km", m / 1000,
-                "duration", m / SPEED_MS, "duration_minutes", m / SPEED_MS / 60, "provider", "straight_line",
-                "steps", List.of(map("distance", m, "distance_km", m / 1000, "duration", m / SPEED_MS,
-                        "duration_minutes", m / SPEED_MS / 60, "instruction", "Siga recto hacia el destino", "maneuver", "depart")));
+                "duration", m / SPEED_MS, "duration_minutes", m / SPEED_MS / 60, "provider", "grid",
+                "steps", List.of(step(north, "Siga hacia el " + (dLat > oLat ? "norte" : "sur"), "depart"),
+                        step(east, "Gire hacia el " + (dLng > oLng ? "este" : "oeste"), "turn"), step(0, "Llegó a destino", "arrive")));
+    }
+
+    private static Map<String, Object> step(double m, String instruction, String maneuver) {
+        return map("distance", m, "distance_km", m / 1000, "duration", m / SPEED_MS, "duration_minutes", m / SPEED_MS / 60,
+                "instruction", instruction, "maneuver", maneuver);
     }
 }

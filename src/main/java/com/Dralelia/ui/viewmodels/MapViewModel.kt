@@ -54,10 +54,11 @@ class MapViewModel @Inject constructor(
         
         // Tracking begins from init, so updates flow for as long as this ViewModel lives.
         locationService.startTracking { location ->
-            _currentLocation.value = location
-            _gpsAccuracy.value = location.accuracy
+            // Callbacks arrive on LocationService's IO thread, hence postValue.
+            _currentLocation.postValue(location)
+            _gpsAccuracy.postValue(location.accuracy)
             // Speed arrives in m/s; 3.6 gives km/h, e.g. 10 m/s becomes 36 km/h.
-            _gpsSpeed.value = location.speed * 3.6f // Convert m/s to km/h
+            _gpsSpeed.postValue(location.speed * 3.6f) // Convert m/s to km/h
         }
     }
     
