@@ -3,8 +3,11 @@ package com.dralelia.gps
 import android.annotation.SuppressLint
 import android.content.Context
 import android.location.Location
+import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Looper
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
@@ -27,6 +30,14 @@ class GPSManager @Inject constructor(
         LocationServices.getFusedLocationProviderClient(context)
     private var locationCallback: LocationCallback? = null
     private val locationValidator = LocationValidator()
+    private val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+
+    // Sin Google Play Services el cliente fused no entrega ubicaciones: se usa el GPS del dispositivo
+    private val useDeviceGps: Boolean
+        get() = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS
+    private val deviceGpsListener = LocationListener { location ->
+        locationCallback?.onLocationResult(LocationResult.create(listOf(location)))
+    }
     
     // Estado para controlar la frecuencia de actualizaciones
     @Volatile
@@ -112,12 +123,17 @@ class GPSManager @Inject constructor(
             }
         }
         
-        Logger.d("📍 GPSManager: Registrando LocationCallback con FusedLocationProviderClient...")
-        fusedLocationClient.requestLocationUpdates(
-            locationRequest,
-            locationCallback!!,
-            Looper.getMainLooper()
-        )
+        if (useDeviceGps) {
+            Logger.d("📍 GPSManager: Sin Google Play Services, registrando el proveedor GPS del dispositivo...")
+            requestDeviceGpsUpdates(currentUpdateIntervalMs)
+        } else {
+            Logger.d("📍 GPSManager: Registrando LocationCallback con FusedLocationProviderClient...")
+            fusedLocationClient.requestLocationUpdates(
+                locationRequest,
+                locationCallback!!,
+                Looper.getMainLooper()
+            )
+        }
         Logger.i("✅ GPSManager: LocationCallback registrado exitosamente")
         
         // Runs when the collector cancels, so updates are removed even if stopTracking is never
@@ -126,6 +142,7 @@ class GPSManager @Inject constructor(
             Logger.i("🛑 GPSManager: Deteniendo tracking GPS")
             locationCallback?.let {
                 fusedLocationClient.removeLocationUpdates(it)
+                locationManager.removeUpdates(deviceGpsListener)
                 Logger.d("📍 GPSManager: LocationUpdates removidos")
             }
             // Cleared afterwards so setFareTrackingActive and stopTracking see no running
@@ -141,6 +158,7 @@ class GPSManager @Inject constructor(
     fun stopTracking() {
         locationCallback?.let {
             fusedLocationClient.removeLocationUpdates(it)
+            locationManager.removeUpdates(deviceGpsListener)
             locationCallback = null
             Logger.i("Tracking GPS detenido")
         }
@@ -157,6 +175,11 @@ class GPSManager @Inject constructor(
         // The new interval is stored even without an active callback, so the next startTracking
         // picks it up; only a running registration needs to be swapped.
         val callback = locationCallback ?: return
+        if (useDeviceGps) {
+            // LocationManager reemplaza la solicitud previa del mismo listener
+            requestDeviceGpsUpdates(newIntervalMs)
+            return
+        }
 
         fusedLocationClient.removeLocationUpdates(callback).addOnCompleteListener {
             // The remove is asynchronous; if stopTracking or awaitClose cleared or replaced the
@@ -175,6 +198,17 @@ class GPSManager @Inject constructor(
                 Logger.e(e, "No se pudo cambiar la frecuencia GPS")
             }
         }
+    }
+
+    @SuppressLint("MissingPermission")
+    private fun requestDeviceGpsUpdates(intervalMs: Long) {
+        locationManager.requestLocationUpdates(
+            LocationManager.GPS_PROVIDER,
+            intervalMs,
+            0f,
+            deviceGpsListener,
+            Looper.getMainLooper()
+        )
     }
 
     private fun createLocationRequest(intervalMs: Long) =
@@ -204,9 +238,11 @@ class GPSManager @Inject constructor(
     /**
      * Returns the cached location unvalidated, unlike getCurrentLocation.
      */
+    @SuppressLint("MissingPermission")
     suspend fun getLastKnownLocation(): Location? {
         return try {
-            fusedLocationClient.lastLocation.await()
+            if (useDeviceGps) locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER)
+            else fusedLocationClient.lastLocation.await()
         } catch (e: Exception) {
             Logger.e(e, "Error obteniendo última ubicación")
             null

@@ -1,0 +1,89 @@
+package com.dralelia.services
+
+import android.Manifest
+import android.app.Notification
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
+import android.os.SystemClock
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import com.dralelia.AppTestRunner
+import com.dralelia.ui.MainActivity
+import com.dralelia.ui.loggedInDriver
+import com.dralelia.ui.waitUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
+import stubs.server.StubServer
+
+/** Job 7: the dashboard's location tracking sends fixes, queues them offline and SyncWorker sends the queue later. */
+@RunWith(AppTestRunner::class)
+class LocationTrackingTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    private val gps = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+
+    /** The device's network going down or up, as ConnectivityManager reports it to its callbacks. */
+    private fun network(online: Boolean) {
+        val net = cm.activeNetwork!!
+        val caps = ShadowNetworkCapabilities.newInstance()
+        if (online) listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            .forEach { shadowOf(caps).addCapability(it) }
+        shadowOf(cm).setNetworkCapabilities(net, caps)
+        val state = if (online) NetworkInfo.DetailedState.CONNECTED else NetworkInfo.DetailedState.DISCONNECTED
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_MOBILE, 0, true, online))
+        shadowOf(cm).networkCallbacks.toList().forEach { if (online) it.onCapabilitiesChanged(net, caps) else it.onLost(net) }
+    }
+
+    private fun fix(lat: Double, nanos: Long) = gps.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+        latitude = lat; longitude = -62.9911; accuracy = 8f; speed = 3f
+        time = System.currentTimeMillis(); elapsedRealtimeNanos = nanos
+    })
+
+    @After
+    fun releaseWorkManager() = WorkManagerImpl.setDelegate(null)
+
+    @Test
+    fun aFixTakenOfflineIsQueuedAndSyncWorkerSendsItWhenTheNetworkIsBack() {
+        app.applicationInfo.processName = app.packageName // the main process, where WorkManager runs its work
+        // A new process has its own WorkManager: the one of an earlier test's Application is not reused
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, (app as Configuration.Provider).workManagerConfiguration))
+        val driver = loggedInDriver("track-1")
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        network(false)
+        val dashboard = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { StubServer.start().driver.socket.connected(driver.id) }
+        val started = generateSequence { shadowOf(app).nextStartedService }.mapNotNull { it.component?.className }.toList()
+        assertTrue(LocationTrackingService::class.java.name in started)
+        val tracking = Robolectric.buildService(LocationTrackingService::class.java).create().startCommand(0, 1).get()
+        assertEquals("Rastreo GPS activo", shadowOf(tracking).lastForegroundNotification.extras.getString(Notification.EXTRA_TITLE))
+
+        val t0 = SystemClock.elapsedRealtimeNanos()
+        fix(-40.8123, t0)
+        waitUntil { dashboard.viewModel.pendingSyncCount.value == 1 }
+        assertNull(driver.lat)
+        assertNull(driver.liveState)
+
+        network(true)
+        waitUntil { dashboard.viewModel.pendingSyncCount.value == 0 }
+        assertEquals(-40.8123, driver.lat!!, 1e-9) // POST driver/location/batch
+        assertNull(driver.liveState)
+
+        fix(-40.8150, t0 + 10_000_000_000L)
+        waitUntil { driver.liveState != null }
+        assertEquals(-40.8150, driver.liveState!!.get("latitude").asDouble, 1e-9)
+        assertEquals("PRESENCE", driver.liveState!!.get("tracking_mode").asString)
+    }
+}
