@@ -127,13 +127,14 @@ final class TaxiRequestTask implements Runnable {
 					AppState.lastRequestTime = System.currentTimeMillis();
 					parentActivity.spareCount = 0;
 				}
-				// Only an explicit "false" sets 2; on an exception spareCount keeps its previous
-				// value, which the handler then acts on.
+				// An explicit "false" sets 2, as does an exception below.
 				if (status.equals("false")) {
 					parentActivity.spareCount = 2;
 				}
 			}
 		} catch (Exception e) {
+			parentActivity.pendingText = "Please try again!";
+			parentActivity.spareCount = 2;
 			e.printStackTrace();
 		}
 		taxiRequestHandler.sendEmptyMessage(0);

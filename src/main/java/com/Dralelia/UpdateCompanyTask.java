@@ -1,5 +1,7 @@
 package com.Dralelia;
 
+import android.content.Context;
+
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -10,16 +12,19 @@ import org.json.JSONObject;
 
 // task to update the company for the driver
 final class UpdateCompanyTask implements Runnable {
-	/**
-	 * Used only for resource strings; the fragment must still be attached when run starts.
-	 */
 	final CompanyDialogFragment dialog;
+	/**
+	 * For resource strings: taken at construction, as the picker is dismissed (and detached) while
+	 * this runs.
+	 */
+	private final Context context;
 	private final int companyId;
 	private final String companyName;
 
 	
 	UpdateCompanyTask(CompanyDialogFragment companyDialog,int companyid,String companyname) {
 		dialog = companyDialog;
+		context = companyDialog.getActivity().getApplicationContext();
 		companyId = companyid;
 		companyName = companyname;
 	}
@@ -29,13 +34,13 @@ final class UpdateCompanyTask implements Runnable {
 		
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost(dialog.getString(R.string.updateDriverCompany));
+			HttpPost httpPost = new HttpPost(context.getString(R.string.updateDriverCompany));
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("driverid", AppState.driverId);
 			jsonObject.put("companyid", companyId);
 			// companyname is "" unless "Other" was chosen, where companyid is 0.
 			jsonObject.put("companyname", companyName);
-			jsonObject.put("secretkey",dialog.getString(R.string.androidid));
+			jsonObject.put("secretkey",context.getString(R.string.androidid));
 			
 			StringEntity se = new StringEntity(jsonObject.toString());
 			se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE,"application/json"));

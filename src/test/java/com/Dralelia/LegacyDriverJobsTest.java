@@ -5,33 +5,49 @@ import static com.Dralelia.LegacySupport.click;
 import static com.Dralelia.LegacySupport.dialog;
 import static com.Dralelia.LegacySupport.fromLogo;
 import static com.Dralelia.LegacySupport.open;
+import static com.Dralelia.LegacySupport.press;
+import static com.Dralelia.LegacySupport.pushes;
+import static com.Dralelia.LegacySupport.tap;
 import static com.Dralelia.LegacySupport.started;
 import static com.Dralelia.LegacySupport.text;
 import static com.Dralelia.LegacySupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.Spinner;
+
+import com.dralelia.AppTestRunner;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import stubs.server.LegacyApi;
 
-/** The older app's driver screens (jobs 13-14), from its splash against the stub server. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = LegacySupport.PlayServices.class)
+/** The older app's driver screens (jobs 13-16), from its splash or a push, against the stub server. */
+@RunWith(AppTestRunner.class)
+@Config(shadows = {LegacySupport.PlayServices.class, LegacySupport.Sms.class})
 public class LegacyDriverJobsTest {
     private LegacyApi api;
 
@@ -127,5 +143,126 @@ public class LegacyDriverJobsTest {
         assertEquals("(292)040-2020", ana.phno);
         assertEquals("1", ana.card);
         assertTrue(ana.pwd.equals("abcd") && "1".equals(saved("loginstatus")));
+    }
+
+    static void here(double lat, double lng) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) LegacySupport.app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+    }
+
+    static String dialled() {
+        return shadowOf(LegacySupport.app()).getNextStartedActivity().getData().toString();
+    }
+
+    /** Job 15: home details and company, work on and off, then settings: save, share by SMS, password, sign out. */
+    @Test
+    public void driverHome() throws Exception {
+        LegacyApi.Driver carlos = api.drivers.get(0);
+        carlos.ratings.add(4);
+        Driverhomepage home = fromLogo("D", "1", Driverhomepage.class);
+        assertEquals("Carlos", text(home, R.id.firstname));
+        await("home details", () -> home.getSupportFragmentManager().findFragmentByTag("setcompany") != null);
+        assertEquals(4f, home.ratingBar.getRating(), 0f);
+        assertTrue(text(home, R.id.trip).matches("\\d\\d/\\d\\d/20\\d\\d"));
+        assertEquals(AppState.notificationToken, carlos.token);
+        AlertDialog picker = (AlertDialog) ((CompanyDialogFragment) home.getSupportFragmentManager()
+                .findFragmentByTag("setcompany")).getDialog();
+        ((Spinner) picker.findViewById(R.id.company_spinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        press(picker, AlertDialog.BUTTON_POSITIVE);
+        await("company", () -> "1".equals(carlos.company));
+
+        here(LegacySupport.LAT, LegacySupport.LNG);
+        click(home, R.id.togglework);
+        assertEquals("Stop work", text(home, R.id.togglework));
+        Intent work = shadowOf(LegacySupport.app()).getNextStartedService();
+        ServiceController<Myservice> service = Robolectric.buildService(Myservice.class, work).create().startCommand(0, 1);
+        await("position", () -> carlos.working && carlos.lat == LegacySupport.LAT);
+        click(home, R.id.togglework);
+        service.destroy();
+        await("stop", () -> !carlos.working);
+        assertEquals("Start work", text(home, R.id.togglework));
+        click(home, R.id.pickups);
+        dialog("Pickup Not Available");
+        click(home, R.id.checkcurrenttrip);
+        dialog("Data Not Available");
+
+        home.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        Settingdriverhomescreen settings = open(Settingdriverhomescreen.class);
+        ((Spinner) settings.findViewById(R.id.cabtype)).setSelection(2);
+        type(settings, R.id.taxinumber, "T-303");
+        click(settings, R.id.back);
+        started(Driverhomepage.class);
+        await("saved", () -> "Van".equals(carlos.cabType) && "T-303".equals(carlos.taxiNo));
+
+        click(settings, R.id.signupdriverpage);
+        AlertDialog share = dialog("Enter the recipient's phone number:");
+        ((EditText) shadowOf(share).getView()).setText("2920499999");
+        press(share, AlertDialog.BUTTON_POSITIVE);
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        await("sms", () -> sms.getLastSentMultipartTextMessageParams() != null);
+        assertEquals("2920499999", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
+        assertTrue(sms.getLastSentMultipartTextMessageParams().getParts().get(0).startsWith("Book your taxi"));
+
+        click(settings, R.id.changepassword);
+        AlertDialog change = ShadowAlertDialog.getLatestAlertDialog();
+        LinearLayout fields = (LinearLayout) shadowOf(change).getView();
+        ((EditText) fields.getChildAt(0)).setText(LegacyApi.SEED_PASSWORD);
+        ((EditText) fields.getChildAt(1)).setText("nueva123");
+        ((EditText) fields.getChildAt(2)).setText("nueva123");
+        press(change, AlertDialog.BUTTON_POSITIVE);
+        dialog("Your password successfully changed!");
+        assertEquals("nueva123", carlos.pwd);
+
+        carlos.working = true;
+        click(settings, R.id.signout);
+        started(Driverlogin.class);
+        assertFalse(carlos.working);
+    }
+
+    /** Job 16: a pushed offer is accepted (current trip, call) or rejected (cancelled trip); a customer's cancel shows. */
+    @Test
+    public void tripOffers() throws Exception {
+        LegacyApi.Driver carlos = api.drivers.get(0);
+        carlos.token = LegacySupport.gcmId();
+        AppState.userType = "D";
+        AppState.driverId = "1";
+        String first = LegacySupport.request(api, "");
+        Acceptpage offer = tap(pushes(api, carlos.token), Acceptpage.class);
+        await("offer", () -> "San Martín 120".equals(text(offer, R.id.pickmeat)));
+        assertEquals("2920455555", text(offer, R.id.phoneno));
+        click(offer, R.id.accept);
+        await("accept", () -> text(offer, R.id.message).startsWith("Trip accepted"));
+        assertEquals("accepted", api.pickups.get(0).status);
+        assertEquals("1", AppState.pickupState);
+        click(offer, R.id.cancel);
+        Driverhomepage home = open(Driverhomepage.class);
+        assertEquals(Distanceservice.class.getName(), shadowOf(LegacySupport.app()).getNextStartedService().getComponent().getClassName());
+        click(home, R.id.checkcurrenttrip);
+        Drivercurrent current = open(Drivercurrent.class);
+        assertEquals("Two bags", text(current, R.id.customermessage));
+        click(current, R.id.phoneno);
+        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("tel:2920455555", dialled());
+
+        LegacySupport.request(api, "");
+        Acceptpage second = tap(pushes(api, carlos.token), Acceptpage.class);
+        await("second offer", () -> "San Martín 120".equals(text(second, R.id.pickmeat)));
+        click(second, R.id.cancel);
+        await("reject", () -> "Trip rejected".equals(text(second, R.id.message)));
+        assertEquals(null, api.pickups.get(1).offeredTo);
+        click(home, R.id.checkcanceltrip);
+        click(open(Drivercancel.class), R.id.phoneno);
+        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("tel:2920455555", dialled());
+
+        LegacySupport.post("cancelTaxiRequest", "custpickid", first);
+        Acceptpage cancelled = tap(pushes(api, carlos.token), Acceptpage.class);
+        assertEquals("This Customer has cancelled the Taxi", text(cancelled, R.id.message));
+        assertEquals("", AppState.currentTripAddress);
     }
 }

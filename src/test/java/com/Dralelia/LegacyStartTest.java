@@ -9,15 +9,16 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.Button;
 
+import com.dralelia.AppTestRunner;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The older app starts at its splash, which routes by the state saved in dralelia.db. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class LegacyStartTest {
     @Before
     public void freshProcess() {

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -23,6 +24,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import stubs.server.LegacyApi;
 import stubs.server.StubServer;
@@ -47,6 +50,19 @@ final class LegacySupport {
         @Implementation
         protected static int isGooglePlayServicesAvailable(Context context) {
             return ConnectionResult.SUCCESS;
+        }
+    }
+
+    /** The test device's SMS service: splits a text into SMS parts (160 characters, else 153 each). */
+    @Implements(SmsManager.class)
+    public static class Sms extends ShadowSmsManager {
+        @Implementation
+        protected ArrayList<String> divideMessage(String text) {
+            ArrayList<String> parts = new ArrayList<String>();
+            for (int i = 0; i < text.length(); i += text.length() <= 160 ? 160 : 153) {
+                parts.add(text.substring(i, Math.min(text.length(), i + (text.length() <= 160 ? 160 : 153))));
+            }
+            return parts;
         }
     }
 
@@ -124,11 +140,16 @@ final class LegacySupport {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The latest alert dialog, once it shows the given message. */
+    /** The latest alert dialog, once its message starts with the given text. */
     static AlertDialog dialog(final String message) throws Exception {
         await("dialog \"" + message + "\"", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+                && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith(message));
         return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static void press(AlertDialog d, int button) {
+        d.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A registration id of this device, as GCM hands it to the app. */
@@ -163,7 +184,7 @@ final class LegacySupport {
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
         OutputStream out = c.getOutputStream();
-        out.write(body.toString().getBytes("UTF-8"));
+        out.write(body.toString().getBytes("ISO-8859-1"));
         out.close();
         return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
     }

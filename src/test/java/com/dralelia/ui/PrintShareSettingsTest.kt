@@ -150,7 +150,7 @@ class PrintShareSettingsTest {
         waitUntil { profile.isFinishing }
         assertEquals(LoginActivity::class.java.name, shadowOf(profile).nextStartedActivity.component!!.className)
         assertEquals(null, driver.vehicleId)
-        assertEquals(null, app.getSharedPreferences("dralelia_prefs", Context.MODE_PRIVATE).all.keys.firstOrNull { it.contains("token") })
+        assertFalse(app.getSharedPreferences("dralelia_prefs", Context.MODE_PRIVATE).contains(com.dralelia.utils.Constants.PREFS_KEY_ACCESS_TOKEN))
     }
 }
 

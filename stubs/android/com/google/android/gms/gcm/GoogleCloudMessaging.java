@@ -1,19 +1,19 @@
 // Stand-in for play-services-gcm (com.google.android.gms.gcm, not served): register() hands out this install's
-// registration id for the sender (GCM takes only a numeric project number); deliver() is the GCM service's side:
-// a message sent to an id handed out here reaches the app as the com.google.android.c2dm.intent.RECEIVE broadcast
-// with the "message" extra, as GCM delivers it to the app's receiver.
+// registration id for the sender, the same on every call (GCM takes only a numeric project number); deliver() is
+// the GCM service's side: a message sent to an id handed out here reaches the app as the
+// com.google.android.c2dm.intent.RECEIVE broadcast with the "message" extra, as GCM delivers it to the app's receiver.
 package com.google.android.gms.gcm;
 
 import android.content.Context;
 import android.content.Intent;
 
 import java.io.IOException;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 public class GoogleCloudMessaging {
-    private static final Set<String> registered = new HashSet<String>();
+    private static final Map<String, String> registered = new HashMap<String, String>();
     private final Context context;
 
     private GoogleCloudMessaging(Context context) {
@@ -31,17 +31,18 @@ public class GoogleCloudMessaging {
         if (!senderIds[0].matches("[0-9]+")) {
             throw new IOException("INVALID_SENDER");
         }
-        String id = context.getPackageName() + ":" + senderIds[0] + ":" + UUID.randomUUID();
         synchronized (registered) {
-            registered.add(id);
+            if (!registered.containsKey(senderIds[0])) {
+                registered.put(senderIds[0], context.getPackageName() + ":" + senderIds[0] + ":" + UUID.randomUUID());
+            }
+            return registered.get(senderIds[0]);
         }
-        return id;
     }
 
     /** Delivers a message sent to registrationId; false when no registration of this device holds that id. */
     public static boolean deliver(Context context, String registrationId, String message) {
         synchronized (registered) {
-            if (!registered.contains(registrationId)) {
+            if (!registered.containsValue(registrationId)) {
                 return false;
             }
         }
