@@ -87,13 +87,13 @@ class MainDashboardTest {
         }
     }
 
-    private fun view(id: Int): View = activity.findViewById(id)
+    private fun view(id: Int) = activity.findViewById<View>(id)!!
     private fun text(id: Int) = (view(id) as TextView).text.toString()
     private fun click(id: Int) = assertTrue(view(id).isShown && view(id).performClick())
 
-    /** A GPS fix through the app's own location callback (the device has no Play services here). */
     private fun field(o: Any, name: String) = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)
 
+    /** A GPS fix through the app's own location callback (the device has no Play services here). */
     private fun gpsFix(lat: Double, lng: Double) {
         val locations = field(activity.viewModel, "locationService") as LocationService
         waitFor("GPS tracking") { field(field(locations, "gpsManager"), "locationCallback") != null }
