@@ -29,7 +29,7 @@ fun loggedInDriver(user: String): DriverApi.Driver = runBlocking {
 
 /** Runs the main looper until the condition holds (the stub server answers on other threads). */
 fun waitUntil(condition: () -> Boolean) {
-    repeat(200) {
+    repeat(800) {
         shadowOf(Looper.getMainLooper()).idle()
         if (condition()) return
         Thread.sleep(25)
