@@ -49,6 +49,8 @@ public final class DriverApi {
         {"quiet_driver", "Conductor callado", "driver", "false"}, {"female_driver", "Conductora femenina", "driver", "true"}};
 
     public final DriverSocket socket = new DriverSocket(this);
+    /** The wait for the passenger at the pickup before a no-show cancel is allowed. */
+    public int noShowWaitSeconds = NO_SHOW_WAIT_SECONDS;
     public final Map<String, Object> fare = map("flag_drop", 300.0, "fare_per_unit", 25.0, "meters_per_unit", 100,
             "seconds_per_unit_idle", 30, "meter_distance_factor", 1.05, "disability_discount_percent", 20.0,
             "available_discounts", List.of(
@@ -314,7 +316,7 @@ public final class DriverApi {
             case "POST driver/trip/#/arrived-at-pickup": {
                 Trip t = own(d, id, PICKUP);
                 if (t.driver_arrived_at == null) t.driver_arrived_at = iso(now());
-                t.no_show_wait_seconds = NO_SHOW_WAIT_SECONDS;
+                t.no_show_wait_seconds = noShowWaitSeconds;
                 view(t);
                 return json(200, map("success", true, "trip_id", t.id, "status", t.status, "driver_arrived_at",
                         t.driver_arrived_at, "message", "Llegada registrada", "no_show_wait_seconds",

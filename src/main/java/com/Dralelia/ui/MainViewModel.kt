@@ -30,6 +30,7 @@ import com.dralelia.models.ShiftExpenseItem
 import com.dralelia.models.ShiftSettlementPreview
 import com.dralelia.models.Trip
 import com.dralelia.models.TripCompletionResponse
+import com.dralelia.services.EmergencyService
 import com.dralelia.services.LocationService
 import com.dralelia.services.TaximeterService
 import com.dralelia.services.TripService
@@ -2846,7 +2847,10 @@ class MainViewModel @Inject constructor(
                 // Tries a fresh fix first and falls back to the last known location; when both are
                 // null the report is still sent without coordinates.
                 val loc = locationService.getCurrentLocation() ?: locationService.currentLocation.value
-                apiService.reportEmergency(EmergencyRequest(message, loc?.latitude, loc?.longitude))
+                // EmergencyService posts it, so the report is sent even if this screen closes.
+                context.startService(Intent(context, EmergencyService::class.java)
+                    .putExtra(EmergencyService.EXTRA_MESSAGE, message)
+                    .apply { loc?.let { putExtra(EmergencyService.EXTRA_LATITUDE, it.latitude).putExtra(EmergencyService.EXTRA_LONGITUDE, it.longitude) } })
             } catch (e: Exception) {
                 Logger.e(e, "Error reportando emergencia")
             }

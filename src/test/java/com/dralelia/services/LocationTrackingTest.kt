@@ -9,9 +9,11 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.os.SystemClock
+import android.widget.TextView
 import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import com.dralelia.AppTestRunner
+import com.dralelia.R
 import com.dralelia.ui.MainActivity
 import com.dralelia.ui.loggedInDriver
 import com.dralelia.ui.waitUntil
@@ -73,11 +75,14 @@ class LocationTrackingTest {
         val t0 = SystemClock.elapsedRealtimeNanos()
         fix(-40.8123, t0)
         waitUntil { dashboard.viewModel.pendingSyncCount.value == 1 }
+        val chip = dashboard.findViewById<TextView>(R.id.offline_status_chip)
+        waitUntil { chip.isShown && chip.text.toString() == "Sin conexión · 1 pendientes" }
         assertNull(driver.lat)
         assertNull(driver.liveState)
 
         network(true)
         waitUntil { dashboard.viewModel.pendingSyncCount.value == 0 }
+        waitUntil { !chip.isShown }
         assertEquals(-40.8123, driver.lat!!, 1e-9) // POST driver/location/batch
         assertNull(driver.liveState)
 

@@ -5,12 +5,14 @@ import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.location.Location
+import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import java.time.Duration
+import java.util.Locale
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -21,6 +23,7 @@ import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.dralelia.AppTestRunner
 import com.dralelia.R
+import com.dralelia.services.EmergencyService
 import com.dralelia.services.LocationService
 import com.dralelia.utils.AuthManager
 import com.google.android.gms.location.LocationCallback
@@ -31,11 +34,13 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -47,17 +52,18 @@ import stubs.server.StubServer
 class MainDashboardTest {
     private val server = StubServer.start()
     private val app = RuntimeEnvironment.getApplication()
+    private lateinit var screen: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
 
-    /** Logs in over the API as LoginActivity would, grants location and opens the dashboard. */
-    private fun open(user: String, vehicleId: Int): DriverApi.Driver {
+    /** Logs in over the API as LoginActivity would, grants location (unless told not to) and opens the dashboard. */
+    private fun open(user: String, vehicleId: Int, grantLocation: Boolean = true): DriverApi.Driver {
         val d = server.driver.addDriver(user, "clave123", "Ana Test", DriverApi.Vehicle(vehicleId, "AA0${vehicleId}AA", "Ford", "Ka", "Rojo", "$vehicleId", true))
         val login = OkHttpClient().newCall(Request.Builder().url("https://api.ridehub.example/taxi/api/v1/auth/driver/login")
             .post("{\"username\":\"$user\",\"password\":\"clave123\"}".toRequestBody("application/json".toMediaType())).build()).execute()
         val json = JsonParser.parseString(login.body!!.string()).asJsonObject
         AuthManager(app, app.getSharedPreferences("dralelia_prefs", Context.MODE_PRIVATE))
             .saveTokens(json.get("access_token").asString, json.get("refresh_token").asString)
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        if (grantLocation) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val network = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance()
             .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET); shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
@@ -70,7 +76,8 @@ class MainDashboardTest {
             WorkManagerImpl.setDelegate(null)
             WorkManager.initialize(app, (app as Configuration.Provider).workManagerConfiguration)
         }
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = screen.get()
         waitFor("shift opened") { activity.viewModel.shiftActive.value == true && text(R.id.btn_shift_toggle) == "Cerrar turno" }
         val loaded = System.currentTimeMillis() + 1000
         waitFor("the other start-up loads") { System.currentTimeMillis() > loaded }
@@ -108,6 +115,16 @@ class MainDashboardTest {
     private fun meter(tripId: Int, fare: Double, units: Int) = app.sendBroadcast(Intent("com.dralelia.action.TAXIMETER_UPDATE")
         .setPackage(app.packageName).putExtra("trip_id", tripId).putExtra("fare", fare).putExtra("flag_drop", 300.0)
         .putExtra("total_units", units).putExtra("distance_units", units).putExtra("distance_km", units / 10.0))
+
+    /** A trip offered on the WebSocket and accepted on the request card. */
+    private fun acceptOffered(d: DriverApi.Driver): DriverApi.Trip {
+        val trip = server.driver.requestTrip(-40.8119, -62.9962, "Mitre 100", -40.8200, -62.9800, "Colón 500", "Eva", "2920111111")
+        waitFor("offer on the WebSocket") { server.driver.offerTrip(trip.id, d.id) }
+        waitFor("request card") { view(R.id.trip_request_card).isShown }
+        click(R.id.btn_accept_trip)
+        waitFor("accepted") { view(R.id.btn_arrived_at_pickup).isShown }
+        return trip
+    }
 
     /** The receipt (TripCompletionDialog) is shown; returns its text and closes it. */
     private fun receipt(): String {
@@ -161,12 +178,7 @@ class MainDashboardTest {
 
     @Test
     fun anOfferedTripIsAcceptedDrivenAndCompletedWithItsReceipt() {
-        val d = open("dash-trip", 94)
-        val trip = server.driver.requestTrip(-40.8119, -62.9962, "Mitre 100", -40.8200, -62.9800, "Colón 500", "Eva", "2920111111")
-        waitFor("offer on the WebSocket") { server.driver.offerTrip(trip.id, d.id) }
-        waitFor("request card") { view(R.id.trip_request_card).isShown }
-        click(R.id.btn_accept_trip)
-        waitFor("accepted") { view(R.id.btn_arrived_at_pickup).isShown }
+        val trip = acceptOffered(open("dash-trip", 94))
         assertEquals("Eva", text(R.id.current_passenger))
         assertEquals("ACEPTADO", server.driver.trip(trip.id).status)
 
@@ -204,5 +216,71 @@ class MainDashboardTest {
         waitFor("LIBRE") { text(R.id.status_label) == "LIBRE" && d.status == "LIBRE" && trip.status == "COMPLETADO" }
         assertEquals(900.0, trip.final_fare, 0.0)
         assertEquals(listOf("Jubilado (10%)"), (field(trip, "completion") as Map<*, *>)["applied_discounts"])
+    }
+
+    @Test
+    fun anAcceptedTripIsCancelledAndTheDriverIsFreeAgain() {
+        val d = open("dash-cancel", 96)
+        val trip = acceptOffered(d)
+        assertFalse(view(R.id.btn_cancel_no_show).isShown)
+        click(R.id.btn_cancel_trip)
+        waitFor("trip closed") { !view(R.id.current_trip_card).isShown && text(R.id.status_label) == "LIBRE" }
+        assertEquals("CANCELADO", trip.status)
+        assertEquals("driver_cancelled", trip.cancelReason)
+        assertEquals("LIBRE", d.status)
+    }
+
+    @Test
+    fun theNoShowCancelOpensOnlyOnceTheWaitAtThePickupHasPassed() {
+        server.driver.noShowWaitSeconds = 2
+        try {
+            val trip = acceptOffered(open("dash-noshow", 97))
+            click(R.id.btn_arrived_at_pickup)
+            waitFor("waiting") { text(R.id.no_show_banner).startsWith("Esperando al pasajero (0:0") }
+            assertFalse(view(R.id.btn_cancel_no_show).isShown)
+            waitFor("the wait is over") { view(R.id.btn_cancel_no_show).isShown }
+            assertEquals("Podés cancelar sin penalización: el pasajero no se presentó.", text(R.id.no_show_banner))
+            click(R.id.btn_cancel_no_show)
+            waitFor("trip closed") { !view(R.id.current_trip_card).isShown && text(R.id.status_label) == "LIBRE" }
+            assertEquals("CANCELADO", trip.status)
+            assertEquals("passenger_no_show", trip.cancelReason)
+        } finally {
+            server.driver.noShowWaitSeconds = DriverApi.NO_SHOW_WAIT_SECONDS
+        }
+    }
+
+    @Test
+    fun anEmergencyIsSentThroughEmergencyServiceWithThePosition() {
+        val d = open("dash-sos", 98)
+        gpsFix(-40.8119, -62.9962)
+        click(R.id.emergency_fab)
+        lateinit var sent: Intent
+        waitFor("EmergencyService started") {
+            shadowOf(app).nextStartedService?.takeIf { it.component?.className == EmergencyService::class.java.name }?.also { sent = it } != null
+        }
+        Robolectric.buildService(EmergencyService::class.java, sent).create().startCommand(0, 1)
+        waitFor("emergency posted") { d.emergencies.isNotEmpty() }
+        assertEquals(-40.8119, (d.emergencies[0]["latitude"] as Number).toDouble(), 1e-9)
+        assertEquals(-62.9962, (d.emergencies[0]["longitude"] as Number).toDouble(), 1e-9)
+    }
+
+    @Test
+    fun theBannersFollowTheLocationPermissionAndTheGpsAndTheStatsAreShown() {
+        open("dash-banners", 99, grantLocation = false)
+        assertTrue(view(R.id.permission_warning_banner).isShown)
+        click(R.id.permission_warning_btn)
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertTrue(Manifest.permission.ACCESS_FINE_LOCATION in asked.requestedPermissions)
+        shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        waitFor("permission banner gone") { !view(R.id.permission_warning_banner).isShown }
+        assertFalse(view(R.id.gps_warning_banner).isShown)
+
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        screen.pause().resume()
+        waitFor("GPS banner") { view(R.id.gps_warning_banner).isShown }
+        assertEquals("Sin GPS", text(R.id.location_status_chip))
+        assertEquals(String.format(Locale.getDefault(), "%.1f", 4.8), text(R.id.rating))
+        assertEquals("0", text(R.id.today_trips))
     }
 }
