@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.location.Location
+import android.net.Uri
 import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -18,6 +19,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -126,11 +129,17 @@ class MainDashboardTest {
         return trip
     }
 
-    /** The receipt (TripCompletionDialog) is shown; returns its text and closes it. */
-    private fun receipt(): String {
+    /** The receipt (TripCompletionDialog) is shown; returns its text (shared as an image first if asked) and closes it. */
+    private fun receipt(share: Boolean = false): String {
         waitFor("receipt") { activity.supportFragmentManager.findFragmentByTag("TripCompletionDialog") != null }
         val dialog = (activity.supportFragmentManager.findFragmentByTag("TripCompletionDialog") as DialogFragment).requireDialog()
         val body = dialog.findViewById<TextView>(R.id.ticket_body).text.toString()
+        if (share) {
+            dialog.findViewById<View>(R.id.btn_share_image).performClick()
+            val send = shadowOf(activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+            assertEquals(Intent.ACTION_SEND, send.action)
+            assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java).toString().endsWith(".png"))
+        }
         dialog.findViewById<View>(R.id.btn_ok).performClick()
         return body
     }
@@ -177,10 +186,16 @@ class MainDashboardTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the receipt drawn to a PNG
     fun anOfferedTripIsAcceptedDrivenAndCompletedWithItsReceipt() {
         val trip = acceptOffered(open("dash-trip", 94))
         assertEquals("Eva", text(R.id.current_passenger))
         assertEquals("ACEPTADO", server.driver.trip(trip.id).status)
+        click(R.id.btn_navigation) // to the pickup, with the trip's coordinates from the API
+        val maps = Uri.parse("https://www.google.com/maps/dir/?api=1&destination=-40.8119,-62.9962")
+        waitFor("navigation") { generateSequence { shadowOf(app).nextStartedActivity }.any { it.data == maps } }
+        click(R.id.btn_call_passenger)
+        assertEquals(Uri.parse("tel:2920111111"), shadowOf(activity).nextStartedActivity.data)
 
         click(R.id.btn_arrived_at_pickup)
         waitFor("arrived") { view(R.id.btn_passenger_onboard).isShown }
@@ -191,10 +206,11 @@ class MainDashboardTest {
         meter(trip.id, 1250.0, 38)
         waitFor("meter") { text(R.id.taximeter_fare).startsWith("$1250") }
         click(R.id.btn_complete_trip)
-        assertTrue(receipt().contains("1.250"))
+        assertTrue(receipt(share = true).contains("1.250"))
         assertEquals("COMPLETADO", server.driver.trip(trip.id).status)
         assertEquals(1250.0, server.driver.trip(trip.id).final_fare, 0.0)
         waitFor("trip closed") { !view(R.id.current_trip_card).isShown && text(R.id.status_label) == "LIBRE" }
+        waitFor("in the recent trips") { (view(R.id.recent_trips_recycler) as RecyclerView).adapter!!.itemCount == 1 }
     }
 
     @Test
@@ -282,5 +298,6 @@ class MainDashboardTest {
         assertEquals("Sin GPS", text(R.id.location_status_chip))
         assertEquals(String.format(Locale.getDefault(), "%.1f", 4.8), text(R.id.rating))
         assertEquals("0", text(R.id.today_trips))
+        assertEquals("0m", text(R.id.online_time))
     }
 }
