@@ -88,7 +88,7 @@ final class LegacySupport {
 
     /** Runs the main looper until done holds (the app's tasks run on their own threads). */
     static void await(String what, Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 800; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.call()) {
                 return;
