@@ -5,19 +5,15 @@ import android.app.Notification
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.net.NetworkInfo
 import android.os.SystemClock
 import android.widget.TextView
-import androidx.work.Configuration
-import androidx.work.impl.WorkManagerImpl
 import com.dralelia.AppTestRunner
 import com.dralelia.R
 import com.dralelia.ui.MainActivity
+import com.dralelia.ui.deviceNetwork
 import com.dralelia.ui.loggedInDriver
+import com.dralelia.ui.ownWorkManager
 import com.dralelia.ui.waitUntil
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -26,45 +22,25 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowNetworkInfo
 import stubs.server.StubServer
 
 /** Job 7: the dashboard's location tracking sends fixes, queues them offline and SyncWorker sends the queue later. */
 @RunWith(AppTestRunner::class)
 class LocationTrackingTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     private val gps = shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
-
-    /** The device's network going down or up, as ConnectivityManager reports it to its callbacks. */
-    private fun network(online: Boolean) {
-        val net = cm.activeNetwork!!
-        val caps = ShadowNetworkCapabilities.newInstance()
-        if (online) listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-            .forEach { shadowOf(caps).addCapability(it) }
-        shadowOf(cm).setNetworkCapabilities(net, caps)
-        val state = if (online) NetworkInfo.DetailedState.CONNECTED else NetworkInfo.DetailedState.DISCONNECTED
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_MOBILE, 0, true, online))
-        shadowOf(cm).networkCallbacks.toList().forEach { if (online) it.onCapabilitiesChanged(net, caps) else it.onLost(net) }
-    }
 
     private fun fix(lat: Double, nanos: Long) = gps.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
         latitude = lat; longitude = -62.9911; accuracy = 8f; speed = 3f
         time = System.currentTimeMillis(); elapsedRealtimeNanos = nanos
     })
 
-    @After
-    fun releaseWorkManager() = WorkManagerImpl.setDelegate(null)
-
     @Test
     fun aFixTakenOfflineIsQueuedAndSyncWorkerSendsItWhenTheNetworkIsBack() {
-        app.applicationInfo.processName = app.packageName // the main process, where WorkManager runs its work
-        // A new process has its own WorkManager: the one of an earlier test's Application is not reused
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, (app as Configuration.Provider).workManagerConfiguration))
+        ownWorkManager()
         val driver = loggedInDriver("track-1")
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        network(false)
+        deviceNetwork(online = false)
         val dashboard = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         waitUntil { StubServer.start().driver.socket.connected(driver.id) }
         val started = generateSequence { shadowOf(app).nextStartedService }.mapNotNull { it.component?.className }.toList()
@@ -80,7 +56,7 @@ class LocationTrackingTest {
         assertNull(driver.lat)
         assertNull(driver.liveState)
 
-        network(true)
+        deviceNetwork(online = true)
         waitUntil { dashboard.viewModel.pendingSyncCount.value == 0 }
         waitUntil { !chip.isShown }
         assertEquals(-40.8123, driver.lat!!, 1e-9) // POST driver/location/batch

@@ -2,13 +2,10 @@ package com.dralelia.ui
 
 import android.Manifest
 import android.app.Dialog
-import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.net.Uri
 import android.location.LocationManager
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
@@ -20,21 +17,12 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.work.Configuration
-import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
 import com.dralelia.AppTestRunner
 import com.dralelia.R
 import com.dralelia.services.EmergencyService
 import com.dralelia.services.LocationService
-import com.dralelia.utils.AuthManager
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationResult
-import com.google.gson.JsonParser
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -46,7 +34,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.server.DriverApi
 import stubs.server.StubServer
 
@@ -58,27 +45,12 @@ class MainDashboardTest {
     private lateinit var screen: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
 
-    /** Logs in over the API as LoginActivity would, grants location (unless told not to) and opens the dashboard. */
+    /** Logs in as LoginActivity would, grants location (unless told not to) and opens the dashboard. */
     private fun open(user: String, vehicleId: Int, grantLocation: Boolean = true): DriverApi.Driver {
-        val d = server.driver.addDriver(user, "clave123", "Ana Test", DriverApi.Vehicle(vehicleId, "AA0${vehicleId}AA", "Ford", "Ka", "Rojo", "$vehicleId", true))
-        val login = OkHttpClient().newCall(Request.Builder().url("https://api.ridehub.example/taxi/api/v1/auth/driver/login")
-            .post("{\"username\":\"$user\",\"password\":\"clave123\"}".toRequestBody("application/json".toMediaType())).build()).execute()
-        val json = JsonParser.parseString(login.body!!.string()).asJsonObject
-        AuthManager(app, app.getSharedPreferences("dralelia_prefs", Context.MODE_PRIVATE))
-            .saveTokens(json.get("access_token").asString, json.get("refresh_token").asString)
+        val d = loggedInDriver(user, vehicleId)
         if (grantLocation) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val network = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(network).setNetworkCapabilities(network.activeNetwork, ShadowNetworkCapabilities.newInstance()
-            .also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET); shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) })
-        app.applicationInfo.processName = app.packageName // the main process, where WorkManager runs its work
-        // WorkManager keeps its instance in a static, which an earlier test's application (whose loops still run)
-        // would hold: this test's work must run with this application's workers and database.
-        fun static(name: String) = WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }
-        synchronized(static("sLock").get(null)) {
-            static("sDefaultInstance").set(null, null)
-            WorkManagerImpl.setDelegate(null)
-            WorkManager.initialize(app, (app as Configuration.Provider).workManagerConfiguration)
-        }
+        deviceNetwork(online = true)
+        ownWorkManager()
         screen = Robolectric.buildActivity(MainActivity::class.java).setup()
         activity = screen.get()
         waitFor("shift opened") { activity.viewModel.shiftActive.value == true && text(R.id.btn_shift_toggle) == "Cerrar turno" }

@@ -1,7 +1,13 @@
 package com.dralelia.ui
 
 import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.os.Looper
+import androidx.work.Configuration
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import com.dralelia.api.AuthInterceptor
 import com.dralelia.api.TokenRefreshInterceptor
 import com.dralelia.di.NetworkModule
@@ -11,13 +17,15 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import stubs.server.DriverApi
 import stubs.server.StubServer
 
 /** A driver logged in on the stub server, with the session stored where the app's AuthManager reads it. */
-fun loggedInDriver(user: String): DriverApi.Driver = runBlocking {
+fun loggedInDriver(user: String, vehicleId: Int = 70): DriverApi.Driver = runBlocking {
     val server = StubServer.start()
-    server.driver.addDriver(user, "clave123", "Ana Test", DriverApi.Vehicle(70, "AB123CD", "Fiat", "Cronos", "Blanco", "70", true))
+    server.driver.addDriver(user, "clave123", "Ana Test", DriverApi.Vehicle(vehicleId, "AB123CD", "Fiat", "Cronos", "Blanco", "$vehicleId", true))
     val context = RuntimeEnvironment.getApplication()
     val auth = AuthManager(context, context.getSharedPreferences("dralelia_prefs", Context.MODE_PRIVATE))
     val client = NetworkModule.provideOkHttpClient(AuthInterceptor(auth), TokenRefreshInterceptor(auth))
@@ -35,4 +43,33 @@ fun waitUntil(condition: () -> Boolean) {
         Thread.sleep(25)
     }
     assertTrue("condición no alcanzada", condition())
+}
+
+/** The device's network going down or up, as ConnectivityManager reports it to its callbacks. */
+fun deviceNetwork(online: Boolean) {
+    val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+    val net = cm.activeNetwork!!
+    val caps = ShadowNetworkCapabilities.newInstance()
+    if (online) listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        .forEach { shadowOf(caps).addCapability(it) }
+    shadowOf(cm).setNetworkCapabilities(net, caps)
+    val state = if (online) NetworkInfo.DetailedState.CONNECTED else NetworkInfo.DetailedState.DISCONNECTED
+    shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_MOBILE, 0, true, online))
+    shadowOf(cm).networkCallbacks.toList().forEach { if (online) it.onCapabilitiesChanged(net, caps) else it.onLost(net) }
+}
+
+/**
+ * This test's application as the main process, where WorkManager runs its work, with a WorkManager of its own:
+ * WorkManager keeps its instance in a static, which an earlier test's application (whose loops still run) would
+ * hold, and this test's work must run with this application's workers and database.
+ */
+fun ownWorkManager() {
+    val app = RuntimeEnvironment.getApplication()
+    app.applicationInfo.processName = app.packageName
+    fun static(name: String) = WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }
+    synchronized(static("sLock").get(null)) {
+        static("sDefaultInstance").set(null, null)
+        WorkManagerImpl.setDelegate(null)
+        WorkManager.initialize(app, (app as Configuration.Provider).workManagerConfiguration)
+    }
 }
