@@ -74,7 +74,7 @@ class DriverFirebaseMessagingService : Hilt_DriverFirebaseMessagingService() {
                     tripRepository.handleBroadcastTripHint(trip)
                     notificationManager.showTripRequestNotification(
                         tripId = tripId,
-                        originAddress = trip.originAddress,
+                        pickupAddress = trip.originAddress,
                         destinationAddress = trip.destinationAddress,
                         estimatedFare = trip.estimatedFare
                     )

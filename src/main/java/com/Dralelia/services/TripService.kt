@@ -167,7 +167,8 @@ class TripService : Hilt_TripService() {
                     disabilityNotes = disabilityNotes
                 )
                 
-                // The save has its own catch, so a database failure still lets the notification go out.
+                // The save has its own catch, so a database failure still lets the offer and the
+                // notification go out.
                 scope.launch {
                     try {
                         tripRepository.saveTrip(tripEntity)
@@ -175,14 +176,16 @@ class TripService : Hilt_TripService() {
                     } catch (e: Exception) {
                         Logger.e(e, "Error guardando viaje en BD")
                     }
-                    // The offer itself is emitted by MainViewModel's trip_request handler
-                    // (emitTripRequestToDriver); new_trip_request and new_trip emit hints here.
+                    // Only trip_request goes through the dispatch-offer path. new_trip_request and
+                    // new_trip use handleBroadcastTripHint instead.
+                    tripRepository.handleDispatchTripOffer(tripEntity)
+                    Logger.i("TripService: Viaje #$tripId emitido al Flow (trip_request)")
                     
                     // Mostrar notificación
                     val notificationManager = TaxiNotificationManager(applicationContext)
                     notificationManager.showTripRequestNotification(
                         tripId = tripId,
-                        originAddress = originAddress,
+                        pickupAddress = originAddress,
                         destinationAddress = destinationAddress,
                         estimatedFare = estimatedFare
                     )
@@ -228,7 +231,7 @@ class TripService : Hilt_TripService() {
                         val notificationManager = TaxiNotificationManager(applicationContext)
                         notificationManager.showTripRequestNotification(
                             tripId = tripId,
-                            originAddress = tripEntity.originAddress ?: message,
+                            pickupAddress = tripEntity.originAddress ?: message,
                             destinationAddress = tripEntity.destinationAddress,
                             estimatedFare = tripEntity.estimatedFare
                         )
@@ -259,7 +262,7 @@ class TripService : Hilt_TripService() {
                     val notificationManager = TaxiNotificationManager(applicationContext)
                     notificationManager.showTripRequestNotification(
                         tripId = tripId,
-                        originAddress = message,
+                        pickupAddress = message,
                         destinationAddress = null,
                         estimatedFare = null
                     )

@@ -187,11 +187,11 @@ class MainActivity : Hilt_MainActivity() {
             }
             "ACCEPT_TRIP" -> {
                 viewModel.acceptTrip(tripId)
-                hideTripRequest()
+                if (shownTripRequestId == tripId) hideTripRequest()
             }
             "REJECT_TRIP" -> {
                 viewModel.rejectTrip(tripId)
-                hideTripRequest()
+                if (shownTripRequestId == tripId) hideTripRequest()
             }
         }
     }

@@ -182,7 +182,7 @@ class TaxiNotificationManager @Inject constructor(
     @SuppressLint("MissingPermission")
     fun showTripRequestNotification(
         tripId: Int,
-        originAddress: String? = null,
+        pickupAddress: String? = null,
         destinationAddress: String? = null,
         estimatedFare: Double? = null
     ) {

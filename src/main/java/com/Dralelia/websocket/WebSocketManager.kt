@@ -39,7 +39,7 @@ class WebSocketManager @Inject constructor(
     private val _isConnecting = MutableStateFlow(false)
     val isConnecting: StateFlow<Boolean> = _isConnecting.asStateFlow()
     
-    private val messageHandlers = mutableMapOf<String, MutableMap<Class<*>, (JsonObject) -> Unit>>()
+    private val messageHandlers = mutableMapOf<String, (JsonObject) -> Unit>()
     private var reconnectJob: Job? = null
     private var heartbeatJob: Job? = null
     private var reconnectAttempts = 0
@@ -51,9 +51,9 @@ class WebSocketManager @Inject constructor(
      * Registra un handler para un tipo de mensaje específico
      */
     fun registerHandler(messageType: String, handler: (JsonObject) -> Unit) {
-        // One handler per type and registering site (its lambda class): TripService's and
-        // MainViewModel's handlers both run, and a site that registers again replaces its own.
-        messageHandlers.getOrPut(messageType) { mutableMapOf() }[handler.javaClass] = handler
+        // Only one handler exists per type; registering the same type again replaces the previous
+        // one.
+        messageHandlers[messageType] = handler
         Logger.d("Handler registrado para: $messageType")
     }
     
@@ -264,9 +264,9 @@ class WebSocketManager @Inject constructor(
      */
     private fun handleMessage(json: JsonObject) {
         val messageType = json.get("type")?.asString ?: "unknown"
-        val handlers = messageHandlers[messageType]?.values?.toList()
-        if (!handlers.isNullOrEmpty()) {
-            handlers.forEach { it(json) }
+        val handler = messageHandlers[messageType]
+        if (handler != null) {
+            handler(json)
         } else {
             Logger.w("No hay handler para mensaje tipo: $messageType")
         }

@@ -14,6 +14,7 @@ import com.dralelia.R
 import com.dralelia.utils.AuthManager
 import com.google.firebase.messaging.FirebaseMessaging
 import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -42,11 +43,20 @@ class LoginJobTest {
         return activity
     }
 
-    /** A push token is available on this device: it sits in Firebase's own token store (one per JVM). */
+    /** Firebase's own token store: one per JVM, so it outlives this test's application. */
+    private fun tokenStore(): Any? = FirebaseMessaging::class.java.getDeclaredField("store").apply { isAccessible = true }.get(null)
+
+    /** A push token is available on this device. */
     private fun pushTokenAvailable(token: String) {
-        val store = FirebaseMessaging::class.java.getDeclaredField("store").apply { isAccessible = true }.get(null)
+        val store = tokenStore()!!
         store.javaClass.getDeclaredMethod("saveToken", String::class.java, String::class.java, String::class.java, String::class.java)
             .apply { isAccessible = true }.invoke(store, "", "123456789012", token, "37")
+    }
+
+    /** The token leaves with this test, so that a later test's start has none to sync. */
+    @After
+    fun noPushTokenLeft() {
+        tokenStore()?.let { it.javaClass.getDeclaredMethod("deleteAll").apply { isAccessible = true }.invoke(it) }
     }
 
     /** The dashboard opens (the success message stays a second first). */

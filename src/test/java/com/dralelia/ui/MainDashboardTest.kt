@@ -21,8 +21,8 @@ import com.dralelia.AppTestRunner
 import com.dralelia.R
 import com.dralelia.services.EmergencyService
 import com.dralelia.services.LocationService
-import com.google.android.gms.location.LocationCallback
-import com.google.android.gms.location.LocationResult
+import com.dralelia.services.TaximeterService
+import com.dralelia.services.TripService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -42,6 +42,7 @@ import stubs.server.StubServer
 class MainDashboardTest {
     private val server = StubServer.start()
     private val app = RuntimeEnvironment.getApplication()
+    private val gps = shadowOf(app.getSystemService(LocationManager::class.java))
     private lateinit var screen: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
 
@@ -75,24 +76,29 @@ class MainDashboardTest {
 
     private fun field(o: Any, name: String) = o.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(o)
 
-    /** A GPS fix through the app's own location callback (the device has no Play services here). */
-    private fun gpsFix(lat: Double, lng: Double) {
+    private fun fix(lat: Double, nanos: Long = SystemClock.elapsedRealtimeNanos()) = gps.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+        latitude = lat; longitude = -62.9962; accuracy = 5f; speed = 20f; time = System.currentTimeMillis(); elapsedRealtimeNanos = nanos
+    })
+
+    /** A fix from the device's GPS (the device has no Play services here), once the app tracks it. */
+    private fun gpsFix(lat: Double) {
         val locations = field(activity.viewModel, "locationService") as LocationService
-        waitFor("GPS tracking") { field(field(locations, "gpsManager"), "locationCallback") != null }
-        (field(field(locations, "gpsManager"), "locationCallback") as LocationCallback).onLocationResult(LocationResult.create(listOf(
-            Location("gps").apply {
-                latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis()
-                elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-            })))
-        waitFor("fix taken") { locations.currentLocation.value?.latitude == lat }
+        waitFor("fix taken") { fix(lat); locations.currentLocation.value?.latitude == lat }
     }
 
-    private fun meter(tripId: Int, fare: Double, units: Int) = app.sendBroadcast(Intent("com.dralelia.action.TAXIMETER_UPDATE")
-        .setPackage(app.packageName).putExtra("trip_id", tripId).putExtra("fare", fare).putExtra("flag_drop", 300.0)
-        .putExtra("total_units", units).putExtra("distance_units", units).putExtra("distance_km", units / 10.0))
+    /** The meter that the app started runs as Android would; the GPS drives it 800 m (× 1.05: 8 units), $500 by the fare. */
+    private fun drive(meter: TaximeterService = runService(TaximeterService::class.java, TaximeterService.ACTION_START)) {
+        waitFor("meter running") { meter.isRunning }
+        val t0 = SystemClock.elapsedRealtimeNanos()
+        for (i in 0..4) {
+            fix(-40.81 + i * 0.0018, t0 + i * 10_000_000_000L)
+            waitFor("meter fix $i") { meter.lastLocation?.elapsedRealtimeNanos == t0 + i * 10_000_000_000L }
+        }
+    }
 
     /** A trip offered on the WebSocket and accepted on the request card. */
     private fun acceptOffered(d: DriverApi.Driver): DriverApi.Trip {
+        runService(TripService::class.java)
         val trip = server.driver.requestTrip(-40.8119, -62.9962, "Mitre 100", -40.8200, -62.9800, "Colón 500", "Eva", "2920111111")
         waitFor("offer on the WebSocket") { server.driver.offerTrip(trip.id, d.id) }
         waitFor("request card") { view(R.id.trip_request_card).isShown }
@@ -122,17 +128,17 @@ class MainDashboardTest {
         assertEquals("Ana Test", text(R.id.driver_name))
         assertEquals("LIBRE", text(R.id.status_label))
 
-        gpsFix(-40.8119, -62.9962)
+        gpsFix(-40.8119)
         click(R.id.status_toggle_card) // LIBRE → OCUPADO: a street trip starts
         waitFor("OCUPADO") { text(R.id.status_label) == "OCUPADO" && d.status == "OCUPADO" }
         val trip = server.driver.trip(activity.viewModel.currentTrip.value!!.id)
-        meter(trip.id, 600.0, 12)
-        waitFor("meter") { text(R.id.taximeter_fare).startsWith("$600") }
+        drive()
+        waitFor("meter") { text(R.id.taximeter_fare).startsWith("$500") }
         click(R.id.status_toggle_card) // OCUPADO → LIBRE: it closes with its receipt
-        assertTrue(receipt().contains("600"))
+        assertTrue(receipt().contains("500"))
         // sent at once, or queued while a GPS point is still unsent: either way the server gets it
         waitFor("LIBRE") { text(R.id.status_label) == "LIBRE" && d.status == "LIBRE" && trip.status == "COMPLETADO" }
-        assertEquals(600.0, trip.final_fare, 0.0)
+        assertEquals(500.0, trip.final_fare, 0.0)
 
         click(R.id.btn_shift_toggle)
         waitFor("settlement dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.settlement_percent_input) != null }
@@ -142,14 +148,14 @@ class MainDashboardTest {
         val row = settle.findViewById<LinearLayout>(R.id.settlement_expenses_container).getChildAt(0) as LinearLayout
         (row.getChildAt(0) as EditText).setText("Nafta")
         (row.getChildAt(1) as EditText).setText("60")
-        // 600 gross: 240 for the driver (40 %), 360 for the owner, less 60 of expenses
-        assertEquals("$300", settle.findViewById<TextView>(R.id.settlement_final_value).text.toString())
+        // 500 gross: 200 for the driver (40 %), 300 for the owner, less 60 of expenses
+        assertEquals("$240", settle.findViewById<TextView>(R.id.settlement_final_value).text.toString())
         settle.findViewById<View>(R.id.btn_confirm_settlement).performClick()
 
         waitFor("ticket") { activity.supportFragmentManager.findFragmentByTag("SettlementTicketDialog") != null }
         val settlement = d.settlements.last()
         assertEquals(40.0, settlement["commission_percent"])
-        assertEquals(300.0, settlement["final_amount"])
+        assertEquals(240.0, settlement["final_amount"])
         (activity.supportFragmentManager.findFragmentByTag("SettlementTicketDialog") as DialogFragment)
             .requireDialog().findViewById<View>(R.id.btn_ok).performClick()
         waitFor("logout") { activity.isFinishing }
@@ -175,12 +181,12 @@ class MainDashboardTest {
         waitFor("on board") { view(R.id.btn_complete_trip).isShown }
         assertEquals("EN_CURSO", server.driver.trip(trip.id).status)
 
-        meter(trip.id, 1250.0, 38)
-        waitFor("meter") { text(R.id.taximeter_fare).startsWith("$1250") }
+        drive()
+        waitFor("meter") { text(R.id.taximeter_fare).startsWith("$500") }
         click(R.id.btn_complete_trip)
-        assertTrue(receipt(share = true).contains("1.250"))
+        assertTrue(receipt(share = true).contains("500"))
         assertEquals("COMPLETADO", server.driver.trip(trip.id).status)
-        assertEquals(1250.0, server.driver.trip(trip.id).final_fare, 0.0)
+        assertEquals(500.0, server.driver.trip(trip.id).final_fare, 0.0)
         waitFor("trip closed") { !view(R.id.current_trip_card).isShown && text(R.id.status_label) == "LIBRE" }
         waitFor("in the recent trips") { (view(R.id.recent_trips_recycler) as RecyclerView).adapter!!.itemCount == 1 }
     }
@@ -188,21 +194,23 @@ class MainDashboardTest {
     @Test
     fun aStreetTripTakesADiscountAndEndsWithItsReceipt() {
         val d = open("dash-street", 95)
-        gpsFix(-40.8119, -62.9962)
+        gpsFix(-40.8119)
         click(R.id.btn_manual_trip)
+        val meter = runService(TaximeterService::class.java, TaximeterService.ACTION_START)
         waitFor("street trip") { view(R.id.manual_trip_discounts_container).isShown }
         val jubilado = (view(R.id.manual_trip_discounts_list) as LinearLayout).getChildAt(0) as CheckBox
         assertEquals("Jubilado (10%)", jubilado.text.toString())
         jubilado.performClick()
         val trip = server.driver.trip(activity.viewModel.currentTrip.value!!.id)
         waitFor("discount sent") { field(trip, "discountCodes") == listOf("jubilado") }
+        meter.onStartCommand(startedService(TaximeterService::class.java, TaximeterService.ACTION_SET_DISCOUNTS), 0, 2) // the discount reaches the meter
 
-        meter(trip.id, 900.0, 24)
-        waitFor("meter") { text(R.id.taximeter_fare).startsWith("$900") }
+        drive(meter)
+        waitFor("meter") { text(R.id.taximeter_fare).startsWith("$450") }
         click(R.id.btn_complete_trip)
-        assertTrue(receipt().contains("900"))
+        assertTrue(receipt().contains("450"))
         waitFor("LIBRE") { text(R.id.status_label) == "LIBRE" && d.status == "LIBRE" && trip.status == "COMPLETADO" }
-        assertEquals(900.0, trip.final_fare, 0.0)
+        assertEquals(450.0, trip.final_fare, 0.0)
         assertEquals(listOf("Jubilado (10%)"), (field(trip, "completion") as Map<*, *>)["applied_discounts"])
     }
 
@@ -240,13 +248,9 @@ class MainDashboardTest {
     @Test
     fun anEmergencyIsSentThroughEmergencyServiceWithThePosition() {
         val d = open("dash-sos", 98)
-        gpsFix(-40.8119, -62.9962)
+        gpsFix(-40.8119)
         click(R.id.emergency_fab)
-        lateinit var sent: Intent
-        waitFor("EmergencyService started") {
-            shadowOf(app).nextStartedService?.takeIf { it.component?.className == EmergencyService::class.java.name }?.also { sent = it } != null
-        }
-        Robolectric.buildService(EmergencyService::class.java, sent).create().startCommand(0, 1)
+        runService(EmergencyService::class.java)
         waitFor("emergency posted") { d.emergencies.isNotEmpty() }
         assertEquals(-40.8119, (d.emergencies[0]["latitude"] as Number).toDouble(), 1e-9)
         assertEquals(-62.9962, (d.emergencies[0]["longitude"] as Number).toDouble(), 1e-9)

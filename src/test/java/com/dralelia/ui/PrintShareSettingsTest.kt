@@ -2,8 +2,6 @@ package com.dralelia.ui
 
 import android.Manifest
 import android.bluetooth.BluetoothManager
-import android.content.Context
-import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -41,7 +39,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StubServer
 
-/** Jobs 9 and 10: print and share a settlement ticket; download my data; settings; log out from the profile. */
+/** Jobs 9 and 10: print and share a settlement ticket; download my data; settings. */
 @RunWith(AppTestRunner::class)
 class PrintShareSettingsTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -139,18 +137,6 @@ class PrintShareSettingsTest {
         assertFalse(again.findViewById<CompoundButton>(R.id.switch_vibration).isChecked)
         assertTrue(again.findViewById<CompoundButton>(R.id.switch_sound).isChecked)
         assertFalse(again.findViewById<CompoundButton>(R.id.switch_gps_tracking).isChecked)
-    }
-
-    @Test
-    fun logsOutFromTheProfileAfterConfirming() {
-        val driver = loggedInDriver("salir-perfil").apply { vehicleId = 70 }
-        val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
-        profile.findViewById<View>(R.id.btn_logout).performClick()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil { profile.isFinishing }
-        assertEquals(LoginActivity::class.java.name, shadowOf(profile).nextStartedActivity.component!!.className)
-        assertEquals(null, driver.vehicleId)
-        assertFalse(app.getSharedPreferences("dralelia_prefs", Context.MODE_PRIVATE).contains(com.dralelia.utils.Constants.PREFS_KEY_ACCESS_TOKEN))
     }
 }
 

@@ -1,6 +1,8 @@
 package com.dralelia.ui
 
+import android.app.Service
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
@@ -15,6 +17,7 @@ import com.dralelia.models.DriverLoginRequest
 import com.dralelia.utils.AuthManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -73,3 +76,18 @@ fun ownWorkManager() {
         WorkManager.initialize(app, (app as Configuration.Provider).workManagerConfiguration)
     }
 }
+
+/** The next intent that the app asked Android to start a service of this class with, for this action if one is given (earlier ones are passed). */
+fun startedService(cls: Class<out Service>, action: String? = null): Intent {
+    val app = RuntimeEnvironment.getApplication()
+    lateinit var intent: Intent
+    waitUntil {
+        shadowOf(app).nextStartedService?.takeIf { it.component?.className == cls.name && (action == null || it.action == action) }
+            ?.also { intent = it } != null
+    }
+    return intent
+}
+
+/** Runs the next service of this class that the app asked Android to start, as Android would. */
+fun <T : Service> runService(cls: Class<T>, action: String? = null): T =
+    Robolectric.buildService(cls, startedService(cls, action)).create().startCommand(0, 1).get()

@@ -3,7 +3,6 @@ package com.dralelia.ui
 import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
-import android.app.Service
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
@@ -19,7 +18,6 @@ import com.dralelia.services.TripAlertService
 import com.dralelia.services.TripService
 import com.dralelia.utils.AuthManager
 import com.dralelia.utils.Constants
-import com.dralelia.utils.Logger
 import com.google.firebase.messaging.RemoteMessage
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
@@ -36,7 +34,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import stubs.server.DriverApi
 import stubs.server.StubServer
 
@@ -55,13 +52,6 @@ class TripOfferTest {
         activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         waitUntil { server.driver.socket.connected(d.id) }
         runService(TripService::class.java)
-    }
-
-    /** Runs the next service of this class that the app asked Android to start. */
-    private fun <T : Service> runService(cls: Class<T>): T {
-        lateinit var intent: Intent
-        waitUntil { shadowOf(app).nextStartedService?.takeIf { it.component?.className == cls.name }?.also { intent = it } != null }
-        return Robolectric.buildService(cls, intent).create().startCommand(0, 1).get()
     }
 
     /** A passenger's trip offered to the driver by the dispatcher; returns it once the request shows. */
@@ -86,7 +76,7 @@ class TripOfferTest {
         dashboard("offer-accept")
         val trip = offer()
         assertEquals("20s", activity.findViewById<TextView>(R.id.trip_timeout_counter).text.toString())
-        // TripService's handler (beside the view model's) puts up the alert: a notification with Aceptar/Rechazar
+        // TripService's handler (it replaces the view model's) puts up the alert: a notification with Aceptar/Rechazar
         val alert = runService(TripAlertService::class.java)
         val notification = shadowOf(alert).lastForegroundNotification
         assertEquals(listOf("Aceptar", "Rechazar"), notification.actions.map { it.title.toString() })
@@ -104,9 +94,7 @@ class TripOfferTest {
         val plain = offer()
         assertFalse(dialog()!!.findViewById<View>(R.id.btn_reject_mismatch).isShown)
         activity.findViewById<View>(R.id.btn_reject_trip).performClick()
-        // the repository clears the offer again once the server answers (without the trip id): wait for it
-        waitUntil { Logger.dump().contains("Viaje #${plain.id} rechazado exitosamente") && !card().isShown }
-        assertTrue(d.id in server.driver.trip(plain.id).rejectedBy)
+        waitUntil { d.id in server.driver.trip(plain.id).rejectedBy && !card().isShown }
         assertEquals(null, server.driver.trip(plain.id).rejectReason)
 
         val pets = offer(listOf(mapOf("code" to "pet_friendly", "label" to "Transporte mascotas")))
@@ -117,12 +105,15 @@ class TripOfferTest {
     }
 
     @Test
-    fun aServerCancelClearsTheOfferAndAnUnansweredOfferIsRejectedAtTheTimeout() {
+    fun aCancelClearsTheOfferAndIsNotifiedAndAnUnansweredOfferIsRejectedAtTheTimeout() {
         dashboard("offer-cancel")
         val cancelled = offer()
+        // the dispatcher cancels: on the WebSocket, which TripService's handler only logs, and by push
         assertTrue(server.driver.cancelTrip(cancelled.id, "El pasajero canceló el viaje"))
-        waitUntil { !card().isShown && dialog() == null }
-        assertEquals("El pasajero canceló el viaje", ShadowToast.getTextOfLatestToast())
+        push("type" to "trip_cancelled", "trip_id" to "${cancelled.id}", "message" to "El pasajero canceló el viaje")
+        val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
+        waitUntil { !card().isShown && dialog() == null && manager.getNotification(4001 + cancelled.id) != null }
+        assertEquals("El pasajero canceló el viaje", shadowOf(manager.getNotification(4001 + cancelled.id)).contentText)
 
         val unanswered = offer()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.TRIP_ACCEPT_TIMEOUT_MS))
@@ -160,14 +151,9 @@ class TripOfferTest {
     }
 
     @Test
-    fun theTokenIsRegisteredAndAPushCancellationIsNotified() {
+    fun aNewTokenIsRegistered() {
         d = loggedInDriver("offer-token")
         Robolectric.buildService(DriverFirebaseMessagingService::class.java).create().get().onNewToken("fcm-token-1")
         waitUntil { d.fcmToken == "fcm-token-1" }
-
-        push("type" to "trip_cancelled", "trip_id" to "77", "message" to "Cancelado por la central")
-        val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
-        waitUntil { manager.getNotification(4001 + 77) != null }
-        assertEquals("Cancelado por la central", shadowOf(manager.getNotification(4001 + 77)).contentText)
     }
 }

@@ -21,12 +21,12 @@ interface MeterSessionDao {
     /**
      * LIMIT 1 with no ORDER BY: if several rows are active, which one returns is unspecified.
      */
-    @Query("SELECT * FROM meter_sessions WHERE status = 'ACTIVE' LIMIT 1")
+    @Query("SELECT * FROM meter_sessions WHERE status = 'active' LIMIT 1")
     suspend fun getActive(): MeterSessionEntity?
 
-    @Query("SELECT * FROM meter_sessions WHERE tripId = :tripId AND status = 'ACTIVE' LIMIT 1")
+    @Query("SELECT * FROM meter_sessions WHERE tripId = :tripId AND status = 'active' LIMIT 1")
     suspend fun getActiveForTrip(tripId: Int): MeterSessionEntity?
 
-    @Query("UPDATE meter_sessions SET status = 'COMPLETED', updatedAtEpochMs = :updatedAtEpochMs WHERE sessionId = :sessionId")
+    @Query("UPDATE meter_sessions SET status = 'completed', updatedAtEpochMs = :updatedAtEpochMs WHERE sessionId = :sessionId")
     suspend fun markCompleted(sessionId: String, updatedAtEpochMs: Long)
 }

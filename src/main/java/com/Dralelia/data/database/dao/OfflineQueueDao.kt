@@ -33,13 +33,13 @@ interface OfflineQueueDao {
     @Query("SELECT COUNT(*) FROM offline_queue")
     fun getCountFlow(): Flow<Int>
     
-    @Query("SELECT COUNT(*) FROM offline_queue WHERE endpoint = 'driver/location'")
+    @Query("SELECT COUNT(*) FROM offline_queue WHERE endpoint = 'location'")
     suspend fun getLocationCount(): Int
     
     /**
      * The inner select picks the count oldest location rows; a count of 0 deletes nothing.
      */
-    @Query("DELETE FROM offline_queue WHERE endpoint = 'driver/location' AND id IN (SELECT id FROM offline_queue WHERE endpoint = 'driver/location' ORDER BY createdAt ASC LIMIT :count)")
+    @Query("DELETE FROM offline_queue WHERE endpoint = 'location' AND id IN (SELECT id FROM offline_queue WHERE endpoint = 'location' ORDER BY createdAt ASC LIMIT :count)")
     suspend fun deleteOldestLocations(count: Int)
     
     /**

@@ -27,19 +27,19 @@ interface TripDao {
     /**
      * Returns an arbitrary row if more than one trip is active.
      */
-    @Query("SELECT * FROM trips WHERE status IN ('ACEPTADO', 'ASIGNADO', 'EN_CAMINO_PASAJERO', 'EN_CURSO', 'EN_VIAJE') LIMIT 1")
+    @Query("SELECT * FROM trips WHERE status = 'active' LIMIT 1")
     suspend fun getActiveTrip(): TripEntity?
     
-    @Query("SELECT * FROM trips WHERE status IN ('ACEPTADO', 'ASIGNADO', 'EN_CAMINO_PASAJERO', 'EN_CURSO', 'EN_VIAJE') LIMIT 1")
+    @Query("SELECT * FROM trips WHERE status = 'active' LIMIT 1")
     fun getActiveTripFlow(): Flow<TripEntity?>
     
     /**
      * An empty status list returns no trips.
      */
-    @Query("SELECT * FROM trips WHERE status IN (:statuses) ORDER BY startedAt DESC")
+    @Query("SELECT * FROM trips WHERE status IN (:statuses) ORDER BY startTime DESC")
     fun getTripsByStatus(statuses: List<String>): Flow<List<TripEntity>>
     
-    @Query("SELECT * FROM trips ORDER BY startedAt DESC")
+    @Query("SELECT * FROM trips ORDER BY startTime DESC")
     fun getAllTrips(): Flow<List<TripEntity>>
     
     /**
@@ -69,14 +69,14 @@ interface TripDao {
     @Query("DELETE FROM trips")
     suspend fun deleteAll()
     
-    @Query("SELECT * FROM trips WHERE driverId = :driverId ORDER BY startedAt DESC")
+    @Query("SELECT * FROM trips WHERE driverId = :driverId ORDER BY startTime DESC")
     fun getTripsByDriver(driverId: Int): Flow<List<TripEntity>>
     
     /**
-     * timestamp is compared against completedAt as a Long, so it must be epoch milliseconds like the
-     * converter stores; NULL completedAt rows never match.
+     * timestamp is compared against endTime as a Long, so it must be epoch milliseconds like the
+     * converter stores; NULL endTime rows never match.
      */
-    @Query("SELECT * FROM trips WHERE status = 'COMPLETADO' AND completedAt >= :timestamp ORDER BY completedAt DESC")
+    @Query("SELECT * FROM trips WHERE status = 'completed' AND endTime >= :timestamp ORDER BY endTime DESC")
     suspend fun getCompletedTripsSince(timestamp: Long): List<TripEntity>
     
     /**

@@ -34,7 +34,7 @@ data class MeterSessionEntity(
      * Status is a plain string, so only these two constants should ever be written.
      */
     companion object {
-        const val STATUS_ACTIVE = "ACTIVE"
-        const val STATUS_COMPLETED = "COMPLETED"
+        const val STATUS_ACTIVE = "active"
+        const val STATUS_COMPLETED = "completed"
     }
 }

@@ -1,5 +1,6 @@
 package com.dralelia.data.database.entities
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -45,7 +46,9 @@ data class TripEntity(
     val tripTime: Date? = null,
     val createdAt: Date? = null,
     val acceptedAt: Date? = null,
+    @ColumnInfo(name = "startTime")
     val startedAt: Date? = null,
+    @ColumnInfo(name = "endTime")
     val completedAt: Date? = null,
     val updatedAt: Date? = null,
     val lastUpdated: Date? = null,
