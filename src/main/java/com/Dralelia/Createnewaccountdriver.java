@@ -36,6 +36,7 @@ public class Createnewaccountdriver extends SherlockActivity implements View.OnC
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.submit: {
+                AppState.userType = "D"; // set the user type
                 String email;
                 Matcher matcherEmail;
                 boolean valid = true;

@@ -146,6 +146,7 @@ public class logo extends SherlockActivity {
 
      					// appType comes from the appid column.
      					AppState.appType = cmp.getString(1);
+     					AppState.userType = AppState.appType; // the screens read the role from userType
      					AppState.loginStatus=cmp.getString(3);
      					AppState.firstName=cmp.getString(4);
      					AppState.lastName=cmp.getString(5);     					

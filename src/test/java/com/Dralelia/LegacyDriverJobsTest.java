@@ -224,13 +224,13 @@ public class LegacyDriverJobsTest {
         assertFalse(carlos.working);
     }
 
-    /** Job 16: a pushed offer is accepted (current trip, call) or rejected (cancelled trip); a customer's cancel shows. */
+    /** Job 16, after a restart with a saved login: a pushed offer is accepted (current trip, call) or rejected
+     *  (cancelled trip); a customer's cancel shows. */
     @Test
     public void tripOffers() throws Exception {
         LegacyApi.Driver carlos = api.drivers.get(0);
         carlos.token = LegacySupport.gcmId();
-        AppState.userType = "D";
-        AppState.driverId = "1";
+        fromLogo("D", "1", Driverhomepage.class);
         String first = LegacySupport.request(api, "");
         Acceptpage offer = tap(pushes(api, carlos.token), Acceptpage.class);
         await("offer", () -> "San Martín 120".equals(text(offer, R.id.pickmeat)));
