@@ -87,14 +87,19 @@ class MainDashboardTest {
     }
 
     /** The meter that the app started runs as Android would; the GPS drives it 800 m (× 1.05: 8 units), $500 by the fare. */
-    private fun drive(meter: TaximeterService = runService(TaximeterService::class.java, TaximeterService.ACTION_START)) {
+    private fun drive(meter: TaximeterService = runService(TaximeterService::class.java, TaximeterService.ACTION_START)): TaximeterService {
         waitFor("meter running") { meter.isRunning }
         val t0 = SystemClock.elapsedRealtimeNanos()
         for (i in 0..4) {
             fix(-40.81 + i * 0.0018, t0 + i * 10_000_000_000L)
             waitFor("meter fix $i") { meter.lastLocation?.elapsedRealtimeNanos == t0 + i * 10_000_000_000L }
         }
+        return meter
     }
+
+    /** The app's stop command reaches the meter as Android would deliver it: it stops counting and sending. */
+    private fun stopped(meter: TaximeterService) =
+        meter.onStartCommand(startedService(TaximeterService::class.java, TaximeterService.ACTION_STOP), 0, 3)
 
     /** A trip offered on the WebSocket and accepted on the request card. */
     private fun acceptOffered(d: DriverApi.Driver): DriverApi.Trip {
@@ -132,10 +137,11 @@ class MainDashboardTest {
         click(R.id.status_toggle_card) // LIBRE → OCUPADO: a street trip starts
         waitFor("OCUPADO") { text(R.id.status_label) == "OCUPADO" && d.status == "OCUPADO" }
         val trip = server.driver.trip(activity.viewModel.currentTrip.value!!.id)
-        drive()
+        val meter = drive()
         waitFor("meter") { text(R.id.taximeter_fare).startsWith("$500") }
         click(R.id.status_toggle_card) // OCUPADO → LIBRE: it closes with its receipt
         assertTrue(receipt().contains("500"))
+        stopped(meter)
         // sent at once, or queued while a GPS point is still unsent: either way the server gets it
         waitFor("LIBRE") { text(R.id.status_label) == "LIBRE" && d.status == "LIBRE" && trip.status == "COMPLETADO" }
         assertEquals(500.0, trip.final_fare, 0.0)
@@ -181,10 +187,11 @@ class MainDashboardTest {
         waitFor("on board") { view(R.id.btn_complete_trip).isShown }
         assertEquals("EN_CURSO", server.driver.trip(trip.id).status)
 
-        drive()
+        val meter = drive()
         waitFor("meter") { text(R.id.taximeter_fare).startsWith("$500") }
         click(R.id.btn_complete_trip)
         assertTrue(receipt(share = true).contains("500"))
+        stopped(meter)
         assertEquals("COMPLETADO", server.driver.trip(trip.id).status)
         assertEquals(500.0, server.driver.trip(trip.id).final_fare, 0.0)
         waitFor("trip closed") { !view(R.id.current_trip_card).isShown && text(R.id.status_label) == "LIBRE" }
@@ -209,6 +216,7 @@ class MainDashboardTest {
         waitFor("meter") { text(R.id.taximeter_fare).startsWith("$450") }
         click(R.id.btn_complete_trip)
         assertTrue(receipt().contains("450"))
+        stopped(meter)
         waitFor("LIBRE") { text(R.id.status_label) == "LIBRE" && d.status == "LIBRE" && trip.status == "COMPLETADO" }
         assertEquals(450.0, trip.final_fare, 0.0)
         assertEquals(listOf("Jubilado (10%)"), (field(trip, "completion") as Map<*, *>)["applied_discounts"])
