@@ -40,8 +40,8 @@ final class RegistrationTask extends AsyncTask {
 	}
 
 	protected final void onPostExecute(Object obj) {
-		// Overwrites the registration id with this task's result, which is always null, after the
-		// background step set it to the token.
+		// Sets the registration id to this task's result, which is the token the background step
+		// also stored.
 		this.receiver.registrationId = (String) obj;
 	}
 
@@ -107,8 +107,8 @@ final class RegistrationTask extends AsyncTask {
 				e.printStackTrace();
 			}
 		}
-		// Null is returned on every path; onPostExecute depends on this.
-		return null;
+		// The token is returned on every path; onPostExecute depends on this.
+		return notification_token;
 	}
 
 }
