@@ -177,12 +177,18 @@ interface ApiService {
     ): Response<ApiResponse>
     
     /**
-     * The body is optional; with null, Retrofit sends no body.
+     * The body is optional; calling with only the trip id uses the overload below, which sends no
+     * body.
      */
     @POST("trips/{tripId}/complete")
     suspend fun completeTrip(
         @Path("tripId") tripId: Int,
         @Body request: CompleteTripRequest? = null
+    ): Response<TripCompletionResponse>
+
+    @POST("trips/{tripId}/complete")
+    suspend fun completeTrip(
+        @Path("tripId") tripId: Int
     ): Response<TripCompletionResponse>
     
     /**
@@ -269,12 +275,15 @@ interface ApiService {
     suspend fun startDriverShift(): Response<DriverShiftResponse>
     
     /**
-     * With a null request, Retrofit sends no body.
+     * Calling without a request uses the overload below, which sends no body.
      */
     @POST("driver/shift/end")
     suspend fun endDriverShift(
         @Body request: EndShiftRequest? = null
     ): Response<DriverShiftResponse>
+
+    @POST("driver/shift/end")
+    suspend fun endDriverShift(): Response<DriverShiftResponse>
     
     /**
      * A driver logout on the server, separate from any local token clearing.
