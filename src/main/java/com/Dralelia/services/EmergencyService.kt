@@ -6,6 +6,7 @@ import com.dralelia.api.ApiService
 import com.dralelia.api.EmergencyRequest
 import com.dralelia.utils.Logger
 import dagger.hilt.android.AndroidEntryPoint
+import java.util.concurrent.atomic.AtomicInteger
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -24,6 +25,11 @@ class EmergencyService : Hilt_EmergencyService() {
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
+    private val pending = AtomicInteger(0)
+
+    @Volatile
+    private var lastStartId = 0
+
     companion object {
         const val EXTRA_MESSAGE = "message"
         const val EXTRA_LATITUDE = "latitude"
@@ -36,6 +42,8 @@ class EmergencyService : Hilt_EmergencyService() {
         val message = intent?.getStringExtra(EXTRA_MESSAGE) ?: "Emergencia reportada"
         val latitude = intent?.takeIf { it.hasExtra(EXTRA_LATITUDE) }?.getDoubleExtra(EXTRA_LATITUDE, 0.0)
         val longitude = intent?.takeIf { it.hasExtra(EXTRA_LONGITUDE) }?.getDoubleExtra(EXTRA_LONGITUDE, 0.0)
+        pending.incrementAndGet()
+        lastStartId = startId
         scope.launch {
             try {
                 val response = apiService.reportEmergency(EmergencyRequest(message, latitude, longitude))
@@ -43,7 +51,10 @@ class EmergencyService : Hilt_EmergencyService() {
             } catch (e: Exception) {
                 Logger.e(e, "Error enviando emergencia")
             } finally {
-                stopSelf(startId)
+                val id = lastStartId
+                if (pending.decrementAndGet() == 0) {
+                    stopSelf(id)
+                }
             }
         }
         return START_NOT_STICKY
