@@ -201,6 +201,7 @@ class LocationService @Inject constructor(
                 }
                 .catch { error ->
                     Logger.e(error, "❌ LocationService: Error en tracking de ubicación")
+                    _isTracking.value = false
                 }
                 .launchIn(serviceScope)
 
