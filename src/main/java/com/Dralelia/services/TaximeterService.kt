@@ -535,8 +535,8 @@ class TaximeterService : Hilt_TaximeterService() {
             // Calcular tiempo transcurrido desde última medición
             val elapsedSeconds = decision.elapsedSeconds
             
-            // Acumular distancia siempre que haya configuración.
-            // No depende de isRunning porque processLocation se llama desde el flow continuo
+            // Acumular distancia solo con configuración y taxímetro en marcha, porque
+            // processLocation se llama desde el flow continuo también fuera de un viaje
             val config = fareConfig
             writeDebugLog(
                 location = "TaximeterService.kt:313",
@@ -550,7 +550,7 @@ class TaximeterService : Hilt_TaximeterService() {
                 hypothesisId = "A"
             )
             
-            if (config != null) {
+            if (config != null && _isRunning) {
                 // Aplicar un suavizado corto a la velocidad.
                 val nativeSpeedKmh = if (location.hasSpeed() && location.speed >= 0f) {
                     location.speed * 3.6
@@ -653,6 +653,7 @@ class TaximeterService : Hilt_TaximeterService() {
     }
     
     private fun updateCurrentFare() {
+        if (!_isRunning) return
         val config = fareConfig ?: run {
             Logger.w("⚠️ No se puede calcular tarifa: configuración no disponible")
             return

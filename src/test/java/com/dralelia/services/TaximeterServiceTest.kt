@@ -85,6 +85,16 @@ class TaximeterServiceTest {
         restarted.onStartCommand(Intent(TaximeterService.ACTION_SET_DISCOUNTS)
             .putStringArrayListExtra(TaximeterService.EXTRA_DISCOUNT_CODES, arrayListOf("jubilado")), 0, 3)
         waitFor { update?.getDoubleExtra("fare", 0.0) == 450.0 }
+
+        // the trip's fare is saved: a later fix while the service still runs charges nothing
+        assertEquals(450.0, runBlocking { restarted.stopTaximeterAndSaveFare() }, 0.0)
+        val later = t0 + 50_000_000_000L
+        gps.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = -40.801; longitude = -62.99; accuracy = 5f; speed = 20f
+            time = System.currentTimeMillis(); elapsedRealtimeNanos = later
+        })
+        waitFor { restarted.lastLocation?.elapsedRealtimeNanos == later }
+        assertEquals(saved.rawDistanceMeters, restarted.totalDistance.value, 0.0)
         restarted.onStartCommand(Intent(TaximeterService.ACTION_STOP), 0, 4)
         waitFor { runBlocking { dao.getActive() } == null }
     }
