@@ -391,23 +391,24 @@ class TripService : Hilt_TripService() {
                 val tripObj = data.getAsJsonObject("data")
                 
                 scope.launch {
+                    try {
                     // The existing row is read first so that driverId and vehicleId carry over,
                     // since the data payload never supplies them.
                     val existingTrip = tripRepository.getTripById(tripId)
                     val tripEntity = if (tripObj != null) {
-                        val originAddress = tripObj.getStringOrNull("origin_address") ?: ""
-                        val destinationAddress = tripObj.getStringOrNull("destination_address")
-                        val originLatitude = tripObj.getDoubleOrNull("origin_latitude")
-                        val originLongitude = tripObj.getDoubleOrNull("origin_longitude")
-                        val destinationLatitude = tripObj.getDoubleOrNull("destination_latitude")
-                        val destinationLongitude = tripObj.getDoubleOrNull("destination_longitude")
-                        val estimatedFare = tripObj.getDoubleOrNull("estimated_fare")
-                        val estimatedDistanceKm = tripObj.getDoubleOrNull("estimated_distance_km")
-                        val estimatedDurationMinutes = tripObj.getIntOrNull("estimated_duration_minutes")
+                        val originAddress = tripObj.getStringOrNull("origin_address") ?: existingTrip?.originAddress ?: ""
+                        val destinationAddress = tripObj.getStringOrNull("destination_address") ?: existingTrip?.destinationAddress
+                        val originLatitude = tripObj.getDoubleOrNull("origin_latitude") ?: existingTrip?.originLatitude
+                        val originLongitude = tripObj.getDoubleOrNull("origin_longitude") ?: existingTrip?.originLongitude
+                        val destinationLatitude = tripObj.getDoubleOrNull("destination_latitude") ?: existingTrip?.destinationLatitude
+                        val destinationLongitude = tripObj.getDoubleOrNull("destination_longitude") ?: existingTrip?.destinationLongitude
+                        val estimatedFare = tripObj.getDoubleOrNull("estimated_fare") ?: existingTrip?.estimatedFare
+                        val estimatedDistanceKm = tripObj.getDoubleOrNull("estimated_distance_km") ?: existingTrip?.estimatedDistanceKm
+                        val estimatedDurationMinutes = tripObj.getIntOrNull("estimated_duration_minutes") ?: existingTrip?.estimatedDurationMinutes
                         // Defaults to ACEPTADO only when the payload omits status. A status
                         // present in the payload is stored as sent.
                         val status = tripObj.getStringOrNull("status") ?: "ACEPTADO"
-                        val passengerId = tripObj.getIntOrNull("passenger_id")
+                        val passengerId = tripObj.getIntOrNull("passenger_id") ?: existingTrip?.passengerId
                         TripEntity(
                             id = tripId,
                             passengerId = passengerId,
@@ -424,6 +425,8 @@ class TripService : Hilt_TripService() {
                             actualDistanceKm = estimatedDistanceKm,
                             estimatedFare = estimatedFare,
                             estimatedDurationMinutes = estimatedDurationMinutes,
+                            serviceOptionLabels = existingTrip?.serviceOptionLabels,
+                            disabilityNotes = existingTrip?.disabilityNotes,
                             acceptedAt = Date(),
                             updatedAt = Date()
                         )
@@ -453,7 +456,7 @@ class TripService : Hilt_TripService() {
                         }
                     }
                     
-                    // Not wrapped in try, so a failed save skips both the broadcast and the
+                    // A failed save skips both the broadcast and the
                     // activity launch. The row is always written before MainActivity is told.
                     tripRepository.saveTrip(tripEntity)
                     Logger.i("TripService: Viaje #$tripId guardado en BD con estado: ${tripEntity.status}")
@@ -478,6 +481,9 @@ class TripService : Hilt_TripService() {
                     startActivity(launchIntent)
                     
                     Logger.i("TripService: Viaje #$tripId notificado a MainActivity (Broadcast + Intent)")
+                    } catch (e: Exception) {
+                        Logger.e(e, "Error procesando trip_accepted en TripService")
+                    }
                 }
             } catch (e: Exception) {
                 Logger.e(e, "Error procesando trip_accepted en TripService")
