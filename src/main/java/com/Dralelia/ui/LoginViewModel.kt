@@ -10,6 +10,7 @@ import com.dralelia.models.UserData
 import com.dralelia.utils.AuthManager
 import com.dralelia.utils.FcmBootstrapper
 import com.dralelia.utils.Logger
+import java.io.IOException
 import javax.inject.Inject
 import org.json.JSONObject
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -51,7 +52,9 @@ class LoginViewModel @Inject constructor(
                 }
             } catch (e: Exception) {
                 Logger.e(e, "Error validando sesión almacenada")
-                authManager.clearTokens()
+                if (e !is IOException) {
+                    authManager.clearTokens()
+                }
                 _loginState.value = LoginState.Idle
             }
         }

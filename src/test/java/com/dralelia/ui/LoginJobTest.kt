@@ -98,6 +98,17 @@ class LoginJobTest {
         assertNull(shadowOf(stale).nextStartedActivity)
         assertEquals(View.VISIBLE, stale.findViewById<View>(R.id.login_button).visibility)
 
+        // without a network at start the stored session is kept for the next start
+        auth.saveTokens("at-guardado", "rt-guardado")
+        server.stop()
+        try {
+            val offline = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+            waitUntil { offline.findViewById<View>(R.id.login_button).isEnabled }
+            assertEquals("at-guardado", auth.getAccessToken())
+        } finally {
+            StubServer.start()
+        }
+
         pushTokenAvailable("fcm-456")
         val driver = loggedInDriver("login2")
         opensDashboard(Robolectric.buildActivity(LoginActivity::class.java).setup().get())
