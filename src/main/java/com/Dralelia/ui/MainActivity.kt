@@ -146,7 +146,8 @@ class MainActivity : Hilt_MainActivity() {
         tripPersistenceHelper.loadActiveTrip()
             ?.takeIf { it.status in listOf(Constants.TRIP_STATUS_EN_CURSO, Constants.TRIP_STATUS_EN_VIAJE) }
             ?.let { viewModel.restoreTaximeterIfNeeded(it.id) }
-        handleIntent(intent)
+        // Al recrearse (p. ej. al rotar) el intent ya fue atendido.
+        if (savedInstanceState == null) handleIntent(intent)
     }
 
     override fun onNewIntent(intent: Intent) {
