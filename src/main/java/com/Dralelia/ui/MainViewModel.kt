@@ -205,6 +205,8 @@ class MainViewModel @Inject constructor(
 
     // ID del viaje manual activo
     private var activeManualTripId: Int? = tripPersistenceHelper.getActiveManualTripId()
+    /** True when the last active-manual-trip lookup got no usable answer from the server. */
+    private var manualTripLookupFailed: Boolean = false
     /**
      * Each Job is kept nullable so it can be cancelled and replaced. A loop that is started again
      * does not run twice at the same time.
@@ -2642,7 +2644,7 @@ class MainViewModel @Inject constructor(
                 // tryLoadActiveManualTrip runs first. Local state is cleared only if it finds
                 // nothing and the current trip was marked manual, so a regular trip is never wiped
                 // here.
-                if (!tryLoadActiveManualTrip() && _hasManualTrip.value == true) {
+                if (!tryLoadActiveManualTrip() && !manualTripLookupFailed && _hasManualTrip.value == true) {
                     Logger.i("El viaje manual ya no está activo. Limpiando estado local.")
                     _currentTrip.value = null
                     tripPersistenceHelper.clearActiveTrip()
@@ -2667,11 +2669,13 @@ class MainViewModel @Inject constructor(
      * Returns: true si se recupero un taximetro manual activo, false en caso contrario.
      */
     private suspend fun tryLoadActiveManualTrip(): Boolean {
+        manualTripLookupFailed = false
         val response = apiService.getActiveManualTrip()
         
         // 401: token expirado
         if (response.code() == 401) {
             Logger.w("Token expirado al cargar viaje manual activo - código 401")
+            manualTripLookupFailed = true
             return false
         }
         
@@ -2741,6 +2745,7 @@ class MainViewModel @Inject constructor(
             }
         } else {
             Logger.d("No se pudo consultar viaje manual activo: código ${response.code()}")
+            manualTripLookupFailed = true
         }
         return false
     }
@@ -2773,12 +2778,14 @@ class MainViewModel @Inject constructor(
                         _driverStatus.value = DriverStatus.LIBRE
                         stopTaximeterService()
                     }
-                } else {
-                    // No se pudo obtener el viaje del servidor, limpiarlo
+                } else if (response.code() == 404) {
+                    // El viaje ya no existe en el servidor, limpiarlo
                     Logger.w("No se pudo obtener el viaje #$tripId. Limpiando viaje actual.")
                     _currentTrip.value = null
                     _driverStatus.value = DriverStatus.LIBRE
                     stopTaximeterService()
+                } else {
+                    Logger.w("No se pudo verificar el viaje #$tripId: código ${response.code()}")
                 }
             } catch (e: Exception) {
                 Logger.e(e, "Error verificando estado del viaje #$tripId")
