@@ -285,10 +285,9 @@ class MapActivity : Hilt_MapActivity() {
             val defaultLocation = GeoPoint(-40.811909, -62.996204)
             mapController?.setCenter(defaultLocation)
             mapController?.setZoom(13.0)
-            // This flag is set even when centering on the fallback point. Because of that, the
-            // first real GPS fix will not re-center the map, and the driver has to press the
-            // center button.
-            hasMapCenter = true
+            // This flag stays false when centering on the fallback point, so the first real GPS
+            // fix re-centers the map and turns on follow mode.
+            hasMapCenter = false
             // Desactivar overlay por defecto mientras se obtiene GPS real
             locationOverlay?.disableMyLocation()
             locationOverlay?.disableFollowLocation()
@@ -489,16 +488,16 @@ class MapActivity : Hilt_MapActivity() {
         clearRoutes()
         
         // Only the location cached in the ViewModel is used, and it is not checked with
-        // locationValidator, unlike the marker updates. When it is null no route is drawn and no
-        // retry is scheduled.
+        // locationValidator, unlike the marker updates. When it is null no route from the driver
+        // is drawn and no retry is scheduled.
         val currentLocation = viewModel.currentLocation.value
-        if (currentLocation == null) {
+        if (currentLocation == null && trip.status != "EN_CURSO") {
             Logger.w("No hay ubicación actual para calcular rutas")
             return
         }
         
-        val driverLat = currentLocation.latitude
-        val driverLon = currentLocation.longitude
+        val driverLat = currentLocation?.latitude
+        val driverLon = currentLocation?.longitude
         
         // Only these three statuses draw a route. ASIGNADO and EN_VIAJE colour the marker orange
         // but produce no polyline. A missing coordinate ends the method without drawing anything.
@@ -508,7 +507,7 @@ class MapActivity : Hilt_MapActivity() {
                 val passengerLat = trip.originLatitude ?: return
                 val passengerLon = trip.originLongitude ?: return
                 calculateAndDrawRoute(
-                    driverLat, driverLon,
+                    driverLat ?: return, driverLon ?: return,
                     passengerLat, passengerLon,
                     Color.BLUE, "Ruta hacia el pasajero",
                     isDriverToPassenger = true
