@@ -93,6 +93,9 @@ class NavigationActivity : Hilt_NavigationActivity() {
 
     private var tripId: Int = -1
 
+    /** First distance measured to the pickup, used as the total for pickup progress. */
+    private var pickupInitialDistanceKm: Double? = null
+
     private var currentSteps: List<RouteStep> = emptyList()
     /**
      * Points are stored [lng, lat], so index 1 is latitude and index 0 is longitude everywhere
@@ -831,9 +834,11 @@ class NavigationActivity : Hilt_NavigationActivity() {
                 val assumeSpeedMps = 9.72
                 val estimatedTimeSeconds = (distanceToPickup / assumeSpeedMps).toLong()
                 val distanceRemainingKm = distanceToPickup / 1000.0
-                // Without a trip distance, the total equals the remaining distance, so progress
-                // reads 0.
-                val totalDistance = trip.distanceKm ?: distanceRemainingKm
+                // The total is the first distance measured to the pickup, so progress starts at 0
+                // and grows as the driver approaches.
+                val totalDistance =
+                    pickupInitialDistanceKm?.takeIf { it >= distanceRemainingKm }
+                        ?: distanceRemainingKm.also { pickupInitialDistanceKm = it }
                 val progress =
                     ((totalDistance - distanceRemainingKm) / totalDistance * 100).toInt().coerceIn(0, 100)
                 viewModel.updateRouteProgress(progress, distanceRemainingKm, estimatedTimeSeconds)

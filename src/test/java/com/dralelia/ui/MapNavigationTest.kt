@@ -11,6 +11,7 @@ import android.net.Uri
 import android.os.SystemClock
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.ProgressBar
 import android.widget.TextView
 import com.dralelia.AppTestRunner
 import com.dralelia.R
@@ -109,6 +110,7 @@ class MapNavigationTest {
         assertEquals("767 metros", text(activity, R.id.instruction_distance))
         assertEquals("36", text(activity, R.id.speed_value))
         assertEquals("ETA: 01:30", text(activity, R.id.eta_display))
+        assertEquals("no way to the pickup made yet", 0, activity.findViewById<ProgressBar>(R.id.progress_bar).progress)
 
         // "arrived", SMS and call act on the trip being navigated
         activity.findViewById<View>(R.id.btn_arrived).performClick()
