@@ -19,6 +19,8 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
@@ -50,6 +52,11 @@ class ChangePasswordDialog : Hilt_ChangePasswordDialog() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.ThemeOverlay_DraleLia_Dialog)
+    }
+
+    override fun onDestroy() {
+        dialogScope.cancel()
+        super.onDestroy()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -132,9 +139,8 @@ class ChangePasswordDialog : Hilt_ChangePasswordDialog() {
     }
 
     private fun changePassword(currentPassword: String, newPassword: String, confirmPassword: String) {
-        // dialogScope is never cancelled here, so the coroutine can finish after the dialog is
-        // gone; context may then be null when the toasts run, and dismiss() runs against a
-        // detached fragment.
+        // dialogScope is cancelled in onDestroy, so the coroutine does not run its toasts or
+        // dismiss() once the fragment is destroyed.
         dialogScope.launch {
             try {
                 val request = ChangePasswordRequest(
@@ -179,6 +185,7 @@ class ChangePasswordDialog : Hilt_ChangePasswordDialog() {
                     ).show()
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 Logger.e(e, "Error cambiando contraseña")
                 Toast.makeText(
                     context,
