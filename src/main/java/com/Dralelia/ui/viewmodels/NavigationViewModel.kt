@@ -14,6 +14,7 @@ import com.dralelia.utils.NominatimGeocoder
 import javax.inject.Inject
 import javax.inject.Named
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -54,11 +55,17 @@ class NavigationViewModel @Inject constructor(
             try {
                 // 1. Intentar cargar desde la API primero
                 var loadedTrip: Trip? = null
-                // An exception thrown here goes straight to the catch below, so the local database
-                // is tried only when the API answers unsuccessfully or with an empty body, not
-                // when the call itself fails.
-                val response = apiService.getTripById(tripId)
-                if (response.isSuccessful && response.body() != null) {
+                // The local database is tried when the API answers unsuccessfully, with an empty
+                // body, or when the call itself fails.
+                val response = try {
+                    apiService.getTripById(tripId)
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    Logger.e(e, "Error consultando la API para el viaje #$tripId")
+                    null
+                }
+                if (response != null && response.isSuccessful && response.body() != null) {
                     loadedTrip = response.body()
                 } else {
                     // Fallback: cargar desde la BD local
