@@ -26,12 +26,15 @@ class TripHistoryViewModel @Inject constructor(
 
     private var currentFilter: String? = null
 
+    private var latestRequestId = 0
+
     /**
      * Always requests the first 100 trips; nothing past that is fetched. On an error response or
      * exception the previous list stays as it was.
      */
     fun loadTrips(filter: String? = null) {
         currentFilter = filter
+        val requestId = ++latestRequestId
         _isLoading.value = true
 
         launch {
@@ -40,7 +43,7 @@ class TripHistoryViewModel @Inject constructor(
 
                 if (response.isSuccessful && response.body() != null) {
                     val tripsResponse = response.body()!!
-                    _trips.value = tripsResponse.trips
+                    if (requestId == latestRequestId) _trips.value = tripsResponse.trips
 
                     Logger.i("Viajes cargados: ${tripsResponse.trips.size}")
                 } else {
@@ -51,7 +54,7 @@ class TripHistoryViewModel @Inject constructor(
             } finally {
                 // Runs on success, error and exception alike, so the loading flag never stays
                 // stuck at true.
-                _isLoading.value = false
+                if (requestId == latestRequestId) _isLoading.value = false
             }
         }
     }
