@@ -181,7 +181,7 @@ class WebSocketManager @Inject constructor(
     private fun createWebSocketListener() = object : WebSocketListener() {
         override fun onOpen(webSocket: WebSocket, response: Response) {
             Logger.i("✅ WebSocket conectado exitosamente")
-            Logger.i("📡 URL WebSocket: ${webSocket.request().url}")
+            Logger.i("📡 URL WebSocket: ${webSocket.request().url.toString().substringBefore("?")}")
             Logger.i("📡 Response code: ${response.code}")
             Logger.i("📡 Response message: ${response.message}")
             _isConnected.value = true
@@ -211,16 +211,18 @@ class WebSocketManager @Inject constructor(
         
         override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
             Logger.w("WebSocket cerrando: $code - $reason")
+            // Responder el cierre del servidor: sin esto onClosed (y la reconexión) nunca llega
+            webSocket.close(1000, null)
+            if (webSocket !== this@WebSocketManager.webSocket) return
             // Clearing this at the start of the close handshake makes send() refuse messages while
             // the socket is shutting down.
             _isConnected.value = false
             heartbeatJob?.cancel()
-            // Responder el cierre del servidor: sin esto onClosed (y la reconexión) nunca llega
-            webSocket.close(1000, null)
         }
         
         override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
             Logger.w("WebSocket cerrado: $code - $reason")
+            if (webSocket !== this@WebSocketManager.webSocket) return
             _isConnected.value = false
             heartbeatJob?.cancel()
             
@@ -246,6 +248,7 @@ class WebSocketManager @Inject constructor(
                     Logger.e(e, "Error leyendo response body")
                 }
             }
+            if (webSocket !== this@WebSocketManager.webSocket) return
             _isConnected.value = false
             _isConnecting.value = false
             heartbeatJob?.cancel()
