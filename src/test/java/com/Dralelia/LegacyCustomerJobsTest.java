@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.LegacyApi;
 
-/** The older app's customer screens (jobs 17-18) against the stub server, the driver's side played by its API. */
+/** The older app's customer screens against the stub server, the driver's side played by its API. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = {LegacySupport.PlayServices.class, LegacySupport.Sms.class})
 public class LegacyCustomerJobsTest {
@@ -59,7 +59,7 @@ public class LegacyCustomerJobsTest {
         }
     }
 
-    /** Job 17: the map shows the customer and the cabs near, the companies drawer dials, a taxi is requested once. */
+    /** The map shows the customer and the cabs near, the companies drawer dials, a taxi is requested once. */
     @Test
     public void customerRequestsATaxi() throws Exception {
         carlos.working = true;
@@ -98,7 +98,7 @@ public class LegacyCustomerJobsTest {
         dialog("Cab requests are limited to once every 3 minutes.");
     }
 
-    /** Job 18: the driver's details and call, tracking, calling a taxi off; after a ride, the rating. */
+    /** The driver's details and call, tracking, calling a taxi off; after a ride, the rating. */
     @Test
     public void customerTrip() throws Exception {
         String me = LegacySupport.gcmId();

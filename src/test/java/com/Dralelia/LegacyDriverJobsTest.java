@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import stubs.server.LegacyApi;
 
-/** The older app's driver screens (jobs 13-16), from its splash or a push, against the stub server. */
+/** The older app's driver screens, from its splash or a push, against the stub server. */
 @RunWith(AppTestRunner.class)
 @Config(shadows = {LegacySupport.PlayServices.class, LegacySupport.Sms.class})
 public class LegacyDriverJobsTest {
@@ -65,7 +65,7 @@ public class LegacyDriverJobsTest {
         return v;
     }
 
-    /** Job 13: a first start asks for the role; a driver accepts the terms and gets the login, a customer the map. */
+    /** A first start asks for the role; a driver accepts the terms and gets the login, a customer the map. */
     @Test
     public void splashRoleChoiceAndTerms() throws Exception {
         Robolectric.buildActivity(logo.class).create().start();
@@ -81,7 +81,7 @@ public class LegacyDriverJobsTest {
         assertEquals("C", AppState.userType);
     }
 
-    /** Job 14: empty and wrong logins are refused, a forgotten password is mailed, the driver logs in. */
+    /** Empty and wrong logins are refused, a forgotten password is mailed, the driver logs in. */
     @Test
     public void driverLogsIn() throws Exception {
         Driverlogin login = fromLogo("D", "", Driverlogin.class);
@@ -108,7 +108,7 @@ public class LegacyDriverJobsTest {
         assertEquals("1", AppState.driverId);
     }
 
-    /** Job 14: the sign-up form is checked, a known e-mail refused, a new driver set up and sent home. */
+    /** The sign-up form is checked, a known e-mail refused, a new driver set up and sent home. */
     @Test
     public void driverSignsUp() throws Exception {
         click(fromLogo("D", "", Driverlogin.class), R.id.createnewuser);
@@ -158,7 +158,7 @@ public class LegacyDriverJobsTest {
         return shadowOf(LegacySupport.app()).getNextStartedActivity().getData().toString();
     }
 
-    /** Job 15: home details and company, work on and off, then settings: save, share by SMS, password, sign out. */
+    /** Home details and company, work on and off, then settings: save, share by SMS, password, sign out. */
     @Test
     public void driverHome() throws Exception {
         LegacyApi.Driver carlos = api.drivers.get(0);
@@ -224,7 +224,7 @@ public class LegacyDriverJobsTest {
         assertFalse(carlos.working);
     }
 
-    /** Job 16, after a restart with a saved login: a pushed offer is accepted (current trip, call) or rejected
+    /** After a restart with a saved login: a pushed offer is accepted (current trip, call) or rejected
      *  (cancelled trip); a customer's cancel shows. */
     @Test
     public void tripOffers() throws Exception {

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 
-/** Job 7: the dashboard's location tracking sends fixes, queues them offline and SyncWorker sends the queue later. */
+/** The dashboard's location tracking sends fixes, queues them offline and SyncWorker sends the queue later. */
 @RunWith(AppTestRunner::class)
 class LocationTrackingTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Job 6: the taximeter service turns the device's GPS fixes into the fare, saves the session and restores it. */
+/** The taximeter service turns the device's GPS fixes into the fare, saves the session and restores it. */
 @RunWith(AppTestRunner::class)
 class TaximeterServiceTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 
-/** Job 9: earnings per period and the daily list, then settlements and a settlement's ticket. */
+/** Earnings per period and the daily list, then settlements and a settlement's ticket. */
 @RunWith(AppTestRunner::class)
 class EarningsTest {
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.server.DriverApi
 import stubs.server.StubServer
 
-/** Job 1 (log in, resumed session, vehicle choice, log out) and the push token sync after login (job 12). */
+/** Log in, resumed session, vehicle choice, log out, and the push token sync after login. */
 @RunWith(AppTestRunner::class)
 class LoginJobTest {
     private val server = StubServer.start()

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.server.DriverApi
 import stubs.server.StubServer
 
-/** The dashboard (MainActivity) against the stub server: jobs 2 (shift, status), 4 (active trip) and 5 (street trip). */
+/** The dashboard (MainActivity) against the stub server: shift, status, the active trip and the street trip. */
 @RunWith(AppTestRunner::class)
 class MainDashboardTest {
     private val server = StubServer.start()

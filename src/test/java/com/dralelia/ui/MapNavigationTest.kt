@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode
 import stubs.server.DriverApi
 import stubs.server.StubServer
 
-/** Job 11: the map screen (taxi marker, GPS) and the navigation screen (route, reroute, arrived, SMS, call). */
+/** The map screen (taxi marker, GPS) and the navigation screen (route, reroute, arrived, SMS, call). */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "xxhdpi")

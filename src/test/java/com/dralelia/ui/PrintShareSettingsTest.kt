@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StubServer
 
-/** Jobs 9 and 10: print and share a settlement ticket; download my data; settings. */
+/** Print and share a settlement ticket; download my data; settings. */
 @RunWith(AppTestRunner::class)
 class PrintShareSettingsTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 10: the profile; change password (a short one refused); report an issue; edit service options. */
+/** The profile; change password (a short one refused); report an issue; edit service options. */
 @RunWith(AppTestRunner::class)
 class ProfileTest {
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()

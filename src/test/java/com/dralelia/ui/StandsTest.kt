@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import stubs.server.StubServer
 
-/** Job 11: the stands map with each stand's occupancy and the taxis in its info window. */
+/** The stands map with each stand's occupancy and the taxis in its info window. */
 @RunWith(AppTestRunner::class)
 class StandsTest {
     @Test

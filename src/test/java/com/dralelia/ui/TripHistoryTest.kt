@@ -13,7 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 
-/** Job 8: trip history with each filter, then a trip's detail. */
+/** Trip history with each filter, then a trip's detail. */
 @RunWith(AppTestRunner::class)
 class TripHistoryTest {
     @Test

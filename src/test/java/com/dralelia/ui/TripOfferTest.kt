@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.DriverApi
 import stubs.server.StubServer
 
-/** Jobs 3 and 12: trip offers over the WebSocket and by push, answered from the dashboard or the notification. */
+/** Trip offers over the WebSocket and by push, answered from the dashboard or the notification. */
 @RunWith(AppTestRunner::class)
 class TripOfferTest {
     private val server = StubServer.start()
