@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -78,8 +79,7 @@ public class Acceptpage
       {
         try
         {
-          // 268435456 = SQLiteDatabase.CREATE_IF_NECESSARY
-          this.database = openOrCreateDatabase("dralelia.db", 268435456, null);
+          this.database = openOrCreateDatabase("dralelia.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
           this.database.setVersion(1);
           this.database.setLocale(Locale.getDefault());
           this.database.setLockingEnabled(true);
@@ -104,13 +104,12 @@ public class Acceptpage
         AppState.cancelRequest = "";
         this.screenDetailView.setText("Customer Information");
         // 4 is View.INVISIBLE, hiding Accept so a cancelled trip can't be accepted.
-        this.acceptButton.setVisibility(4);
+        this.acceptButton.setVisibility(View.INVISIBLE);
         this.cancelButton.setText("Back");
         this.pickupView.setText(pickupAddress);
         this.phoneView.setText(phoneNumber);
         this.customerMessageView.setText(customerMessage);
-        // -65536 is 0xFFFF0000, opaque red.
-        this.messageView.setTextColor(-65536);
+        this.messageView.setTextColor(Color.RED);
         this.messageView.setText("This Customer has cancelled the Taxi");
       }
       else
@@ -122,7 +121,7 @@ public class Acceptpage
         {
           ProgressDialog progressDialog = new ProgressDialog(this);
           progressDialog.setMessage("Please wait... ");
-          progressDialog.setProgressStyle(0);
+          progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
           progressDialog.show();
           // The check runs off the UI thread; the task receives the dialog so it can dismiss it
           // when done.
@@ -150,7 +149,7 @@ public class Acceptpage
       {
         ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait... ");
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
         new Thread(new DriverDetailsTask(this, progressDialog)).start();
       }
@@ -165,7 +164,7 @@ public class Acceptpage
   private void startCustomerRequest() {
     ProgressDialog progressDialog = new ProgressDialog(this);
     progressDialog.setMessage("Please wait... ");
-    progressDialog.setProgressStyle(0);
+    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     progressDialog.show();
     new Thread(new InternetCheckTask2(this, progressDialog)).start();
   }
@@ -210,14 +209,14 @@ public class Acceptpage
     if (isNetworkAvailable()) {
       ProgressDialog pickupCheckDialog = new ProgressDialog(this);
       pickupCheckDialog.setMessage("Please wait... ");
-      pickupCheckDialog.setProgressStyle(0);
+      pickupCheckDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
       pickupCheckDialog.show();
       new Thread(new AcceptTripTask(this, pickupCheckDialog)).start();
       // State is updated right after the thread starts, not after it succeeds, so a failed accept
       // still hides the button.
       AppState.cancelRequest = "";
       cancelButton.setText("Back");
-      acceptButton.setVisibility(4);
+      acceptButton.setVisibility(View.INVISIBLE);
       AppState.currentTripAddress = pickupAddress;
       AppState.currentTripPhone = phoneNumber;
       AppState.currentTripMessage = customerMessage;
@@ -251,13 +250,13 @@ public class Acceptpage
             cancelButton.setText("Back");
             ProgressDialog pickupCheckDialog = new ProgressDialog(this);
             pickupCheckDialog.setMessage("Please wait... ");
-            pickupCheckDialog.setProgressStyle(0);
+            pickupCheckDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             pickupCheckDialog.show();
             new Thread(new RejectTripTask(this, pickupCheckDialog)).start();
             AppState.cancelledTripAddress = pickupAddress;
             AppState.cancelledTripPhone = phoneNumber;
             AppState.cancelledTripMessage = customerMessage;
-            acceptButton.setVisibility(4);
+            acceptButton.setVisibility(View.INVISIBLE);
             AppGlobals.currentRequest = "";
           }
         }
@@ -299,7 +298,7 @@ public class Acceptpage
   public final void startDriverRequest() {
 		ProgressDialog progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("Please wait... ");
-		progressDialog.setProgressStyle(0);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.show();
 		new Thread(new CancelTaxiTask(this, progressDialog))
 				.start();

@@ -27,7 +27,7 @@ final class CheckConnectionHandler extends Handler {
             this.task.activity.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
             
          } else {
-            Toast.makeText(this.task.activity.getApplicationContext(), "Internet Connection not available!", 1).show();
+            Toast.makeText(this.task.activity.getApplicationContext(), "Internet Connection not available!", Toast.LENGTH_LONG).show();
         }
     }
 }

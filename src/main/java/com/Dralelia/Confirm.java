@@ -2,6 +2,7 @@ package com.Dralelia;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -65,8 +66,7 @@ public class Confirm
   {
     try
     {
-      // 268435456 = SQLiteDatabase.CREATE_IF_NECESSARY
-      this.database = openOrCreateDatabase("dralelia.db", 268435456, null);
+      this.database = openOrCreateDatabase("dralelia.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
       this.database.setVersion(1);
       this.database.setLocale(Locale.getDefault());
       this.database.execSQL("create table if not exists customerdetail(id text,phoneno text,message text,radius text,cabtype text,creditcard text)");
@@ -117,11 +117,11 @@ public class Confirm
   {
     switch (view.getId())
     {
-    // Tapping the background layout dismisses the keyboard; 2 is HIDE_NOT_ALWAYS. getCurrentFocus
+    // Tapping the background layout dismisses the keyboard. getCurrentFocus
     // may be null when nothing has focus.
     case R.id.confirm: 
-      ((InputMethodManager)getSystemService("input_method")).hideSoftInputFromWindow(
-        getCurrentFocus().getWindowToken(), 2);
+      ((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
+        getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
       break;
     case R.id.submit:
     this.errorView.setText("");
@@ -295,8 +295,7 @@ public class Confirm
       openDatabase();
       saveCustomerDetail();
       Intent intent = new Intent(this, Mapviewcustomer.class);
-      // 67108864 = Intent.FLAG_ACTIVITY_CLEAR_TOP
-      intent.addFlags(67108864);
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       startActivity(intent);
       overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
     }

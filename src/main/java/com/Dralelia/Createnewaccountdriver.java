@@ -81,7 +81,7 @@ public class Createnewaccountdriver extends SherlockActivity implements View.OnC
                 } else {
                     ProgressDialog progressDialog = new ProgressDialog(this);
                     progressDialog.setMessage("Please wait... ");
-                    progressDialog.setProgressStyle(0);
+                    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     progressDialog.show();
                     // Account creation runs off the UI thread; the task is handed the dialog to
                     // dismiss.
@@ -132,8 +132,7 @@ public class Createnewaccountdriver extends SherlockActivity implements View.OnC
      */
     public final void saveDriverAccount() {
         try {
-            // 268435456 = SQLiteDatabase.CREATE_IF_NECESSARY
-            database = openOrCreateDatabase("dralelia.db", 268435456, null);
+            database = openOrCreateDatabase("dralelia.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
             database.setVersion(1);
             database.setLocale(Locale.getDefault());
             database.setLockingEnabled(true);

@@ -45,7 +45,7 @@ import java.util.Locale;
     	try{
     		/* Open database */
     	
-    		database = openOrCreateDatabase("dralelia.db", 268435456, null); // database
+    		database = openOrCreateDatabase("dralelia.db", SQLiteDatabase.CREATE_IF_NECESSARY, null); // database
             
             /**** OPERATIONS TO BE PERFORMED BEFORE ANY DATABASE OPERATION SHOULD BE PERFORMED ****/          
             database.setVersion(1); // database version            

@@ -74,7 +74,7 @@ public final class GcmRegistrar {
 
     private static SharedPreferences getGcmPreferences(Context ctx) {
         // Shares one preferences file named after the logo class.
-        return ctx.getSharedPreferences(logo.class.getSimpleName(), 0);
+        return ctx.getSharedPreferences(logo.class.getSimpleName(), Context.MODE_PRIVATE);
     }
 
     private static int getAppVersion(Context ctx) {

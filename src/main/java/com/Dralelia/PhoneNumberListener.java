@@ -25,12 +25,12 @@ final class PhoneNumberListener implements DialogInterface.OnClickListener {
 				this.screen.showProgressDialog();
 			} else {
 				Toast.makeText(this.screen.getApplicationContext(),
-						"Invalid Phone Number.", 1).show();
+						"Invalid Phone Number.", Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception exception) {
 
 			Toast.makeText(this.screen.getApplicationContext(),
-					"Message not sent. Please try later", 1).show();
+					"Message not sent. Please try later", Toast.LENGTH_LONG).show();
 			exception.printStackTrace();
 		}
 	}

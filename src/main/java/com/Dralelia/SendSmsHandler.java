@@ -27,10 +27,10 @@ final class SendSmsHandler extends Handler {
 				sm.sendMultipartTextMessage(this.task.screen.driverIdText,
 						null, parts, null, null);
 				Toast.makeText(this.task.screen.getApplicationContext(),
-						"Message Sent", 1).show();
+						"Message Sent", Toast.LENGTH_LONG).show();
 			} catch (Exception exception) {
 				Toast.makeText(this.task.screen.getApplicationContext(),
-						"Message not sent. Please try later", 1).show();
+						"Message not sent. Please try later", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
