@@ -166,7 +166,7 @@ public class Acceptpage
     progressDialog.setMessage("Please wait... ");
     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     progressDialog.show();
-    new Thread(new InternetCheckTask2(this, progressDialog)).start();
+    new Thread(new AcceptpageInternetCheckTask(this, progressDialog)).start();
   }
 
   public final boolean isNetworkAvailable() {
@@ -269,7 +269,7 @@ public class Acceptpage
             alertDialog.setMessage("Would you like to cancel the taxi");
             alertDialog.setPositiveButton("Yes", new ResetOnClickListener(
 									this));
-            alertDialog.setNegativeButton("No", new CancelDialogListener3(
+            alertDialog.setNegativeButton("No", new KeepTaxiListener(
 									this));
             alertDialog.show();
           }

@@ -415,7 +415,7 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 			} else {
 				AlertDialog.Builder alert = new AlertDialog.Builder(this);
 				alert.setMessage("Please wait for your current cab, or cancel your trip by going to the 'Details' page");
-				alert.setNegativeButton("OK", new CancelDialogListener2(this));
+				alert.setNegativeButton("OK", new CabPendingOkListener(this));
 				alert.show();
 			}
 		} else {

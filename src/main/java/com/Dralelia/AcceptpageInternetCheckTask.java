@@ -6,16 +6,16 @@ import android.os.Handler;
 /**
  * Checks connectivity and records the result in pendingCount: 1 when online, 0 otherwise.
  */
-final class InternetCheckTask2 implements Runnable {
+final class AcceptpageInternetCheckTask implements Runnable {
 	final Acceptpage acceptPage;
 	private final ProgressDialog progressDialog;
 	Handler resultHandler;
 
 
-	InternetCheckTask2(Acceptpage acceptpage, ProgressDialog prgload) {
+	AcceptpageInternetCheckTask(Acceptpage acceptpage, ProgressDialog progressDialog) {
 		acceptPage = acceptpage;
-		progressDialog = prgload;
-		resultHandler=new InternetCheckHandler2(this);
+		this.progressDialog = progressDialog;
+		resultHandler=new AcceptpageInternetCheckHandler(this);
 	}
 
 	@Override

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dismisses its dialog and does nothing else; the button index is ignored.
  */
-final class CancelDialogListener2 implements DialogInterface.OnClickListener {
+final class CabPendingOkListener implements DialogInterface.OnClickListener {
 	final Mapviewcustomer owner;
 
-	CancelDialogListener2(Mapviewcustomer owner) {
+	CabPendingOkListener(Mapviewcustomer owner) {
 		this.owner = owner;
 	}
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancel button that only closes the dialog.
  */
-final class CancelDialogListener3 implements DialogInterface.OnClickListener {
+final class KeepTaxiListener implements DialogInterface.OnClickListener {
     final Acceptpage acceptPage;
 
-    CancelDialogListener3(Acceptpage acceptpage) {
+    KeepTaxiListener(Acceptpage acceptpage) {
         acceptPage = acceptpage;
     }
 

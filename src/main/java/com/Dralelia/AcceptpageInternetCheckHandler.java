@@ -8,11 +8,11 @@ import android.widget.Toast;
 /**
  * Opens the customer map when pendingCount is 1; any other value shows the offline toast.
  */
-final class InternetCheckHandler2 extends Handler {
-	final InternetCheckTask2 task;
+final class AcceptpageInternetCheckHandler extends Handler {
+	final AcceptpageInternetCheckTask task;
 
-	InternetCheckHandler2(InternetCheckTask2 internetchckTask2) {
-		task=internetchckTask2;
+	AcceptpageInternetCheckHandler(AcceptpageInternetCheckTask task) {
+		this.task = task;
 	}
 
 	@Override
