@@ -42,7 +42,7 @@ public class Acceptpage
   int retryCount = 0;
   String tripStatus = "";
   String tripNote = "";
-  int pendingCount = 0;
+  int online = 0;
   
   @Override
   public void onCreate(Bundle savedInstanceState)

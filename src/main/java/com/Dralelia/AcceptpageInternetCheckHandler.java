@@ -6,7 +6,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 /**
- * Opens the customer map when pendingCount is 1; any other value shows the offline toast.
+ * Opens the customer map when online is 1; any other value shows the offline toast.
  */
 final class AcceptpageInternetCheckHandler extends Handler {
 	final AcceptpageInternetCheckTask task;
@@ -17,7 +17,7 @@ final class AcceptpageInternetCheckHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message message) {
-		if(task.acceptPage.pendingCount == 1)
+		if(task.acceptPage.online == 1)
 		{
 
 			Intent i = new Intent(task.acceptPage,Mapviewcustomer.class);

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.os.Handler;
 
 /**
- * Checks connectivity and records the result in pendingCount: 1 when online, 0 otherwise.
+ * Checks connectivity and records the result in online: 1 when online, 0 otherwise.
  */
 final class AcceptpageInternetCheckTask implements Runnable {
 	final Acceptpage acceptPage;
@@ -27,11 +27,11 @@ final class AcceptpageInternetCheckTask implements Runnable {
 			if(acceptPage.isNetworkAvailable())
 			{
 
-				acceptPage.pendingCount = 1;	
+				acceptPage.online = 1;	
 			}
 			else
 			{
-				acceptPage.pendingCount  = 0;	
+				acceptPage.online  = 0;	
 			}
 			
 		}
@@ -41,7 +41,7 @@ final class AcceptpageInternetCheckTask implements Runnable {
 			e.printStackTrace();
 		}
 		
-		// Always sent, even if the check throws, in which case pendingCount keeps its previous
+		// Always sent, even if the check throws, in which case online keeps its previous
 		// value.
 		resultHandler.sendEmptyMessage(0);
 		

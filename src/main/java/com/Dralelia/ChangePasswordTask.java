@@ -30,10 +30,10 @@ final class ChangePasswordTask implements Runnable {
 	private final ProgressDialog dialog;
 
 	ChangePasswordTask(Settingdriverhomescreen settingdriverhomescreen,
-			String strng, String strng1, ProgressDialog progressdialog) {
+			String oldPassword, String newPassword, ProgressDialog progressdialog) {
 		this.screen = settingdriverhomescreen;
-		this.oldPassword = strng;
-		this.newPassword = strng1;
+		this.oldPassword = oldPassword;
+		this.newPassword = newPassword;
 		this.dialog = progressdialog;
 		handler = new ChangePasswordHandler(this);
 	}

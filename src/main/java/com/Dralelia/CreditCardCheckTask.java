@@ -68,9 +68,9 @@ final class CreditCardCheckTask implements Runnable {
 				jObject = new JSONObject(builder.toString());
 				String status;
 				status = String.valueOf(jObject.getString("success"));
-				// spareText changes only on success; on failure it keeps its previous value.
+				// creditCardAnswer changes only on success; on failure it keeps its previous value.
 				if (status.equals("true")) {
-					this.owner.spareText =
+					this.owner.creditCardAnswer =
 							String.valueOf(jObject.getString("msg"));
 				}
 			}

@@ -20,7 +20,7 @@ final class CreditCardHandler extends Handler {
 	public final void handleMessage(Message message) {
 		// The message must be exactly "no" for the credit card question to be hidden; anything
 		// else leaves it shown.
-		if (task.owner.spareText.equals("no")) {
+		if (task.owner.creditCardAnswer.equals("no")) {
 			// INVISIBLE hides the views but still keeps their space in the layout.
 			task.owner.txtTestView.setVisibility(
 					View.INVISIBLE);

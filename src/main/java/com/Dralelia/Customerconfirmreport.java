@@ -49,11 +49,11 @@ public class Customerconfirmreport extends SherlockActivity implements OnClickLi
 	static double latitude,longitude;
 	String spareC="";
 	String spareD="";
-	String spareE="";
+	String creditCardFlag="";
 	String spareF="";
 	String spareG="";
-	String spareH="";
-	int spareCount=0;
+	String radiusMiles="";
+	int requestResult=0;
 	
 	
 	/**

@@ -29,9 +29,9 @@ public class Customerrating extends SherlockActivity implements OnClickListener
 	RadioButton onTimeNoButton;
 	RadioButton creditCardYesButton;
 	RadioButton creditCardNoButton;
-	String spareText="";
-	int spareCount=0;
-	String spareFlag="true";
+	String creditCardAnswer="";
+	int online=0;
+	String ratingSaved="true";
 
 	/**
 	 * The thanks dialog's OK action is handled by RatingDialogListener.

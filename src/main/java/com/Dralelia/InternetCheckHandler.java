@@ -21,7 +21,7 @@ final class InternetCheckHandler extends Handler {
 	@Override
 	public final void handleMessage(Message message) {
 		// Only a value of 1 opens the map; any other value shows the no-connection notice.
-		if (task.owner.spareCount == 1) {
+		if (task.owner.online == 1) {
 
 			/* Active Internet connection detected */
 			Intent i = new Intent(task.owner, Mapviewcustomer.class);

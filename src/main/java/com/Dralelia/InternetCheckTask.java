@@ -29,9 +29,9 @@ final class InternetCheckTask implements Runnable {
 			 * '1' - otherwise we set '0'
 			 */
 			if (this.owner.isNetworkAvailable()) {
-				this.owner.spareCount = 1;
+				this.owner.online = 1;
 			} else {
-				this.owner.spareCount = 0;
+				this.owner.online = 0;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -14,11 +14,11 @@ final class PasswordChangeListener implements DialogInterface.OnClickListener {
 	final Settingdriverhomescreen screen;
 
 	PasswordChangeListener(Settingdriverhomescreen settingdriverhomescreen,
-			EditText edittext, EditText edittext1, EditText edittext2) {
+			EditText passwordField, EditText newPasswordField, EditText confirmField) {
 		this.screen = settingdriverhomescreen;
-		this.passwordField = edittext;
-		this.newPasswordField = edittext1;
-		this.confirmField = edittext2;
+		this.passwordField = passwordField;
+		this.newPasswordField = newPasswordField;
+		this.confirmField = confirmField;
 	}
 
 	public final void onClick(DialogInterface dialog, int id) {

@@ -16,8 +16,8 @@ final class RatingHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message message) {
-		// Assumes spareFlag is never null.
-		if (task.owner.spareFlag.equals("true")) {
+		// Assumes ratingSaved is never null.
+		if (task.owner.ratingSaved.equals("true")) {
 			task.owner.showThanksDialog();
 		}
 	}

@@ -108,11 +108,11 @@ final class RatingSubmitTask implements Runnable {
 				jObject = new JSONObject(builder.toString());
 				// Stored as text; the handler shows thanks only for "true". On failure the old
 				// value remains.
-				owner.spareFlag = String.valueOf(jObject
+				owner.ratingSaved = String.valueOf(jObject
 						.getString("success"));
 			}
 		} catch (Exception e) {
-			owner.spareFlag = "false";
+			owner.ratingSaved = "false";
 			e.printStackTrace();
 		}
 		ratingSubmitHandler.sendEmptyMessage(0);

@@ -30,19 +30,19 @@ final class RegistrationTask extends AsyncTask {
 	final RegistrationReceiver receiver;
 	private final Context context;
 
-	RegistrationTask(RegistrationReceiver registrationreceiver, Context context1) {
-		this.receiver = registrationreceiver;
-		this.context = context1;
+	RegistrationTask(RegistrationReceiver receiver, Context context) {
+		this.receiver = receiver;
+		this.context = context;
 	}
 
-	protected final Object doInBackground(Object... aobj) {
-		return registerDevice(this.context, ((String[]) aobj)[0]);
+	protected final Object doInBackground(Object... tokens) {
+		return registerDevice(this.context, ((String[]) tokens)[0]);
 	}
 
-	protected final void onPostExecute(Object obj) {
+	protected final void onPostExecute(Object token) {
 		// Sets the registration id to this task's result, which is the token the background step
 		// also stored.
-		this.receiver.registrationId = (String) obj;
+		this.receiver.registrationId = (String) token;
 	}
 
 	private String registerDevice(Context context, String notification_token) {

@@ -22,8 +22,8 @@ final class TaxiRequestHandler extends Handler {
 	public final void handleMessage(Message message) {
 		// Zero means accepted: show the notice, turn the status green and start the three minute
 		// wait.
-		if (task.parentActivity.spareCount == 0) {
-			task.parentActivity.spareCount = 0;
+		if (task.parentActivity.requestResult == 0) {
+			task.parentActivity.requestResult = 0;
 			task.parentActivity
 			.showMessageDialog("Driver has been notified. Please wait for upto 3 minutes to get a response");
 			task.parentActivity.statusView
@@ -36,8 +36,8 @@ final class TaxiRequestHandler extends Handler {
 
 		}
 		// Two means rejected; it is reset to 0 and the server message is shown.
-		if (task.parentActivity.spareCount == 2) {
-			task.parentActivity.spareCount = 0;
+		if (task.parentActivity.requestResult == 2) {
+			task.parentActivity.requestResult = 0;
 			task.parentActivity
 					.showMessageDialog(task.parentActivity.pendingText);
 		}

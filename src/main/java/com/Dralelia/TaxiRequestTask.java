@@ -47,29 +47,29 @@ final class TaxiRequestTask implements Runnable {
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(
 					parentActivity.getString(R.string.customerPickDetails));
-			// Any credit card value other than yes/on/no/off leaves spareE at its previous value.
+			// Any credit card value other than yes/on/no/off leaves creditCardFlag at its previous value.
 			if (Customerconfirmreport.creditCard.toLowerCase(Locale.US)
 					.equals("yes")
 					|| Customerconfirmreport.creditCard
 							.toLowerCase(Locale.US).equals("on")) {
-				parentActivity.spareE = "1";
+				parentActivity.creditCardFlag = "1";
 			}
 			if (Customerconfirmreport.creditCard.toLowerCase(Locale.US)
 					.equals("no")
 					|| Customerconfirmreport.creditCard
 							.toLowerCase(Locale.US).equals("off")) {
-				parentActivity.spareE = "0";
+				parentActivity.creditCardFlag = "0";
 			}
 			// Radius labels map to miles, for example "10 Mile" gives "10"; any other label leaves
-			// spareH unchanged.
+			// radiusMiles unchanged.
 			if (Customerconfirmreport.radius.equals("5 Mile")) {
-				parentActivity.spareH = "5";
+				parentActivity.radiusMiles = "5";
 			}
 			if (Customerconfirmreport.radius.equals("10 Mile")) {
-				parentActivity.spareH = "10";
+				parentActivity.radiusMiles = "10";
 			}
 			if (Customerconfirmreport.radius.equals("30 Mile")) {
-				parentActivity.spareH = "30";
+				parentActivity.radiusMiles = "30";
 			}
 			TelephonyManager tm = (TelephonyManager) parentActivity
 					.getSystemService(Context.TELEPHONY_SERVICE);
@@ -79,9 +79,9 @@ final class TaxiRequestTask implements Runnable {
 			json.put("pick_at", Customerconfirmreport.address);
 			json.put("custmr_phno", Customerconfirmreport.phone);
 			json.put("custmr_msg", Customerconfirmreport.message);
-			json.put("rad", parentActivity.spareH);
+			json.put("rad", parentActivity.radiusMiles);
 			json.put("cab_typ", Customerconfirmreport.cabType);
-			json.put("crd_card", parentActivity.spareE);
+			json.put("crd_card", parentActivity.creditCardFlag);
 			json.put("latd", Customerconfirmreport.latitude);
 			json.put("longtd", Customerconfirmreport.longitude);
 			json.put("deviceid", uuid);
@@ -125,16 +125,16 @@ final class TaxiRequestTask implements Runnable {
 							.getString("custpickid"));
 					// Request time is recorded so the wait can be measured from this moment.
 					AppState.lastRequestTime = System.currentTimeMillis();
-					parentActivity.spareCount = 0;
+					parentActivity.requestResult = 0;
 				}
 				// An explicit "false" sets 2, as does an exception below.
 				if (status.equals("false")) {
-					parentActivity.spareCount = 2;
+					parentActivity.requestResult = 2;
 				}
 			}
 		} catch (Exception e) {
 			parentActivity.pendingText = "Please try again!";
-			parentActivity.spareCount = 2;
+			parentActivity.requestResult = 2;
 			e.printStackTrace();
 		}
 		taxiRequestHandler.sendEmptyMessage(0);
