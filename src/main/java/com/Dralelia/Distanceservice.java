@@ -139,7 +139,7 @@ public class Distanceservice extends Service implements ConnectionCallbacks,OnCo
 	 * updates.
 	 */
 	@Override
-	public void a()
+	public void onConnected()
 	{
 		if(locationClient==null)
 		{

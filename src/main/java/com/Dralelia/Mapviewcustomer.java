@@ -34,6 +34,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.ShareActionProvider;
 import com.cyrilmottier.polaris.PolarisMapView;
 import com.cyrilmottier.polaris.a_2;
+import com.google.android.gms.common.GooglePlayServicesClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapController;
@@ -50,8 +51,8 @@ import org.json.JSONObject;
 
 public class Mapviewcustomer extends SherlockFragmentActivity implements
 		ShareActionProvider.OnShareTargetSelectedListener, com.cyrilmottier.polaris.o,
-		com.google.android.gms.common.c,
-		com.google.android.gms.common.d,
+		GooglePlayServicesClient.ConnectionCallbacks,
+		GooglePlayServicesClient.OnConnectionFailedListener,
 		com.google.android.gms.location.d, View.OnClickListener {
          
     
@@ -162,7 +163,7 @@ public class Mapviewcustomer extends SherlockFragmentActivity implements
 	}
 
 	@Override
-	public final void a() {
+	public final void onConnected() {
 
 		if(locationClient == null)
 			locationClient = new com.google.android.gms.location.c(this, this, this);
@@ -319,7 +320,7 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 	}
    @Override
 	@SuppressLint("NewApi")
-	public final void a(com.google.android.gms.common.ConnectionResult connectionResult) {
+	public final void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 		/*
 		 * Google Play services can resolve some errors it detects. If the error
 		 * has a resolution, try sending an Intent to start a Google Play
@@ -383,7 +384,7 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 	}
 	
 	@Override
-	public final void b() {
+	public final void onDisconnected() {
 		Toast.makeText(this,
 				"Error getting location service, please restart app",
 				Toast.LENGTH_SHORT).show();

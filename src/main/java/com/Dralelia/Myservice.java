@@ -13,9 +13,10 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
+import com.google.android.gms.common.GooglePlayServicesClient;
 import com.google.android.gms.location.LocationRequest;
 
-public class Myservice extends Service implements com.google.android.gms.common.c, com.google.android.gms.common.d, com.google.android.gms.location.d {
+public class Myservice extends Service implements GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnectionFailedListener, com.google.android.gms.location.d {
 
 	static String statusText = "";
 	public static Boolean running  = false;
@@ -86,7 +87,7 @@ public class Myservice extends Service implements com.google.android.gms.common.
 	   * sends the last known location and requests location updates.
 	   */
 	  @Override
-	  public final void a()
+	  public final void onConnected()
 	  {
 		    NotificationCompat.Builder mBuilder =
 		    	        new NotificationCompat.Builder(this.getApplicationContext())
@@ -144,7 +145,7 @@ public class Myservice extends Service implements com.google.android.gms.common.
 
 	  
 	  @Override
-	  public final void a(com.google.android.gms.common.ConnectionResult result)
+	  public final void onConnectionFailed(com.google.android.gms.common.ConnectionResult result)
 	  {
 	         result.hasResolution();
 	  }
@@ -153,7 +154,7 @@ public class Myservice extends Service implements com.google.android.gms.common.
 	   * Logs that the location service is unavailable.
 	   */
 	  @Override
-	  public final void b()
+	  public final void onDisconnected()
 	  {
 	    Log.e("TapYourTaxiService", "Error getting location service, please restart app");
 	  }

@@ -1,10 +1,10 @@
 // Stand-in for the old play-services client callbacks (GooglePlayServicesClient, not served), with the members
-// the code calls: ConnectionCallbacks.a() = onConnected.
+// the code calls (its onConnected takes no Bundle, as the code's does).
 package com.google.android.gms.common;
 
 public interface GooglePlayServicesClient {
     interface ConnectionCallbacks {
-        void a();
+        void onConnected();
 
         void onDisconnected();
     }

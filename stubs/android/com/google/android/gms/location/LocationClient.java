@@ -29,7 +29,7 @@ public class LocationClient {
         this(context, new Runnable() {
             @Override
             public void run() {
-                callbacks.a();
+                callbacks.onConnected();
             }
         });
     }

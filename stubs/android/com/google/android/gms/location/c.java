@@ -5,12 +5,15 @@ package com.google.android.gms.location;
 import android.content.Context;
 import android.location.Location;
 
+import com.google.android.gms.common.GooglePlayServicesClient;
+
 public class c extends LocationClient {
-    public c(Context context, final com.google.android.gms.common.c callbacks, com.google.android.gms.common.d failed) {
+    public c(Context context, final GooglePlayServicesClient.ConnectionCallbacks callbacks,
+            GooglePlayServicesClient.OnConnectionFailedListener failed) {
         super(context, new Runnable() {
             @Override
             public void run() {
-                callbacks.a();
+                callbacks.onConnected();
             }
         });
     }
