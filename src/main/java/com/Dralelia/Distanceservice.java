@@ -56,10 +56,10 @@ public class Distanceservice extends Service implements ConnectionCallbacks,OnCo
 	public void onDestroy(){
 		// Updates are removed only while connected; calling remove on a disconnected client would
 		// fail.
-		if(locationClient.d()) {
+		if(locationClient.isConnected()) {
             locationClient.removeLocationUpdates(this);
         }
-        locationClient.c();
+        locationClient.disconnect();
 		
 		super.onDestroy();
 	}
@@ -70,7 +70,7 @@ public class Distanceservice extends Service implements ConnectionCallbacks,OnCo
 		
 		// Connecting happens on every start, and location requests begin in the connected
 		// callback.
-		locationClient.b();
+		locationClient.connect();
         super.onStart(intent, startid);
 		
 	}

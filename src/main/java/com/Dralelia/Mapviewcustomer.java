@@ -35,6 +35,8 @@ import com.actionbarsherlock.widget.ShareActionProvider;
 import com.cyrilmottier.polaris.PolarisMapView;
 import com.cyrilmottier.polaris.a_2;
 import com.google.android.gms.common.GooglePlayServicesClient;
+import com.google.android.gms.location.LocationClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapController;
@@ -53,7 +55,7 @@ public class Mapviewcustomer extends SherlockFragmentActivity implements
 		ShareActionProvider.OnShareTargetSelectedListener, com.cyrilmottier.polaris.o,
 		GooglePlayServicesClient.ConnectionCallbacks,
 		GooglePlayServicesClient.OnConnectionFailedListener,
-		com.google.android.gms.location.d, View.OnClickListener {
+		LocationListener, View.OnClickListener {
          
     
 	static String customerId = ""; // customer id passed to this activity
@@ -108,7 +110,7 @@ public class Mapviewcustomer extends SherlockFragmentActivity implements
     private long requestLimitMs = 180000L; // in ms, rate limit for ordering a cab (3 mins).
     int refreshMs = 120000; // set the time between refreshes.
     private boolean requestingUpdates; //request updates
-	private com.google.android.gms.location.c locationClient; // location client
+	private LocationClient locationClient; // location client
 	
 	
 	/** Whether the one-time company search may still run. **/
@@ -166,10 +168,10 @@ public class Mapviewcustomer extends SherlockFragmentActivity implements
 	public final void onConnected() {
 
 		if(locationClient == null)
-			locationClient = new com.google.android.gms.location.c(this, this, this);
+			locationClient = new LocationClient(this, this, this);
 
-        	 if (locationClient.a() != null) {
-				Location cloc = locationClient.a();
+        	 if (locationClient.getLastLocation() != null) {
+				Location cloc = locationClient.getLastLocation();
 				if (cloc != null){
 					latE6 = (int) (cloc.getLatitude() * 1E6);
 					lngE6 = (int) (cloc.getLongitude() * 1E6);
@@ -192,7 +194,7 @@ public class Mapviewcustomer extends SherlockFragmentActivity implements
 
 		if (requestingUpdates) {
 			// Request location updates using static settings
-			locationClient.a(locationRequest, this);
+			locationClient.requestLocationUpdates(locationRequest, this);
 		}
 	}
 
@@ -346,7 +348,7 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 	}
 
 	@Override
-	public final void a(Location location) {
+	public final void onLocationChanged(Location location) {
 		if(isNetworkAvailable()){				
 		latE6 = (int) (location.getLatitude() * 1E6);
 		lngE6 = (int) (location.getLongitude() * 1E6);
@@ -496,7 +498,7 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 		locationRequest.setInterval(10000L);
 		locationRequest.setFastestInterval(1000L);
 		
-		locationClient = new com.google.android.gms.location.c(this, this, this);
+		locationClient = new LocationClient(this, this, this);
 
 		mapView = (PolarisMapView) findViewById(R.id.mapView); // map view object
 		mapView.a(this);
@@ -658,14 +660,14 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 	protected void onStart() {
 		super.onStart();
 		mapView.a();
-		locationClient.b();
+		locationClient.connect();
 	}
 	@Override
 	protected void onStop() {
-		if (locationClient.d()) {
-			locationClient.a(this);
+		if (locationClient.isConnected()) {
+			locationClient.removeLocationUpdates(this);
 		}
-		locationClient.c();
+		locationClient.disconnect();
 		super.onStop();
 		mapView.b();
 	}

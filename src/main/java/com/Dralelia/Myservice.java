@@ -14,9 +14,11 @@ import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
 import com.google.android.gms.common.GooglePlayServicesClient;
+import com.google.android.gms.location.LocationClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 
-public class Myservice extends Service implements GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnectionFailedListener, com.google.android.gms.location.d {
+public class Myservice extends Service implements GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnectionFailedListener, LocationListener {
 
 	static String statusText = "";
 	public static Boolean running  = false;
@@ -28,7 +30,7 @@ public class Myservice extends Service implements GooglePlayServicesClient.Conne
 	
 	
 	private LocationRequest locationRequest;
-	private com.google.android.gms.location.c locationClient;
+	private LocationClient locationClient;
 	
 	@Override
 	public void onCreate(){
@@ -38,7 +40,7 @@ public class Myservice extends Service implements GooglePlayServicesClient.Conne
 	    locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 	    locationRequest.setInterval(480000L);
 	    locationRequest.setFastestInterval(30000L);
-	    locationClient = new com.google.android.gms.location.c(this, this, this);
+	    locationClient = new LocationClient(this, this, this);
 
 	    
 	}
@@ -46,9 +48,9 @@ public class Myservice extends Service implements GooglePlayServicesClient.Conne
 	@Override
 	public void onDestroy(){
 		 // stop updates
-	    if (locationClient.d())
+	    if (locationClient.isConnected())
 	    {
-	      locationClient.a(this);
+	      locationClient.removeLocationUpdates(this);
 	    }
 	    
 	    // get rid of notification
@@ -56,7 +58,7 @@ public class Myservice extends Service implements GooglePlayServicesClient.Conne
 	    NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
 	    mNotificationManager.cancel(777);
 	    
-	    locationClient.c();
+	    locationClient.disconnect();
 	    
 		new Thread(new StopWorkingTask(this)).start();
 		
@@ -69,7 +71,7 @@ public class Myservice extends Service implements GooglePlayServicesClient.Conne
 	@Override
 	public void onStart(Intent intent, int startId)
 	{
-		locationClient.b();
+		locationClient.connect();
 		super.onStart(intent, startId);
 		
 	}
@@ -122,22 +124,22 @@ public class Myservice extends Service implements GooglePlayServicesClient.Conne
 			
 		    if(locationClient == null)
 		    {
-		    	locationClient = new com.google.android.gms.location.c(this,this,this);
+		    	locationClient = new LocationClient(this,this,this);
 		    }
 		    
 		    // get the last known location and send it
-		    Location loc = locationClient.a();
+		    Location loc = locationClient.getLastLocation();
 		    if(loc != null)
 		    	sendLocation(loc.getLatitude(),loc.getLongitude());
 		    
-		    locationClient.a(this.locationRequest, this);
+		    locationClient.requestLocationUpdates(this.locationRequest, this);
 	  }
 
 	  /**
 	   * Sends every new location.
 	   */
 	  @Override
-	  public final void a(Location location)
+	  public final void onLocationChanged(Location location)
 	  {
 	    sendLocation(location.getLatitude(),location.getLongitude());
 	  }

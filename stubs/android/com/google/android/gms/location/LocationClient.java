@@ -1,5 +1,5 @@
 // Stand-in for the old play-services LocationClient (not served): hands on the device's fixes from
-// LocationManager. Members as the code calls them: b() = connect, c() = disconnect, d() = isConnected.
+// LocationManager to the served LocationListener.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -34,7 +34,7 @@ public class LocationClient {
         });
     }
 
-    public void b() {
+    public void connect() {
         if (!connected) {
             connected = true;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -48,7 +48,7 @@ public class LocationClient {
         }
     }
 
-    public void c() {
+    public void disconnect() {
         for (android.location.LocationListener l : listeners.values()) {
             manager.removeUpdates(l);
         }
@@ -56,7 +56,7 @@ public class LocationClient {
         connected = false;
     }
 
-    public boolean d() {
+    public boolean isConnected() {
         return connected;
     }
 
