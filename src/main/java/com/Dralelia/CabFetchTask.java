@@ -15,7 +15,7 @@ import org.apache.http.protocol.HTTP;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.cyrilmottier.polaris.a_2;
+import com.cyrilmottier.polaris.Annotation;
 import com.google.android.maps.GeoPoint;
 
 /**
@@ -73,7 +73,7 @@ final class CabFetchTask implements Runnable {
 							final GeoPoint where = new GeoPoint(
 									(int) (cab.getDouble("latitude") * 1E6),
 									(int) (cab.getDouble("longitude") * 1E6));
-							owner.markers.add(new a_2(where, cab.getString("driver_f_name")
+							owner.markers.add(new Annotation(where, cab.getString("driver_f_name")
 									+ " " + cab.getString("driver_l_name"),
 									"Driver's Phone Number: " + cab.getString("phone_no")));
 							owner.cabsById.put(i + 1, new DriverInfo(owner,

@@ -32,8 +32,10 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.ShareActionProvider;
+import com.cyrilmottier.polaris.Annotation;
+import com.cyrilmottier.polaris.MapCalloutView;
+import com.cyrilmottier.polaris.MapViewUtils;
 import com.cyrilmottier.polaris.PolarisMapView;
-import com.cyrilmottier.polaris.a_2;
 import com.google.android.gms.common.GooglePlayServicesClient;
 import com.google.android.gms.location.LocationClient;
 import com.google.android.gms.location.LocationListener;
@@ -206,7 +208,7 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 		/* First remove the markers */
 		
 		if(markers.size()>0){
-			a_2 thisObj =  (a_2) markers.get(0);
+			Annotation thisObj =  (Annotation) markers.get(0);
 			markers.clear();
 			markers.add(thisObj);
 			
@@ -225,7 +227,7 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 			
 			String driverDetail = new String();
 			driverDetail ="Driver's Phone Number: " + response.getString("phone_no") +"\n Your Driver is " + df.format(dist) + " miles from you";
-			a_2 obj = new a_2(where, response.getString("driver_f_name") + " " + response.getString("driver_l_name"), driverDetail);
+			Annotation obj = new Annotation(where, response.getString("driver_f_name") + " " + response.getString("driver_l_name"), driverDetail);
 			markers.add(obj); 
 			 /*add driver details to the cab list*/
 			cabsById.put(1, new DriverInfo(this,response.getString("driver_id"),response.getString("phone_no")));					
@@ -244,7 +246,7 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 		if (markers.size() > 0 && markers.get(0) != null) {
 			
 			//focus on the user pin on every update
-			mapController.animateTo(((a_2)markers.get(0)).getPoint(), new MapUpdateRunnable(this));
+			mapController.animateTo(((Annotation)markers.get(0)).getPoint(), new MapUpdateRunnable(this));
 		}
 	}
 
@@ -292,7 +294,7 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 			title = getString(R.string.currentlocation);
 		}
 			
-		a_2 obj = new a_2(lastPoint, title, address
+		Annotation obj = new Annotation(lastPoint, title, address
 				+ message, userPin);
 		if (markers.size() <= 0) {
 			markers.add(obj); 
@@ -372,16 +374,16 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 	}
 
 	@Override
-	public final void a(com.cyrilmottier.polaris.d calloutView, int position) {
+	public final void a(MapCalloutView calloutView, int position) {
 		selectedIndex = position;
 		selectedCab = (DriverInfo) cabsById.get(position);
-		calloutView.b();
+		calloutView.showDisclosure();
 		calloutView.setClickable(true);
 		if (selectedIndex != 0) {
 			// cab callout gets the overlay layout
-			calloutView.a(getLayoutInflater().inflate(R.layout.mapoverlay, calloutView, false));
+			calloutView.setAccessoryView(getLayoutInflater().inflate(R.layout.mapoverlay, calloutView, false));
 		} else {
-			calloutView.a((View) null);
+			calloutView.setAccessoryView((View) null);
 		}
 	}
 	
@@ -502,8 +504,8 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 
 		mapView = (PolarisMapView) findViewById(R.id.mapView); // map view object
 		mapView.a(this);
-		userPin = com.cyrilmottier.polaris.h.a(getResources().getDrawable(R.drawable.map_pin_holed_blue));
-		taxiPin = com.cyrilmottier.polaris.h.a(getResources().getDrawable(R.drawable.taxipin));
+		userPin = MapViewUtils.boundMarkerCenterBottom(getResources().getDrawable(R.drawable.map_pin_holed_blue));
+		taxiPin = MapViewUtils.boundMarkerCenterBottom(getResources().getDrawable(R.drawable.taxipin));
 		mapView.setBuiltInZoomControls(true);
 		mapController = mapView.getController();
 		mapController.setZoom(15);

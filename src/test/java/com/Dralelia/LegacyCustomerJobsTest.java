@@ -20,7 +20,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
-import com.cyrilmottier.polaris.d;
+import com.cyrilmottier.polaris.MapCalloutView;
 import com.dralelia.AppTestRunner;
 
 import java.util.Arrays;
@@ -53,7 +53,7 @@ public class LegacyCustomerJobsTest {
         map.mapView.a(position);
         for (int i = 0; i < map.mapView.getChildCount(); i++) {
             View v = map.mapView.getChildAt(i);
-            if (v instanceof d) {
+            if (v instanceof MapCalloutView) {
                 v.performClick();
             }
         }

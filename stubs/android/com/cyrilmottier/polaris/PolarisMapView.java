@@ -20,9 +20,9 @@ import java.util.List;
 
 public class PolarisMapView extends MapView {
     private o listener;
-    private final List<a_2> annotations = new ArrayList<a_2>();
+    private final List<Annotation> annotations = new ArrayList<Annotation>();
     private Drawable defaultMarker;
-    private d callout;
+    private MapCalloutView callout;
     private int selected = -1;
 
     public PolarisMapView(Context context, AttributeSet attrs) {
@@ -36,7 +36,7 @@ public class PolarisMapView extends MapView {
     public void a(List list, Drawable marker) {
         annotations.clear();
         for (Object item : list) {
-            annotations.add((a_2) item);
+            annotations.add((Annotation) item);
         }
         defaultMarker = marker;
         if (selected >= annotations.size()) {
@@ -48,7 +48,7 @@ public class PolarisMapView extends MapView {
 
     public void a(int position) {
         if (callout == null) {
-            callout = new d(getContext());
+            callout = new MapCalloutView(getContext());
             callout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -87,7 +87,7 @@ public class PolarisMapView extends MapView {
         selected = -1;
     }
 
-    private Drawable marker(a_2 annotation) {
+    private Drawable marker(Annotation annotation) {
         return annotation.marker != null ? annotation.marker : defaultMarker;
     }
 
@@ -95,7 +95,7 @@ public class PolarisMapView extends MapView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         Point p = new Point();
-        for (a_2 annotation : annotations) {
+        for (Annotation annotation : annotations) {
             Drawable marker = marker(annotation);
             if (marker != null) {
                 getProjection().toPixels(annotation.getPoint(), p);
@@ -111,7 +111,7 @@ public class PolarisMapView extends MapView {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         if (selected >= 0 && callout != null && callout.getParent() == this) {
-            a_2 annotation = annotations.get(selected);
+            Annotation annotation = annotations.get(selected);
             Point p = getProjection().toPixels(annotation.getPoint(), null);
             Drawable marker = marker(annotation);
             int top2 = p.y - (marker == null ? 0 : marker.getBounds().height()) - callout.getMeasuredHeight();

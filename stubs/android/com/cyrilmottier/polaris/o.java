@@ -3,7 +3,7 @@
 package com.cyrilmottier.polaris;
 
 public interface o {
-    void a(d calloutView, int position);
+    void a(MapCalloutView calloutView, int position);
 
     void c();
 }

@@ -1,5 +1,5 @@
-// Stand-in for Polaris (not served), under the obfuscated names the code calls: d = MapCalloutView,
-// the bubble over a selected annotation: title and snippet, b() = disclosure indicator on, a(View) = accessory view.
+// Stand-in for Polaris (not served): MapCalloutView, the bubble over a selected annotation: title and snippet,
+// a disclosure indicator, an accessory view.
 package com.cyrilmottier.polaris;
 
 import android.content.Context;
@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class d extends LinearLayout {
+public class MapCalloutView extends LinearLayout {
     final TextView text;
     private View accessory;
 
-    public d(Context context) {
+    public MapCalloutView(Context context) {
         super(context);
         setBackgroundColor(Color.WHITE);
         text = new TextView(context);
@@ -20,15 +20,15 @@ public class d extends LinearLayout {
         addView(text);
     }
 
-    void set(a_2 annotation) {
+    void set(Annotation annotation) {
         text.setText(annotation.title + (annotation.snippet == null ? "" : "\n" + annotation.snippet));
     }
 
-    public void b() {
+    public void showDisclosure() {
         text.append(" \u203A");
     }
 
-    public void a(View view) {
+    public void setAccessoryView(View view) {
         if (accessory != null) {
             removeView(accessory);
         }

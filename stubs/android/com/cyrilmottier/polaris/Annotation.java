@@ -1,22 +1,22 @@
-// Stand-in for Polaris (com.cyrilmottier.polaris, not served), under the obfuscated name the code calls:
-// a_2 = Annotation, a point on the map with a title, a snippet and an optional marker.
+// Stand-in for Polaris (com.cyrilmottier.polaris, not served): Annotation, a point on the map with a title, a snippet
+// and an optional marker.
 package com.cyrilmottier.polaris;
 
 import android.graphics.drawable.Drawable;
 
 import com.google.android.maps.GeoPoint;
 
-public class a_2 {
+public class Annotation {
     private final GeoPoint point;
     final String title;
     final String snippet;
     final Drawable marker;
 
-    public a_2(GeoPoint point, String title, String snippet) {
+    public Annotation(GeoPoint point, String title, String snippet) {
         this(point, title, snippet, null);
     }
 
-    public a_2(GeoPoint point, String title, String snippet, Drawable marker) {
+    public Annotation(GeoPoint point, String title, String snippet, Drawable marker) {
         this.point = point;
         this.title = title;
         this.snippet = snippet;
