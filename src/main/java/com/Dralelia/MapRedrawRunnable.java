@@ -12,6 +12,6 @@ final class MapRedrawRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		owner.mapView.a(owner.markers, owner.taxiPin);
+		owner.mapView.setAnnotations(owner.markers, owner.taxiPin);
 	}
 }

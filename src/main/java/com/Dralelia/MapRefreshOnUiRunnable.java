@@ -12,6 +12,6 @@ final class MapRefreshOnUiRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		outer.owner.mapView.a(outer.owner.markers, outer.owner.taxiPin);
+		outer.owner.mapView.setAnnotations(outer.owner.markers, outer.owner.taxiPin);
 	}
 }

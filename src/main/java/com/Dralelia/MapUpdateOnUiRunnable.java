@@ -12,7 +12,7 @@ final class MapUpdateOnUiRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		outer.owner.mapView.a(outer.owner.markers, outer.owner.taxiPin);
-		outer.owner.mapView.a(0);
+		outer.owner.mapView.setAnnotations(outer.owner.markers, outer.owner.taxiPin);
+		outer.owner.mapView.setSelectedAnnotation(0);
 	}
 }

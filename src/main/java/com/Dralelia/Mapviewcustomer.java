@@ -54,7 +54,7 @@ import net.simonvt.menudrawer.MenuDrawer;
 import org.json.JSONObject;
 
 public class Mapviewcustomer extends SherlockFragmentActivity implements
-		ShareActionProvider.OnShareTargetSelectedListener, com.cyrilmottier.polaris.o,
+		ShareActionProvider.OnShareTargetSelectedListener, PolarisMapView.OnAnnotationSelectionChangedListener,
 		GooglePlayServicesClient.ConnectionCallbacks,
 		GooglePlayServicesClient.OnConnectionFailedListener,
 		LocationListener, View.OnClickListener {
@@ -180,10 +180,10 @@ public class Mapviewcustomer extends SherlockFragmentActivity implements
 					latitude = cloc.getLatitude();
 					longitude = cloc.getLongitude();
 					if(accuracyOverlay!=null){
-						mapView.b(accuracyOverlay);
+						mapView.removeOverlay(accuracyOverlay);
 					}
 					accuracyOverlay = new RadiusOverlay(new GeoPoint((int) (cloc.getLatitude() * 1E6),(int) (cloc.getLongitude() * 1E6)), cloc.getAccuracy());
-					mapView.a(accuracyOverlay);
+					mapView.addOverlay(accuracyOverlay);
 					updateLocation(latE6, lngE6,latitude, longitude);
 					lastLocation = cloc;
 					fetchCabs();					
@@ -301,7 +301,7 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 		} else {
 			markers.set(0, obj); 
 		}
-		mapView.a(markers,taxiPin);
+		mapView.setAnnotations(markers,taxiPin);
 	}
 
 
@@ -357,9 +357,9 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 		latitude = location.getLatitude();
 		longitude = location.getLongitude();		
 		searchOnce();
-		mapView.b(accuracyOverlay);
+		mapView.removeOverlay(accuracyOverlay);
 		accuracyOverlay = new RadiusOverlay(new GeoPoint(latE6, lngE6), location.getAccuracy());
-		mapView.a(accuracyOverlay);
+		mapView.addOverlay(accuracyOverlay);
 		if (lastLocation != null && !(location.distanceTo(lastLocation) > 300)) {
 			reverseGeocode(latE6, lngE6,latitude, longitude);
 		} else {			
@@ -374,7 +374,7 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 	}
 
 	@Override
-	public final void a(MapCalloutView calloutView, int position) {
+	public final void onAnnotationSelected(MapCalloutView calloutView, int position) {
 		selectedIndex = position;
 		selectedCab = (DriverInfo) cabsById.get(position);
 		calloutView.showDisclosure();
@@ -395,7 +395,7 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 	}
 
 	@Override
-	public final void c() {
+	public final void onCalloutClicked() {
 		if (selectedIndex == 0) {
 			// the user's own pin: request a cab
 			if (AppState.currentCabId.equals("")) {
@@ -503,7 +503,7 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 		locationClient = new LocationClient(this, this, this);
 
 		mapView = (PolarisMapView) findViewById(R.id.mapView); // map view object
-		mapView.a(this);
+		mapView.setOnAnnotationSelectionChangedListener(this);
 		userPin = MapViewUtils.boundMarkerCenterBottom(getResources().getDrawable(R.drawable.map_pin_holed_blue));
 		taxiPin = MapViewUtils.boundMarkerCenterBottom(getResources().getDrawable(R.drawable.taxipin));
 		mapView.setBuiltInZoomControls(true);
@@ -661,7 +661,7 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		mapView.a();
+		mapView.onStart();
 		locationClient.connect();
 	}
 	@Override
@@ -671,7 +671,7 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 		}
 		locationClient.disconnect();
 		super.onStop();
-		mapView.b();
+		mapView.onStop();
 	}
 	 
 }

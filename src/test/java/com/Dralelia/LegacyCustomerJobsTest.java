@@ -50,7 +50,7 @@ public class LegacyCustomerJobsTest {
 
     /** Taps the callout of the map's annotation at position. */
     private static void callout(Mapviewcustomer map, int position) {
-        map.mapView.a(position);
+        map.mapView.setSelectedAnnotation(position);
         for (int i = 0; i < map.mapView.getChildCount(); i++) {
             View v = map.mapView.getChildAt(i);
             if (v instanceof MapCalloutView) {

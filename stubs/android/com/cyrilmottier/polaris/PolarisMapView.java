@@ -1,6 +1,5 @@
 // Stand-in for Polaris (com.cyrilmottier.polaris, not served): a MapView stand-in that draws annotations and
-// shows a callout for the selected one. Obfuscated names as the code calls them: a(o) listener, a(List, Drawable)
-// annotations with their default marker, a(int) select, a/b(Overlay) add/remove, a() onStart, b() onStop.
+// shows a callout for the selected one.
 package com.cyrilmottier.polaris;
 
 import android.content.Context;
@@ -19,7 +18,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PolarisMapView extends MapView {
-    private o listener;
+    /** Told when an annotation is selected and when its callout is tapped. */
+    public interface OnAnnotationSelectionChangedListener {
+        void onAnnotationSelected(MapCalloutView calloutView, int position);
+
+        void onCalloutClicked();
+    }
+
+    private OnAnnotationSelectionChangedListener listener;
     private final List<Annotation> annotations = new ArrayList<Annotation>();
     private Drawable defaultMarker;
     private MapCalloutView callout;
@@ -29,11 +35,11 @@ public class PolarisMapView extends MapView {
         super(context, attrs);
     }
 
-    public void a(o listener) {
+    public void setOnAnnotationSelectionChangedListener(OnAnnotationSelectionChangedListener listener) {
         this.listener = listener;
     }
 
-    public void a(List list, Drawable marker) {
+    public void setAnnotations(List list, Drawable marker) {
         annotations.clear();
         for (Object item : list) {
             annotations.add((Annotation) item);
@@ -46,14 +52,14 @@ public class PolarisMapView extends MapView {
         invalidate();
     }
 
-    public void a(int position) {
+    public void setSelectedAnnotation(int position) {
         if (callout == null) {
             callout = new MapCalloutView(getContext());
             callout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.c();
+                        listener.onCalloutClicked();
                     }
                 }
             });
@@ -62,27 +68,31 @@ public class PolarisMapView extends MapView {
         selected = position;
         callout.set(annotations.get(position));
         if (listener != null) {
-            listener.a(callout, position);
+            listener.onAnnotationSelected(callout, position);
         }
         addView(callout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         requestLayout();
     }
 
-    public void a(Overlay overlay) {
+    public void addOverlay(Overlay overlay) {
         getOverlays().add(overlay);
         invalidate();
     }
 
-    public void b(Overlay overlay) {
+    public void removeOverlay(Overlay overlay) {
         getOverlays().remove(overlay);
         invalidate();
     }
 
-    public void a() {
+    public void onStart() {
         invalidate();
     }
 
-    public void b() {
+    public void onStop() {
+        deselect();
+    }
+
+    private void deselect() {
         removeView(callout);
         selected = -1;
     }
@@ -132,11 +142,11 @@ public class PolarisMapView extends MapView {
             Rect r = marker == null ? new Rect(-20, -20, 20, 20) : new Rect(marker.getBounds());
             r.offset(p.x, p.y);
             if (r.contains((int) event.getX(), (int) event.getY())) {
-                a(i);
+                setSelectedAnnotation(i);
                 return true;
             }
         }
-        b();
+        deselect();
         return true;
     }
 }
