@@ -13,9 +13,12 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
+import com.google.android.gms.common.GooglePlayServicesClient;
+import com.google.android.gms.location.LocationClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 
-public class Myservice extends Service implements com.google.android.gms.common.c, com.google.android.gms.common.d, com.google.android.gms.location.d {
+public class Myservice extends Service implements GooglePlayServicesClient.ConnectionCallbacks, GooglePlayServicesClient.OnConnectionFailedListener, LocationListener {
 
 	static String statusText = "";
 	public static Boolean running  = false;
@@ -27,7 +30,7 @@ public class Myservice extends Service implements com.google.android.gms.common.
 	
 	
 	private LocationRequest locationRequest;
-	private com.google.android.gms.location.c locationClient;
+	private LocationClient locationClient;
 	
 	@Override
 	public void onCreate(){
@@ -37,7 +40,7 @@ public class Myservice extends Service implements com.google.android.gms.common.
 	    locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 	    locationRequest.setInterval(480000L);
 	    locationRequest.setFastestInterval(30000L);
-	    locationClient = new com.google.android.gms.location.c(this, this, this);
+	    locationClient = new LocationClient(this, this, this);
 
 	    
 	}
@@ -45,9 +48,9 @@ public class Myservice extends Service implements com.google.android.gms.common.
 	@Override
 	public void onDestroy(){
 		 // stop updates
-	    if (locationClient.d())
+	    if (locationClient.isConnected())
 	    {
-	      locationClient.a(this);
+	      locationClient.removeLocationUpdates(this);
 	    }
 	    
 	    // get rid of notification
@@ -55,7 +58,7 @@ public class Myservice extends Service implements com.google.android.gms.common.
 	    NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
 	    mNotificationManager.cancel(777);
 	    
-	    locationClient.c();
+	    locationClient.disconnect();
 	    
 		new Thread(new StopWorkingTask(this)).start();
 		
@@ -68,7 +71,7 @@ public class Myservice extends Service implements com.google.android.gms.common.
 	@Override
 	public void onStart(Intent intent, int startId)
 	{
-		locationClient.b();
+		locationClient.connect();
 		super.onStart(intent, startId);
 		
 	}
@@ -86,7 +89,7 @@ public class Myservice extends Service implements com.google.android.gms.common.
 	   * sends the last known location and requests location updates.
 	   */
 	  @Override
-	  public final void a()
+	  public final void onConnected()
 	  {
 		    NotificationCompat.Builder mBuilder =
 		    	        new NotificationCompat.Builder(this.getApplicationContext())
@@ -121,22 +124,22 @@ public class Myservice extends Service implements com.google.android.gms.common.
 			
 		    if(locationClient == null)
 		    {
-		    	locationClient = new com.google.android.gms.location.c(this,this,this);
+		    	locationClient = new LocationClient(this,this,this);
 		    }
 		    
 		    // get the last known location and send it
-		    Location loc = locationClient.a();
+		    Location loc = locationClient.getLastLocation();
 		    if(loc != null)
 		    	sendLocation(loc.getLatitude(),loc.getLongitude());
 		    
-		    locationClient.a(this.locationRequest, this);
+		    locationClient.requestLocationUpdates(this.locationRequest, this);
 	  }
 
 	  /**
 	   * Sends every new location.
 	   */
 	  @Override
-	  public final void a(Location location)
+	  public final void onLocationChanged(Location location)
 	  {
 	    sendLocation(location.getLatitude(),location.getLongitude());
 	  }
@@ -144,7 +147,7 @@ public class Myservice extends Service implements com.google.android.gms.common.
 
 	  
 	  @Override
-	  public final void a(com.google.android.gms.common.ConnectionResult result)
+	  public final void onConnectionFailed(com.google.android.gms.common.ConnectionResult result)
 	  {
 	         result.hasResolution();
 	  }
@@ -153,7 +156,7 @@ public class Myservice extends Service implements com.google.android.gms.common.
 	   * Logs that the location service is unavailable.
 	   */
 	  @Override
-	  public final void b()
+	  public final void onDisconnected()
 	  {
 	    Log.e("TapYourTaxiService", "Error getting location service, please restart app");
 	  }

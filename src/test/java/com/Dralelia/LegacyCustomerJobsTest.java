@@ -20,7 +20,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
-import com.cyrilmottier.polaris.d;
+import com.cyrilmottier.polaris.MapCalloutView;
 import com.dralelia.AppTestRunner;
 
 import java.util.Arrays;
@@ -50,10 +50,10 @@ public class LegacyCustomerJobsTest {
 
     /** Taps the callout of the map's annotation at position. */
     private static void callout(Mapviewcustomer map, int position) {
-        map.mapView.a(position);
+        map.mapView.setSelectedAnnotation(position);
         for (int i = 0; i < map.mapView.getChildCount(); i++) {
             View v = map.mapView.getChildAt(i);
-            if (v instanceof d) {
+            if (v instanceof MapCalloutView) {
                 v.performClick();
             }
         }
