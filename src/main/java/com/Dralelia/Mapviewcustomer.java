@@ -221,7 +221,7 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 			
 			double dist = Math.acos(Math.sin(toRadians(lat1)) * Math.sin(toRadians(lat2)) + 
 				      Math.cos(toRadians(lat1)) * Math.cos(toRadians(lat2)) * 
-				      Math.cos(toRadians(lon2))) * 180 / 3.141592653589793 * 60 * 1.1515;
+				      Math.cos(toRadians(lon2))) * 180 / Math.PI * 60 * 1.1515;
 		
 			DecimalFormat df = new DecimalFormat("#.##"); // decimal format			
 			
@@ -454,8 +454,7 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
        @Override
        public void onBackPressed() {
     	   int drawerState = menuDrawer.getDrawerState();
-      	   // 8: drawer open, 4: drawer opening
-      	   if (drawerState == 8 || drawerState == 4) {
+      	   if (drawerState == MenuDrawer.STATE_OPEN || drawerState == MenuDrawer.STATE_OPENING) {
       	             menuDrawer.closeMenu();
       	             return;
       	     }
@@ -489,7 +488,7 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 			Mapviewcustomer.customerId = extras.getString("customerid");
 		}
 		
-		if(System.currentTimeMillis() - AppState.lastRequestTime > 180*1000) {
+		if(System.currentTimeMillis() - AppState.lastRequestTime > requestLimitMs) {
 			AppState.currentCabId = "";
 			AppState.currentTripId = "";
 			AppState.currentTripStatus = "";
@@ -634,7 +633,7 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 		boolean servicesConnected = false;
 		int resultCode = com.google.android.gms.common.GooglePlayServicesUtil
 				.isGooglePlayServicesAvailable(this);
-		if (resultCode == 0) {
+		if (resultCode == com.google.android.gms.common.ConnectionResult.SUCCESS) {
 			Log.d("Location Updates",
 					"Google Play services is available.");
 			servicesConnected = true;
