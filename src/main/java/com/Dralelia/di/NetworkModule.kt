@@ -7,6 +7,7 @@ import com.dralelia.api.ApiService
 import com.dralelia.api.AppVersionInterceptor
 import com.dralelia.api.AuthInterceptor
 import com.dralelia.api.TokenRefreshInterceptor
+import com.dralelia.utils.Constants
 import com.dralelia.utils.Logger
 import dagger.Module
 import dagger.Provides
@@ -66,9 +67,9 @@ object NetworkModule {
             .addInterceptor(AppVersionInterceptor())
             .addInterceptor(authInterceptor)
             .addInterceptor(tokenRefreshInterceptor)
-            .connectTimeout(30, TimeUnit.SECONDS)
-            .readTimeout(30, TimeUnit.SECONDS)
-            .writeTimeout(30, TimeUnit.SECONDS)
+            .connectTimeout(Constants.API_TIMEOUT, TimeUnit.SECONDS)
+            .readTimeout(Constants.API_TIMEOUT, TimeUnit.SECONDS)
+            .writeTimeout(Constants.API_TIMEOUT, TimeUnit.SECONDS)
 
         // Extra options go on before build(), since a built OkHttpClient cannot be changed.
         applyDebugNetworkOptions(builder)
@@ -83,9 +84,9 @@ object NetworkModule {
         // Uses 45 s timeouts against the API client's 30 s. Injection sites must ask for
         // @Named("routing") to get it.
         val builder = OkHttpClient.Builder()
-            .connectTimeout(45, TimeUnit.SECONDS)
-            .readTimeout(45, TimeUnit.SECONDS)
-            .writeTimeout(45, TimeUnit.SECONDS)
+            .connectTimeout(Constants.ROUTING_HTTP_TIMEOUT, TimeUnit.SECONDS)
+            .readTimeout(Constants.ROUTING_HTTP_TIMEOUT, TimeUnit.SECONDS)
+            .writeTimeout(Constants.ROUTING_HTTP_TIMEOUT, TimeUnit.SECONDS)
 
         applyDebugNetworkOptions(builder)
         return builder.build()

@@ -12,6 +12,7 @@ import com.dralelia.gps.LocationValidator
 import com.dralelia.models.RouteStep
 import com.dralelia.services.LocationService
 import com.dralelia.ui.viewmodels.NavigationViewModel
+import com.dralelia.utils.Constants
 import com.dralelia.utils.HoldToConfirm
 import com.dralelia.utils.Logger
 import com.dralelia.utils.OsrmDirectionsHelper
@@ -636,7 +637,7 @@ class NavigationActivity : Hilt_NavigationActivity() {
         val response =
             try {
                 // The backend gets at most 8 s before the public routers are tried.
-                withTimeout(8000L) {
+                withTimeout(Constants.ROUTING_BACKEND_ROUTE_TIMEOUT_MS) {
                     apiService.calculateRoute(
                         originLat = startLat,
                         originLng = startLng,

@@ -39,9 +39,9 @@ object OsrmDirectionsHelper {
     private fun fastRoutingClient(base: OkHttpClient): OkHttpClient =
         base.newBuilder()
             .connectTimeout(8, TimeUnit.SECONDS)
-            .readTimeout(12, TimeUnit.SECONDS)
-            .writeTimeout(12, TimeUnit.SECONDS)
-            .callTimeout(2 + 12, TimeUnit.SECONDS)
+            .readTimeout(Constants.ROUTING_OSRM_TRY_TIMEOUT_SEC, TimeUnit.SECONDS)
+            .writeTimeout(Constants.ROUTING_OSRM_TRY_TIMEOUT_SEC, TimeUnit.SECONDS)
+            .callTimeout(2 + Constants.ROUTING_OSRM_TRY_TIMEOUT_SEC, TimeUnit.SECONDS)
             .build()
 
     /**
