@@ -1,16 +1,18 @@
 package com.dralelia.gps
 
+import com.dralelia.utils.Constants
+
 object FareLocationFilter {
     /**
      * Returns 300 for every username, including null.
      */
-    fun maxSpeedKmhForUsername(username: String?): Double = 300.0
+    fun maxSpeedKmhForUsername(username: String?): Double = Constants.GPS_FARE_PHYSICAL_MAX_SPEED_KMH
 
     fun evaluate(
         previous: FareLocationSample,
         current: FareLocationSample,
         rawDistanceMeters: Double,
-        maxSpeedKmh: Double = 300.0
+        maxSpeedKmh: Double = Constants.GPS_FARE_PHYSICAL_MAX_SPEED_KMH
     ): FareSegmentDecision {
         // Monotonic elapsed-realtime is preferred; wall-clock capturedAtMs is used only when the
         // nanos difference is zero or negative.
@@ -26,7 +28,7 @@ object FareLocationFilter {
         if (elapsedSeconds <= 1.0) {
             return reject(elapsedSeconds, rawDistanceMeters, "duplicate_or_out_of_order")
         }
-        if (elapsedSeconds > 30.0) {
+        if (elapsedSeconds > Constants.GPS_FARE_MAX_SEGMENT_SECONDS) {
             return reject(elapsedSeconds, rawDistanceMeters, "coverage_gap")
         }
 
@@ -40,7 +42,7 @@ object FareLocationFilter {
             val mismatchKmh = kotlin.math.abs(calculatedSpeedKmh - nativeSpeedKmh)
             // Mismatch is checked only at 80 km/h or more; 100 km/h against a native 30 km/h
             // differs by 70 and is rejected.
-            if (calculatedSpeedKmh >= 80.0 && mismatchKmh > 60.0) {
+            if (calculatedSpeedKmh >= 80.0 && mismatchKmh > Constants.GPS_FARE_MAX_NATIVE_SPEED_DIVERGENCE_KMH) {
                 return reject(elapsedSeconds, rawDistanceMeters, "native_speed_mismatch")
             }
         }

@@ -2,6 +2,7 @@ package com.dralelia.gps
 
 import android.location.Location
 import androidx.core.location.LocationCompat
+import com.dralelia.utils.Constants
 import com.dralelia.utils.Logger
 
 /**
@@ -17,7 +18,7 @@ import com.dralelia.utils.Logger
  */
 class LocationValidator {
     
-    private val minAccuracy: Double = 30.0
+    private val minAccuracy: Double = Constants.GPS_MIN_ACCURACY
     private val gpsOnly: Boolean = true // CRÍTICO: Siempre rechazar ubicaciones de red/WiFi
     
     /**
@@ -146,9 +147,9 @@ class LocationValidator {
         // Network fixes get a looser 250 m ceiling; any provider other than passive, including an
         // empty one, falls back to 120 m.
         val maxAllowed = when (provider) {
-            "gps", "fused" -> 120.0
-            "network" -> 250.0
-            else -> 120.0
+            "gps", "fused" -> Constants.GPS_SYNC_MAX_ACCURACY_METERS
+            "network" -> Constants.GPS_NETWORK_SYNC_MAX_ACCURACY_METERS
+            else -> Constants.GPS_SYNC_MAX_ACCURACY_METERS
         }
         if (accuracy > maxAllowed) {
             Logger.w("❌ LocationValidator(sync): precisión ${accuracy}m > máximo ${maxAllowed}m (provider=$provider)")
@@ -169,14 +170,14 @@ class LocationValidator {
         val ageMs = System.currentTimeMillis() - location.time
         // Fare closing allows only 20 s of age, far stricter than the 120 s used for presence,
         // plus the same 5 s future tolerance.
-        if (ageMs < -5000L || ageMs > 20000L) {
+        if (ageMs < -5000L || ageMs > Constants.GPS_FARE_MAX_AGE_MS) {
             Logger.w("❌ LocationValidator(fare): muestra vieja/futura ageMs=$ageMs")
             return false
         }
         // Without accuracy the value becomes Double.MAX_VALUE, which fails the 60 m limit; a
         // reported 0 m also fails via the <= 0 check.
         val acc = if (location.hasAccuracy()) location.accuracy.toDouble() else Double.MAX_VALUE
-        if (acc <= 0.0 || acc > 60.0) {
+        if (acc <= 0.0 || acc > Constants.GPS_FARE_MAX_ACCURACY_METERS) {
             Logger.w("❌ LocationValidator(fare): precisión ${acc}m")
             return false
         }
@@ -198,7 +199,7 @@ class LocationValidator {
             !location.hasAccuracy() || location.accuracy <= 0f -> 999.0
             else -> location.accuracy.toDouble()
         }
-        if (accuracy > 600.0) {
+        if (accuracy > Constants.GPS_ROUTING_MAX_ACCURACY_METERS) {
             Logger.w("LocationValidator(routing): precisión ${accuracy}m > 600.0m")
             return false
         }
@@ -211,8 +212,8 @@ class LocationValidator {
      */
     fun isLikelyMockLocation(lat: Double, lon: Double): Boolean {
         // Coordenadas comunes fake de emulador (Googleplex)
-        return kotlin.math.abs(lat - 37.4219983) <= 0.05 &&
-               kotlin.math.abs(lon - (-122.0840)) <= 0.05
+        return kotlin.math.abs(lat - Constants.MOCK_LOCATION_LAT) <= Constants.MOCK_LOCATION_TOLERANCE &&
+               kotlin.math.abs(lon - Constants.MOCK_LOCATION_LON) <= Constants.MOCK_LOCATION_TOLERANCE
     }
     
     /**
