@@ -15,6 +15,7 @@ import com.dralelia.databinding.ActivityMapBinding
 import com.dralelia.gps.LocationValidator
 import com.dralelia.models.Trip
 import com.dralelia.ui.viewmodels.MapViewModel
+import com.dralelia.utils.Constants
 import com.dralelia.utils.Logger
 import com.dralelia.utils.OsrmDirectionsHelper
 import com.dralelia.utils.RouteGeometryMapper
@@ -282,9 +283,9 @@ class MapActivity : Hilt_MapActivity() {
                 Logger.w("MapActivity: Ubicación inicial rechazada - no es GPS real (provider: ${initialLocation.provider}, accuracy: ${initialLocation.accuracy}m). Usando ubicación por defecto (Viedma)")
             }
             // Ubicación por defecto: Viedma, Río Negro
-            val defaultLocation = GeoPoint(-40.811909, -62.996204)
+            val defaultLocation = GeoPoint(Constants.DEFAULT_LATITUDE, Constants.DEFAULT_LONGITUDE)
             mapController?.setCenter(defaultLocation)
-            mapController?.setZoom(13.0)
+            mapController?.setZoom(Constants.DEFAULT_ZOOM)
             // This flag stays false when centering on the fallback point, so the first real GPS
             // fix re-centers the map and turns on follow mode.
             hasMapCenter = false

@@ -886,9 +886,9 @@ class NavigationActivity : Hilt_NavigationActivity() {
     }
     
     private fun centerMapOnDefault() {
-        val geoPoint = GeoPoint(-40.811909, -62.996204)
+        val geoPoint = GeoPoint(Constants.DEFAULT_LATITUDE, Constants.DEFAULT_LONGITUDE)
         mapController?.setCenter(geoPoint)
-        mapController?.setZoom(13.0)
+        mapController?.setZoom(Constants.DEFAULT_ZOOM)
     }
     
     override fun onResume() {

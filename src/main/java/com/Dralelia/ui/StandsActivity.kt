@@ -10,6 +10,7 @@ import com.dralelia.R
 import com.dralelia.databinding.ActivityStandsBinding
 import com.dralelia.models.StandOccupancy
 import com.dralelia.ui.viewmodels.StandsViewModel
+import com.dralelia.utils.Constants
 import com.dralelia.utils.StandMarkerHelper
 import dagger.hilt.android.AndroidEntryPoint
 import java.io.File
@@ -86,9 +87,9 @@ class StandsActivity : Hilt_StandsActivity() {
         standInfoWindow = StandInfoWindow(mapView!!, inflater)
 
         // Centro inicial del mapa
-        val initialCenter = GeoPoint(-40.811909, -62.996204)
+        val initialCenter = GeoPoint(Constants.DEFAULT_LATITUDE, Constants.DEFAULT_LONGITUDE)
         mapView?.controller?.setCenter(initialCenter)
-        mapView?.controller?.setZoom(13.0)
+        mapView?.controller?.setZoom(Constants.DEFAULT_ZOOM)
     }
 
     private fun setupObservers() {
