@@ -21,6 +21,7 @@ import com.dralelia.gps.GPSManager
 import com.dralelia.gps.LocationValidator
 import com.dralelia.models.CurrentFareResponse
 import com.dralelia.models.FareConfig
+import com.dralelia.taximeter.CLASSIC_METER_ALGORITHM_VERSION
 import com.dralelia.taximeter.FareSpeedSmoother
 import com.dralelia.taximeter.HybridFareMeter
 import com.dralelia.taximeter.HybridFareMeterState
@@ -28,6 +29,7 @@ import com.dralelia.taximeter.LiveTaximeterState
 import com.dralelia.taximeter.LiveTaximeterStateStore
 import com.dralelia.ui.MainActivity
 import com.dralelia.utils.AuthManager
+import com.dralelia.utils.Constants
 import com.dralelia.utils.Logger
 import com.dralelia.utils.NetworkMonitor
 import dagger.hilt.android.AndroidEntryPoint
@@ -198,7 +200,7 @@ class TaximeterService : Hilt_TaximeterService() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // Called on every command, before the action is handled, so the service is in the
         // foreground even for stop or restore commands; id 4 is the one cancelled in onDestroy.
-        startForeground(4, createNotification())
+        startForeground(Constants.NOTIFICATION_ID_TAXIMETER, createNotification())
         
         when (intent?.action) {
             ACTION_START -> {
@@ -324,7 +326,7 @@ class TaximeterService : Hilt_TaximeterService() {
         configRefreshJob = scope.launch {
             while (isActive) {
                 // Esperar 30 minutos antes de actualizar la configuración
-                delay(30 * 60 * 1000)
+                delay(Constants.FARE_CONFIG_REFRESH_INTERVAL)
 
                 Logger.i("🔄 Actualizando configuración de tarifas...")
                 loadFareConfig()
@@ -372,7 +374,7 @@ class TaximeterService : Hilt_TaximeterService() {
             putExtra("billable_time_seconds", fareInfo["billable_time_seconds"] as? Double ?: 0.0)
             putExtra("billable_distance_meters", fareInfo["billable_distance_meters"] as? Double ?: 0.0)
             putExtra("crossover_speed_kmh", fareInfo["crossover_speed_kmh"] as? Double ?: 0.0)
-            putExtra("meter_algorithm_version", "classic_s_v3")
+            putExtra("meter_algorithm_version", CLASSIC_METER_ALGORITHM_VERSION)
             putExtra("seconds_per_idle_unit", fareInfo["seconds_per_idle_unit"] as? Int ?: 0)
             putExtra("meters_per_unit", fareInfo["meters_per_unit"] as? Int ?: 0)
             putExtra("meter_distance_factor", fareInfo["meter_distance_factor"] as? Double ?: 1.0)
@@ -673,7 +675,7 @@ class TaximeterService : Hilt_TaximeterService() {
                 elapsedSeconds = currentElapsedSeconds(nowMs),
                 idleSeconds = snapshot.totalIdleSeconds,
                 distanceMeters = _totalDistance.value,
-                algorithmVersion = "classic_s_v3",
+                algorithmVersion = CLASSIC_METER_ALGORITHM_VERSION,
                 updatedAtMs = nowMs
             )
         )
@@ -1172,7 +1174,7 @@ class TaximeterService : Hilt_TaximeterService() {
             putExtra("billable_time_seconds", fareData.billableTimeSeconds ?: totalIdleSeconds)
             putExtra("billable_distance_meters", fareData.billableDistanceMeters ?: 0.0)
             putExtra("crossover_speed_kmh", fareData.crossoverSpeedKmh ?: 0.0)
-            putExtra("meter_algorithm_version", fareData.meterAlgorithmVersion ?: "classic_s_v3")
+            putExtra("meter_algorithm_version", fareData.meterAlgorithmVersion ?: CLASSIC_METER_ALGORITHM_VERSION)
             putExtra("idle_seconds", totalIdleSeconds) // Incluir tiempo detenido total
             fareConfig?.let { config ->
                 putExtra("seconds_per_idle_unit", config.seconds_per_unit_idle)
@@ -1346,7 +1348,7 @@ class TaximeterService : Hilt_TaximeterService() {
             "billable_time_seconds" to 0.0,
             "billable_distance_meters" to 0.0,
             "crossover_speed_kmh" to 0.0,
-            "meter_algorithm_version" to "classic_s_v3",
+            "meter_algorithm_version" to CLASSIC_METER_ALGORITHM_VERSION,
             "short_idle_units" to 0,
             "total_units" to 0,
             "flag_drop" to 0.0,
@@ -1516,7 +1518,7 @@ class TaximeterService : Hilt_TaximeterService() {
                 ((meterSnapshot?.billableTimeSeconds ?: 0.0) + (meterSnapshot?.currentTimeModeSeconds ?: 0.0)),
             "billable_distance_meters" to (meterSnapshot?.billableDistanceMeters ?: 0.0),
             "crossover_speed_kmh" to (meterSnapshot?.crossoverSpeedKmh ?: 0.0),
-            "meter_algorithm_version" to "classic_s_v3",
+            "meter_algorithm_version" to CLASSIC_METER_ALGORITHM_VERSION,
             "short_idle_units" to 0,
             "total_units" to totalUnits,
             "flag_drop" to config.flag_drop,
@@ -1548,7 +1550,7 @@ class TaximeterService : Hilt_TaximeterService() {
             stopForeground(true)
         }
         // Same id as startForeground, so the ongoing notification is removed as well.
-        getSystemService(NotificationManager::class.java)?.cancel(4)
+        getSystemService(NotificationManager::class.java)?.cancel(Constants.NOTIFICATION_ID_TAXIMETER)
         configLoadJob?.cancel()
         configRefreshJob?.cancel()
         serverUpdateJob?.cancel()
