@@ -8,6 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.location.LocationCompat
 import com.google.gson.Gson
 import com.dralelia.api.UpdateLocationRequest
+import com.dralelia.data.database.entities.OfflineQueueEntity
 import com.dralelia.data.repositories.OfflineQueueRepository
 import com.dralelia.gps.GPSManager
 import com.dralelia.gps.LocationValidator
@@ -399,7 +400,7 @@ class LocationService @Inject constructor(
             method = "PUT",
             bodyJson = requestBody,
             idempotencyKey = coalesceKey,
-            priority = 0
+            priority = OfflineQueueEntity.PRIORITY_LOCATION
         )
 
         Logger.d("Ubicación guardada en cola offline con timestamp GPS: ${request.timestamp}")

@@ -16,6 +16,7 @@ import com.dralelia.api.EndManualTripRequest
 import com.dralelia.api.ManualTripDiscountsRequest
 import com.dralelia.api.StartManualTripRequest
 import com.dralelia.api.UpdateStatusRequest
+import com.dralelia.data.database.entities.OfflineQueueEntity
 import com.dralelia.data.database.entities.TripEntity
 import com.dralelia.data.repositories.DriverRepository
 import com.dralelia.data.repositories.DriverResult
@@ -637,7 +638,7 @@ class MainViewModel @Inject constructor(
             method = "POST",
             bodyJson = Gson().toJson(request),
             idempotencyKey = "manual-complete:$targetTripId:${activeMeterSessionId ?: "legacy"}",
-            priority = 100
+            priority = OfflineQueueEntity.PRIORITY_TRIP_CLOSE
         )
         // The trip marked pending comes from the request body first, which can differ from the
         // trip id used in the idempotency key.

@@ -61,7 +61,7 @@ class SyncWorker @AssistedInject constructor(
 
         // Los cierres críticos (prioridad >= 100) se sincronizan primero, en orden de creación
         val criticalItems = offlineQueueRepository.getAllItems()
-            .filter { it.priority >= 100 }
+            .filter { it.priority >= OfflineQueueEntity.PRIORITY_TRIP_CLOSE }
             .sortedBy { it.createdAt }
         // Closings are processed one at a time, and the first failure ends the run, so a later
         // closing never overtakes an earlier one.

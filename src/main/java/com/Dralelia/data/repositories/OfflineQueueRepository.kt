@@ -26,11 +26,11 @@ class OfflineQueueRepository @Inject constructor(
         bodyJson: String = "{}",
         headersJson: String? = null,
         idempotencyKey: String? = null,
-        priority: Int = 10
+        priority: Int = OfflineQueueEntity.PRIORITY_NORMAL
     ) {
         // Ubicaciones (prioridad 0): si se excede el límite,
         // eliminar las más viejas.
-        if (priority == 0) {
+        if (priority == OfflineQueueEntity.PRIORITY_LOCATION) {
             // Only location items (priority 0) are capped; other priorities are never trimmed
             // here, so trip actions are not dropped.
             val count = offlineQueueDao.getLocationCount()
@@ -90,7 +90,7 @@ class OfflineQueueRepository @Inject constructor(
     suspend fun hasPendingTripCompletion(): Boolean {
         // Any priority of 100 or more counts as a trip completion, and the whole queue is loaded
         // to check it.
-        return offlineQueueDao.getAllItems().any { it.priority >= 100 }
+        return offlineQueueDao.getAllItems().any { it.priority >= OfflineQueueEntity.PRIORITY_TRIP_CLOSE }
     }
 
     suspend fun clearQueue() {

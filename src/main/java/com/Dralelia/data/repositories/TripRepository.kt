@@ -3,6 +3,7 @@ package com.dralelia.data.repositories
 import com.google.gson.Gson
 import com.dralelia.api.ApiService
 import com.dralelia.data.database.dao.TripDao
+import com.dralelia.data.database.entities.OfflineQueueEntity
 import com.dralelia.data.database.entities.TripEntity
 import com.dralelia.models.CompleteTripRequest
 import com.dralelia.models.Trip
@@ -381,7 +382,7 @@ class TripRepository @Inject constructor(
             method = "POST",
             bodyJson = Gson().toJson(request),
             idempotencyKey = "complete:$tripId:${meterSessionId ?: "legacy"}",
-            priority = 100
+            priority = OfflineQueueEntity.PRIORITY_TRIP_CLOSE
         )
         // The trip is marked CIERRE_PENDIENTE only after the request is queued, so a pending
         // status always has a queued request behind it unless addRequest throws.
