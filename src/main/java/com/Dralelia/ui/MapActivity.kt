@@ -390,9 +390,9 @@ class MapActivity : Hilt_MapActivity() {
         
         // Verde cuando está libre, naranja cuando hay viaje
         val markerColor = if (hasActiveTrip) {
-            0xFFFF9800.toInt()  // Naranja
+            TaxiMarkerHelper.COLOR_ON_TRIP  // Naranja
         } else {
-            0xFF4CAF50.toInt()  // Verde
+            TaxiMarkerHelper.COLOR_AVAILABLE  // Verde
         }
         
         // Obtener el nivel de zoom actual para ajustar el tamaño del icono

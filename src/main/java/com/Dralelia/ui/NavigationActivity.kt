@@ -353,7 +353,7 @@ class NavigationActivity : Hilt_NavigationActivity() {
         // If there is no map, zoom 15 is used for sizing the icon.
         val zoomLevel = mapView?.zoomLevelDouble ?: 15.0
         val sizeDp = com.dralelia.utils.TaxiMarkerHelper.getMarkerSizeDpForZoom(zoomLevel)
-        val markerDrawable = com.dralelia.utils.TaxiMarkerHelper.createTaxiMarkerDrawable(this, 0xFFFF9800.toInt(), sizeDp)
+        val markerDrawable = com.dralelia.utils.TaxiMarkerHelper.createTaxiMarkerDrawable(this, com.dralelia.utils.TaxiMarkerHelper.COLOR_ON_TRIP, sizeDp)
         
         // When the helper returns no drawable, the marker keeps osmdroid's default icon.
         if (markerDrawable != null) {
