@@ -40,6 +40,7 @@ import com.dralelia.models.ShiftSettlementPreview
 import com.dralelia.models.Trip
 import com.dralelia.printing.ThermalSettlementFormatter
 import com.dralelia.services.NavigationService
+import com.dralelia.services.TaximeterService
 import com.dralelia.ui.adapters.TripAdapter
 import com.dralelia.ui.dialogs.ThermalTextDialog
 import com.dralelia.ui.dialogs.TripCompletionDialog
@@ -125,7 +126,7 @@ class MainActivity : Hilt_MainActivity() {
             binding.dashboardScroll.smoothScrollTo(0, 0)
         }
         ContextCompat.registerReceiver(
-            this, taximeterReceiver, IntentFilter("com.dralelia.action.TAXIMETER_UPDATE"),
+            this, taximeterReceiver, IntentFilter(TaximeterService.ACTION_UPDATE),
             ContextCompat.RECEIVER_NOT_EXPORTED
         )
         ContextCompat.registerReceiver(

@@ -695,7 +695,7 @@ class MainViewModel @Inject constructor(
             return
         }
         val serviceIntent = Intent(context, TaximeterService::class.java).apply {
-            action = "com.dralelia.action.START_TAXIMETER"
+            action = TaximeterService.ACTION_START
             putExtra("TRIP_ID", tripId)
             putExtra("IS_MANUAL_TRIP", isManual)
             // Enviar descuentos aplicados al taxímetro
@@ -730,7 +730,7 @@ class MainViewModel @Inject constructor(
         stopTaximeterUpdates()
         
         val serviceIntent = Intent(context, TaximeterService::class.java).apply {
-            action = "com.dralelia.action.STOP_TAXIMETER"
+            action = TaximeterService.ACTION_STOP
         }
         // A plain startService is enough to deliver the stop action.
         context.startService(serviceIntent)
@@ -750,7 +750,7 @@ class MainViewModel @Inject constructor(
     
     @Suppress("DEPRECATION")
     fun handleTaximeterUpdate(intent: Intent) {
-        if (intent.action == "com.dralelia.action.TAXIMETER_UPDATE") {
+        if (intent.action == TaximeterService.ACTION_UPDATE) {
             val fare = intent.getDoubleExtra("fare", 0.0)
             val flagDrop = intent.getDoubleExtra("flag_drop", 0.0)
             // Read untyped so that an Int, Long or Double extra is accepted; any other type
@@ -1455,7 +1455,7 @@ class MainViewModel @Inject constructor(
         // list as given.
         context.startService(
             Intent(context, TaximeterService::class.java).apply {
-                action = "com.dralelia.action.SET_TAXIMETER_DISCOUNTS"
+                action = TaximeterService.ACTION_SET_DISCOUNTS
                 putStringArrayListExtra("DISCOUNT_CODES", ArrayList(codes))
             }
         )
