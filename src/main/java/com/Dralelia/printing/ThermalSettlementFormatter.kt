@@ -81,7 +81,7 @@ object ThermalSettlementFormatter {
             }
         // Uses the settled final amount when present, otherwise the raw amount, not the value
         // computed here.
-        val toOwner = item.finalAmount?.toDouble() ?: item.amount
+        val toOwner = item.finalAmount ?: item.amount
         val dateLabel = formatDate(item.settlementDate ?: item.createdAt)
         return render(
             number = item.id,

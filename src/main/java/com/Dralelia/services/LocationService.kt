@@ -308,7 +308,7 @@ class LocationService @Inject constructor(
         }
         if (location.hasSpeed() && location.speed >= 0f) {
             // Android speed is in m/s. Multiplying by 3.6 gives km/h, so 10 m/s becomes 36 km/h.
-            payload["speed_kmh"] = (location.speed * 3.6).toDouble()
+            payload["speed_kmh"] = location.speed * 3.6
         }
         resolveHeading(location)?.let { payload["heading"] = it }
         tripPersistenceHelper.getActiveTripId()?.let { payload["trip_id"] = it }
@@ -418,7 +418,7 @@ class LocationService @Inject constructor(
                 true
             ),
             accuracy = if (hasAccuracy() && accuracy > 0) accuracy.toDouble() else null,
-            speed_kmh = if (hasSpeed() && speed >= 0) (speed * 3.6).toDouble() else null,
+            speed_kmh = if (hasSpeed() && speed >= 0) speed * 3.6 else null,
             heading = resolveHeading(this),
             provider = provider,
             sequence_id = elapsedRealtimeNanos.toString(),

@@ -263,8 +263,7 @@ class MapActivity : Hilt_MapActivity() {
             override fun onZoom(event: ZoomEvent?): Boolean {
                 // Actualizar el icono del marcador cuando cambia el zoom
                 if (driverMarker != null) {
-                    val hasTrip = lastHasActiveTrip
-                    updateDriverMarkerIcon(hasTrip)
+                    updateDriverMarkerIcon(lastHasActiveTrip)
                 }
                 return false
             }

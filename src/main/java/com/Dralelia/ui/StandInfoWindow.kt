@@ -11,7 +11,6 @@ import android.widget.TextView
 import com.dralelia.R
 import com.dralelia.models.StandOccupancy
 import com.dralelia.models.StandOccupancyVehicle
-import org.osmdroid.api.IGeoPoint
 import org.osmdroid.views.MapView
 import org.osmdroid.views.overlay.Marker
 import org.osmdroid.views.overlay.infowindow.MarkerInfoWindow
@@ -171,7 +170,7 @@ class StandInfoWindow(
             ?: (260 * density).toInt()
 
         val point = android.graphics.Point()
-        map.projection.toPixels(marker.position as IGeoPoint, point)
+        map.projection.toPixels(marker.position, point)
 
         var offset = 0
 
