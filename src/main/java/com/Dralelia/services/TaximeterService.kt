@@ -1122,10 +1122,10 @@ class TaximeterService : Hilt_TaximeterService() {
         // Calcular tiempo transcurrido
         fareData.startedAt?.let {
             try {
-                val startTime = Instant.parse(it).toEpochMilli()
+                val serverStartedAtMs = Instant.parse(it).toEpochMilli()
                 // Elapsed time is taken from the server start; a start string that fails ISO-8601
                 // parsing leaves the counter as is.
-                val elapsed = (System.currentTimeMillis() - startTime) / 1000
+                val elapsed = (System.currentTimeMillis() - serverStartedAtMs) / 1000
                 _elapsedTime.value = elapsed
             } catch (e: Exception) {
                 // Ignorar error de parseo

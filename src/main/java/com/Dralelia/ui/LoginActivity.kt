@@ -49,13 +49,13 @@ class LoginActivity : Hilt_LoginActivity() {
             Logger.d("LoginActivity.onCreate - Accediendo a viewModel...")
             // This first access creates the ViewModel through `viewModels()`. A failure in that
             // creation is logged here and rethrown.
-            val viewModelInstance = try {
+            val viewModelClassName = try {
                 viewModel::class.simpleName
             } catch (e: Exception) {
                 Logger.e(e, "LoginActivity.onCreate - ERROR obteniendo ViewModel")
                 throw e
             }
-            Logger.d("LoginActivity.onCreate - ViewModel obtenido: $viewModelInstance")
+            Logger.d("LoginActivity.onCreate - ViewModel obtenido: $viewModelClassName")
             
             // Verificar si ya está logueado
             Logger.d("LoginActivity.onCreate - Verificando si ya está logueado...")

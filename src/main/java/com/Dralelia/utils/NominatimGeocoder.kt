@@ -27,7 +27,7 @@ object NominatimGeocoder {
         // Addresses that already name the city, province or region go out unchanged; any other
         // text gets ", Viedma, Río Negro, Argentina" appended, so a bare street like "Mitre 100"
         // is searched within that city.
-        val q = if (addr.contains("viedma", true) ||
+        val query = if (addr.contains("viedma", true) ||
             addr.contains("río negro", true) || addr.contains("rio negro", true) ||
             addr.contains("patagonia", true)
         ) {
@@ -37,7 +37,7 @@ object NominatimGeocoder {
         }
         // The query is percent-encoded as UTF-8 so spaces, commas and accented letters such as "í"
         // survive inside the URL.
-        val encoded = URLEncoder.encode(q, StandardCharsets.UTF_8.toString())
+        val encoded = URLEncoder.encode(query, StandardCharsets.UTF_8.toString())
         val url = "$BASE?q=$encoded&format=json&limit=1&countrycodes=ar"
         return try {
             val request = Request.Builder()
@@ -60,11 +60,11 @@ object NominatimGeocoder {
                     Logger.w("Nominatim: sin resultados para: ${addr.take(60)}")
                     return null
                 }
-                val o = arr[0].asJsonObject
+                val firstResult = arr[0].asJsonObject
                 // Nominatim returns lat and lon as JSON strings, so they are parsed as text; an
                 // unparsable value yields null rather than an exception.
-                val lat = o.get("lat")?.asString?.toDoubleOrNull() ?: return null
-                val lon = o.get("lon")?.asString?.toDoubleOrNull() ?: return null
+                val lat = firstResult.get("lat")?.asString?.toDoubleOrNull() ?: return null
+                val lon = firstResult.get("lon")?.asString?.toDoubleOrNull() ?: return null
                 // Coordinates outside ±90 latitude or ±180 longitude are rejected as invalid.
                 if (abs(lat) > 90 || abs(lon) > 180) return null
                 Pair(lat, lon)
@@ -80,34 +80,34 @@ object NominatimGeocoder {
      * Dos llamadas en paralelo (origen y destino).
      */
     suspend fun enrichTripWithGeocoding(client: OkHttpClient, trip: Trip): Trip = coroutineScope {
-        val o = trip.originAddress?.trim().orEmpty()
-        val d = trip.destinationAddress?.trim().orEmpty()
-        val needO = trip.originLatitude == null || trip.originLongitude == null
-        val needD = trip.destinationLatitude == null || trip.destinationLongitude == null
+        val originAddress = trip.originAddress?.trim().orEmpty()
+        val destinationAddress = trip.destinationAddress?.trim().orEmpty()
+        val needsOrigin = trip.originLatitude == null || trip.originLongitude == null
+        val needsDestination = trip.destinationLatitude == null || trip.destinationLongitude == null
 
         // Geocoding runs only when a coordinate is missing and the text has at least 3 characters,
         // the same minimum geocodeFirst enforces.
-        val deferredO = if (needO && o.length >= 3) {
-            async(Dispatchers.IO) { geocodeFirst(client, o) }
+        val originLookup = if (needsOrigin && originAddress.length >= 3) {
+            async(Dispatchers.IO) { geocodeFirst(client, originAddress) }
         } else {
             null
         }
-        val deferredD = if (needD && d.length >= 3) {
-            async(Dispatchers.IO) { geocodeFirst(client, d) }
+        val destinationLookup = if (needsDestination && destinationAddress.length >= 3) {
+            async(Dispatchers.IO) { geocodeFirst(client, destinationAddress) }
         } else {
             null
         }
 
-        val gO = deferredO?.await()
-        val gD = deferredD?.await()
+        val originCoords = originLookup?.await()
+        val destinationCoords = destinationLookup?.await()
 
         // A failed lookup keeps the trip's existing values, so coordinates are never overwritten
         // with null.
         trip.copy(
-            originLatitude = gO?.first ?: trip.originLatitude,
-            originLongitude = gO?.second ?: trip.originLongitude,
-            destinationLatitude = gD?.first ?: trip.destinationLatitude,
-            destinationLongitude = gD?.second ?: trip.destinationLongitude
+            originLatitude = originCoords?.first ?: trip.originLatitude,
+            originLongitude = originCoords?.second ?: trip.originLongitude,
+            destinationLatitude = destinationCoords?.first ?: trip.destinationLatitude,
+            destinationLongitude = destinationCoords?.second ?: trip.destinationLongitude
         )
     }
 }

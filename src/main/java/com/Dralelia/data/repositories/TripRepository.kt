@@ -331,7 +331,7 @@ class TripRepository @Inject constructor(
                         ?: serverResponse.finalFare
                     // Values the caller supplied override the server's; the server fills in only
                     // the ones passed as null.
-                    val response = serverResponse.copy(
+                    val mergedCompletion = serverResponse.copy(
                         finalFare = authoritativeFare ?: serverResponse.finalFare,
                         actualDistanceKm = actualDistanceKm ?: serverResponse.actualDistanceKm,
                         actualDurationMinutes = actualDurationMinutes ?: serverResponse.actualDurationMinutes
@@ -343,12 +343,12 @@ class TripRepository @Inject constructor(
                         tripDao.updateTrip(
                             existingTrip.copy(
                                 finalFare = authoritativeFare ?: existingTrip.finalFare,
-                                distanceKm = response.actualDistanceKm ?: actualDistanceKm ?: existingTrip.distanceKm,
+                                distanceKm = mergedCompletion.actualDistanceKm ?: actualDistanceKm ?: existingTrip.distanceKm,
                             )
                         )
                     }
-                    Logger.i("TripRepository: Viaje #$tripId completado. Tarifa: $authoritativeFare (backend: ${serverResponse.finalFare}), Distancia: ${response.actualDistanceKm} km, Duración: ${response.actualDurationMinutes} min")
-                    response
+                    Logger.i("TripRepository: Viaje #$tripId completado. Tarifa: $authoritativeFare (backend: ${serverResponse.finalFare}), Distancia: ${mergedCompletion.actualDistanceKm} km, Duración: ${mergedCompletion.actualDurationMinutes} min")
+                    mergedCompletion
                 }
                 // 401, 408, 429 and any 5xx are treated as retryable, so the close is queued for
                 // later sync; any other non-success code returns null and nothing is queued or
