@@ -316,7 +316,6 @@ class MainViewModel @Inject constructor(
         _tripCompletionData.value = null
     }
 
-    // #region agent log
     private fun writeDebugLog(location: String, message: String, data: Map<String, Any?>, hypothesisId: String) {
         // Any failure here is swallowed. Debug logging can never interrupt the view model's flow.
         try {
@@ -341,7 +340,6 @@ class MainViewModel @Inject constructor(
             // Ignorar error
         }
     }
-    // #endregion
 
     /**
      * A pending trip closure blocks every change, even a request for the current status, so this
@@ -804,9 +802,7 @@ class MainViewModel @Inject constructor(
             val isOffline = intent.getBooleanExtra("is_offline_mode", false)
             _isTaximeterOffline.value = isOffline
             
-            // #region agent log
             writeDebugLog("MainViewModel.kt:369", "Broadcast recibido", mapOf("distanceKm" to distanceKm, "fare" to fare, "flagDrop" to flagDrop, "idleSeconds" to idleSeconds), "F")
-            // #endregion
             
             Logger.i("📊 Broadcast recibido: fare=$$fare, flag_drop=$$flagDrop, idle_seconds=$idleSeconds")
 
