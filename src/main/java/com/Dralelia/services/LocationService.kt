@@ -8,6 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.location.LocationCompat
 import com.google.gson.Gson
 import com.dralelia.api.UpdateLocationRequest
+import com.dralelia.data.database.entities.OfflineQueueEntity
 import com.dralelia.data.repositories.OfflineQueueRepository
 import com.dralelia.gps.GPSManager
 import com.dralelia.gps.LocationValidator
@@ -307,7 +308,7 @@ class LocationService @Inject constructor(
         }
         if (location.hasSpeed() && location.speed >= 0f) {
             // Android speed is in m/s. Multiplying by 3.6 gives km/h, so 10 m/s becomes 36 km/h.
-            payload["speed_kmh"] = (location.speed * 3.6).toDouble()
+            payload["speed_kmh"] = location.speed * 3.6
         }
         resolveHeading(location)?.let { payload["heading"] = it }
         tripPersistenceHelper.getActiveTripId()?.let { payload["trip_id"] = it }
@@ -399,7 +400,7 @@ class LocationService @Inject constructor(
             method = "PUT",
             bodyJson = requestBody,
             idempotencyKey = coalesceKey,
-            priority = 0
+            priority = OfflineQueueEntity.PRIORITY_LOCATION
         )
 
         Logger.d("Ubicación guardada en cola offline con timestamp GPS: ${request.timestamp}")
@@ -417,7 +418,7 @@ class LocationService @Inject constructor(
                 true
             ),
             accuracy = if (hasAccuracy() && accuracy > 0) accuracy.toDouble() else null,
-            speed_kmh = if (hasSpeed() && speed >= 0) (speed * 3.6).toDouble() else null,
+            speed_kmh = if (hasSpeed() && speed >= 0) speed * 3.6 else null,
             heading = resolveHeading(this),
             provider = provider,
             sequence_id = elapsedRealtimeNanos.toString(),

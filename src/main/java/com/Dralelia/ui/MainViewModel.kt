@@ -16,6 +16,7 @@ import com.dralelia.api.EndManualTripRequest
 import com.dralelia.api.ManualTripDiscountsRequest
 import com.dralelia.api.StartManualTripRequest
 import com.dralelia.api.UpdateStatusRequest
+import com.dralelia.data.database.entities.OfflineQueueEntity
 import com.dralelia.data.database.entities.TripEntity
 import com.dralelia.data.repositories.DriverRepository
 import com.dralelia.data.repositories.DriverResult
@@ -315,7 +316,6 @@ class MainViewModel @Inject constructor(
         _tripCompletionData.value = null
     }
 
-    // #region agent log
     private fun writeDebugLog(location: String, message: String, data: Map<String, Any?>, hypothesisId: String) {
         // Any failure here is swallowed. Debug logging can never interrupt the view model's flow.
         try {
@@ -340,7 +340,6 @@ class MainViewModel @Inject constructor(
             // Ignorar error
         }
     }
-    // #endregion
 
     /**
      * A pending trip closure blocks every change, even a request for the current status, so this
@@ -637,7 +636,7 @@ class MainViewModel @Inject constructor(
             method = "POST",
             bodyJson = Gson().toJson(request),
             idempotencyKey = "manual-complete:$targetTripId:${activeMeterSessionId ?: "legacy"}",
-            priority = 100
+            priority = OfflineQueueEntity.PRIORITY_TRIP_CLOSE
         )
         // The trip marked pending comes from the request body first, which can differ from the
         // trip id used in the idempotency key.
@@ -694,7 +693,7 @@ class MainViewModel @Inject constructor(
             return
         }
         val serviceIntent = Intent(context, TaximeterService::class.java).apply {
-            action = "com.dralelia.action.START_TAXIMETER"
+            action = TaximeterService.ACTION_START
             putExtra("TRIP_ID", tripId)
             putExtra("IS_MANUAL_TRIP", isManual)
             // Enviar descuentos aplicados al taxímetro
@@ -729,7 +728,7 @@ class MainViewModel @Inject constructor(
         stopTaximeterUpdates()
         
         val serviceIntent = Intent(context, TaximeterService::class.java).apply {
-            action = "com.dralelia.action.STOP_TAXIMETER"
+            action = TaximeterService.ACTION_STOP
         }
         // A plain startService is enough to deliver the stop action.
         context.startService(serviceIntent)
@@ -749,7 +748,7 @@ class MainViewModel @Inject constructor(
     
     @Suppress("DEPRECATION")
     fun handleTaximeterUpdate(intent: Intent) {
-        if (intent.action == "com.dralelia.action.TAXIMETER_UPDATE") {
+        if (intent.action == TaximeterService.ACTION_UPDATE) {
             val fare = intent.getDoubleExtra("fare", 0.0)
             val flagDrop = intent.getDoubleExtra("flag_drop", 0.0)
             // Read untyped so that an Int, Long or Double extra is accepted; any other type
@@ -803,9 +802,7 @@ class MainViewModel @Inject constructor(
             val isOffline = intent.getBooleanExtra("is_offline_mode", false)
             _isTaximeterOffline.value = isOffline
             
-            // #region agent log
             writeDebugLog("MainViewModel.kt:369", "Broadcast recibido", mapOf("distanceKm" to distanceKm, "fare" to fare, "flagDrop" to flagDrop, "idleSeconds" to idleSeconds), "F")
-            // #endregion
             
             Logger.i("📊 Broadcast recibido: fare=$$fare, flag_drop=$$flagDrop, idle_seconds=$idleSeconds")
 
@@ -1454,7 +1451,7 @@ class MainViewModel @Inject constructor(
         // list as given.
         context.startService(
             Intent(context, TaximeterService::class.java).apply {
-                action = "com.dralelia.action.SET_TAXIMETER_DISCOUNTS"
+                action = TaximeterService.ACTION_SET_DISCOUNTS
                 putStringArrayListExtra("DISCOUNT_CODES", ArrayList(codes))
             }
         )

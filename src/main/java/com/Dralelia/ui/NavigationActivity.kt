@@ -12,6 +12,7 @@ import com.dralelia.gps.LocationValidator
 import com.dralelia.models.RouteStep
 import com.dralelia.services.LocationService
 import com.dralelia.ui.viewmodels.NavigationViewModel
+import com.dralelia.utils.Constants
 import com.dralelia.utils.HoldToConfirm
 import com.dralelia.utils.Logger
 import com.dralelia.utils.OsrmDirectionsHelper
@@ -352,7 +353,7 @@ class NavigationActivity : Hilt_NavigationActivity() {
         // If there is no map, zoom 15 is used for sizing the icon.
         val zoomLevel = mapView?.zoomLevelDouble ?: 15.0
         val sizeDp = com.dralelia.utils.TaxiMarkerHelper.getMarkerSizeDpForZoom(zoomLevel)
-        val markerDrawable = com.dralelia.utils.TaxiMarkerHelper.createTaxiMarkerDrawable(this, 0xFFFF9800.toInt(), sizeDp)
+        val markerDrawable = com.dralelia.utils.TaxiMarkerHelper.createTaxiMarkerDrawable(this, com.dralelia.utils.TaxiMarkerHelper.COLOR_ON_TRIP, sizeDp)
         
         // When the helper returns no drawable, the marker keeps osmdroid's default icon.
         if (markerDrawable != null) {
@@ -636,7 +637,7 @@ class NavigationActivity : Hilt_NavigationActivity() {
         val response =
             try {
                 // The backend gets at most 8 s before the public routers are tried.
-                withTimeout(8000L) {
+                withTimeout(Constants.ROUTING_BACKEND_ROUTE_TIMEOUT_MS) {
                     apiService.calculateRoute(
                         originLat = startLat,
                         originLng = startLng,
@@ -885,9 +886,9 @@ class NavigationActivity : Hilt_NavigationActivity() {
     }
     
     private fun centerMapOnDefault() {
-        val geoPoint = GeoPoint(-40.811909, -62.996204)
+        val geoPoint = GeoPoint(Constants.DEFAULT_LATITUDE, Constants.DEFAULT_LONGITUDE)
         mapController?.setCenter(geoPoint)
-        mapController?.setZoom(13.0)
+        mapController?.setZoom(Constants.DEFAULT_ZOOM)
     }
     
     override fun onResume() {
