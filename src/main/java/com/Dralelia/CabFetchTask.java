@@ -63,21 +63,24 @@ final class CabFetchTask implements Runnable {
 					final JSONObject json = new JSONObject(builder.toString());
 					if (String.valueOf(json.getString("success")).equals("true")) {
 						final JSONArray cabs = json.getJSONArray("cabs");
-						final Object userPin = owner.markers.get(0);
-						owner.markers.clear();
-						owner.markers.add(userPin);
-						owner.cabsById.clear();
-						// Cab i sits at marker i + 1, the position the callout reports.
-						for (int i = 0; i < cabs.length(); i++) {
-							final JSONObject cab = cabs.getJSONObject(i);
-							final GeoPoint where = new GeoPoint(
-									(int) (cab.getDouble("latitude") * 1E6),
-									(int) (cab.getDouble("longitude") * 1E6));
-							owner.markers.add(new Annotation(where, cab.getString("driver_f_name")
-									+ " " + cab.getString("driver_l_name"),
-									"Driver's Phone Number: " + cab.getString("phone_no")));
-							owner.cabsById.put(i + 1, new DriverInfo(owner,
-									cab.getString("driver_id"), cab.getString("phone_no")));
+						// The map's resume and its first fix each start a fetch; one list rebuild at a time.
+						synchronized (owner.markers) {
+							final Object userPin = owner.markers.get(0);
+							owner.markers.clear();
+							owner.markers.add(userPin);
+							owner.cabsById.clear();
+							// Cab i sits at marker i + 1, the position the callout reports.
+							for (int i = 0; i < cabs.length(); i++) {
+								final JSONObject cab = cabs.getJSONObject(i);
+								final GeoPoint where = new GeoPoint(
+										(int) (cab.getDouble("latitude") * 1E6),
+										(int) (cab.getDouble("longitude") * 1E6));
+								owner.markers.add(new Annotation(where, cab.getString("driver_f_name")
+										+ " " + cab.getString("driver_l_name"),
+										"Driver's Phone Number: " + cab.getString("phone_no")));
+								owner.cabsById.put(i + 1, new DriverInfo(owner,
+										cab.getString("driver_id"), cab.getString("phone_no")));
+							}
 						}
 					}
 				}

@@ -383,7 +383,7 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 			// cab callout gets the overlay layout
 			calloutView.setAccessoryView(getLayoutInflater().inflate(R.layout.mapoverlay, calloutView, false));
 		} else {
-			calloutView.setAccessoryView((View) null);
+			calloutView.setAccessoryView(null);
 		}
 	}
 	
