@@ -32,8 +32,13 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.ShareActionProvider;
+import com.cyrilmottier.polaris.Annotation;
+import com.cyrilmottier.polaris.MapCalloutView;
+import com.cyrilmottier.polaris.MapViewUtils;
 import com.cyrilmottier.polaris.PolarisMapView;
-import com.cyrilmottier.polaris.a_2;
+import com.google.android.gms.common.GooglePlayServicesClient;
+import com.google.android.gms.location.LocationClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapController;
@@ -49,10 +54,10 @@ import net.simonvt.menudrawer.MenuDrawer;
 import org.json.JSONObject;
 
 public class Mapviewcustomer extends SherlockFragmentActivity implements
-		ShareActionProvider.OnShareTargetSelectedListener, com.cyrilmottier.polaris.o,
-		com.google.android.gms.common.c,
-		com.google.android.gms.common.d,
-		com.google.android.gms.location.d, View.OnClickListener {
+		ShareActionProvider.OnShareTargetSelectedListener, PolarisMapView.OnAnnotationSelectionChangedListener,
+		GooglePlayServicesClient.ConnectionCallbacks,
+		GooglePlayServicesClient.OnConnectionFailedListener,
+		LocationListener, View.OnClickListener {
          
     
 	static String customerId = ""; // customer id passed to this activity
@@ -107,7 +112,7 @@ public class Mapviewcustomer extends SherlockFragmentActivity implements
     private long requestLimitMs = 180000L; // in ms, rate limit for ordering a cab (3 mins).
     int refreshMs = 120000; // set the time between refreshes.
     private boolean requestingUpdates; //request updates
-	private com.google.android.gms.location.c locationClient; // location client
+	private LocationClient locationClient; // location client
 	
 	
 	/** Whether the one-time company search may still run. **/
@@ -162,23 +167,23 @@ public class Mapviewcustomer extends SherlockFragmentActivity implements
 	}
 
 	@Override
-	public final void a() {
+	public final void onConnected() {
 
 		if(locationClient == null)
-			locationClient = new com.google.android.gms.location.c(this, this, this);
+			locationClient = new LocationClient(this, this, this);
 
-        	 if (locationClient.a() != null) {
-				Location cloc = locationClient.a();
+        	 if (locationClient.getLastLocation() != null) {
+				Location cloc = locationClient.getLastLocation();
 				if (cloc != null){
 					latE6 = (int) (cloc.getLatitude() * 1E6);
 					lngE6 = (int) (cloc.getLongitude() * 1E6);
 					latitude = cloc.getLatitude();
 					longitude = cloc.getLongitude();
 					if(accuracyOverlay!=null){
-						mapView.b(accuracyOverlay);
+						mapView.removeOverlay(accuracyOverlay);
 					}
 					accuracyOverlay = new RadiusOverlay(new GeoPoint((int) (cloc.getLatitude() * 1E6),(int) (cloc.getLongitude() * 1E6)), cloc.getAccuracy());
-					mapView.a(accuracyOverlay);
+					mapView.addOverlay(accuracyOverlay);
 					updateLocation(latE6, lngE6,latitude, longitude);
 					lastLocation = cloc;
 					fetchCabs();					
@@ -191,7 +196,7 @@ public class Mapviewcustomer extends SherlockFragmentActivity implements
 
 		if (requestingUpdates) {
 			// Request location updates using static settings
-			locationClient.a(locationRequest, this);
+			locationClient.requestLocationUpdates(locationRequest, this);
 		}
 	}
 
@@ -203,7 +208,7 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 		/* First remove the markers */
 		
 		if(markers.size()>0){
-			a_2 thisObj =  (a_2) markers.get(0);
+			Annotation thisObj =  (Annotation) markers.get(0);
 			markers.clear();
 			markers.add(thisObj);
 			
@@ -216,13 +221,13 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 			
 			double dist = Math.acos(Math.sin(toRadians(lat1)) * Math.sin(toRadians(lat2)) + 
 				      Math.cos(toRadians(lat1)) * Math.cos(toRadians(lat2)) * 
-				      Math.cos(toRadians(lon2))) * 180 / 3.141592653589793 * 60 * 1.1515;
+				      Math.cos(toRadians(lon2))) * 180 / Math.PI * 60 * 1.1515;
 		
 			DecimalFormat df = new DecimalFormat("#.##"); // decimal format			
 			
 			String driverDetail = new String();
 			driverDetail ="Driver's Phone Number: " + response.getString("phone_no") +"\n Your Driver is " + df.format(dist) + " miles from you";
-			a_2 obj = new a_2(where, response.getString("driver_f_name") + " " + response.getString("driver_l_name"), driverDetail);
+			Annotation obj = new Annotation(where, response.getString("driver_f_name") + " " + response.getString("driver_l_name"), driverDetail);
 			markers.add(obj); 
 			 /*add driver details to the cab list*/
 			cabsById.put(1, new DriverInfo(this,response.getString("driver_id"),response.getString("phone_no")));					
@@ -241,7 +246,7 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 		if (markers.size() > 0 && markers.get(0) != null) {
 			
 			//focus on the user pin on every update
-			mapController.animateTo(((a_2)markers.get(0)).getPoint(), new MapUpdateRunnable(this));
+			mapController.animateTo(((Annotation)markers.get(0)).getPoint(), new MapUpdateRunnable(this));
 		}
 	}
 
@@ -289,14 +294,14 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 			title = getString(R.string.currentlocation);
 		}
 			
-		a_2 obj = new a_2(lastPoint, title, address
+		Annotation obj = new Annotation(lastPoint, title, address
 				+ message, userPin);
 		if (markers.size() <= 0) {
 			markers.add(obj); 
 		} else {
 			markers.set(0, obj); 
 		}
-		mapView.a(markers,taxiPin);
+		mapView.setAnnotations(markers,taxiPin);
 	}
 
 
@@ -319,7 +324,7 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 	}
    @Override
 	@SuppressLint("NewApi")
-	public final void a(com.google.android.gms.common.ConnectionResult connectionResult) {
+	public final void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 		/*
 		 * Google Play services can resolve some errors it detects. If the error
 		 * has a resolution, try sending an Intent to start a Google Play
@@ -345,16 +350,16 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 	}
 
 	@Override
-	public final void a(Location location) {
+	public final void onLocationChanged(Location location) {
 		if(isNetworkAvailable()){				
 		latE6 = (int) (location.getLatitude() * 1E6);
 		lngE6 = (int) (location.getLongitude() * 1E6);
 		latitude = location.getLatitude();
 		longitude = location.getLongitude();		
 		searchOnce();
-		mapView.b(accuracyOverlay);
+		mapView.removeOverlay(accuracyOverlay);
 		accuracyOverlay = new RadiusOverlay(new GeoPoint(latE6, lngE6), location.getAccuracy());
-		mapView.a(accuracyOverlay);
+		mapView.addOverlay(accuracyOverlay);
 		if (lastLocation != null && !(location.distanceTo(lastLocation) > 300)) {
 			reverseGeocode(latE6, lngE6,latitude, longitude);
 		} else {			
@@ -369,28 +374,28 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 	}
 
 	@Override
-	public final void a(com.cyrilmottier.polaris.d calloutView, int position) {
+	public final void onAnnotationSelected(MapCalloutView calloutView, int position) {
 		selectedIndex = position;
 		selectedCab = (DriverInfo) cabsById.get(position);
-		calloutView.b();
+		calloutView.showDisclosure();
 		calloutView.setClickable(true);
 		if (selectedIndex != 0) {
 			// cab callout gets the overlay layout
-			calloutView.a(getLayoutInflater().inflate(R.layout.mapoverlay, calloutView, false));
+			calloutView.setAccessoryView(getLayoutInflater().inflate(R.layout.mapoverlay, calloutView, false));
 		} else {
-			calloutView.a((View) null);
+			calloutView.setAccessoryView(null);
 		}
 	}
 	
 	@Override
-	public final void b() {
+	public final void onDisconnected() {
 		Toast.makeText(this,
 				"Error getting location service, please restart app",
 				Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
-	public final void c() {
+	public final void onCalloutClicked() {
 		if (selectedIndex == 0) {
 			// the user's own pin: request a cab
 			if (AppState.currentCabId.equals("")) {
@@ -415,7 +420,7 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 			} else {
 				AlertDialog.Builder alert = new AlertDialog.Builder(this);
 				alert.setMessage("Please wait for your current cab, or cancel your trip by going to the 'Details' page");
-				alert.setNegativeButton("OK", new CancelDialogListener2(this));
+				alert.setNegativeButton("OK", new CabPendingOkListener(this));
 				alert.show();
 			}
 		} else {
@@ -449,8 +454,7 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
        @Override
        public void onBackPressed() {
     	   int drawerState = menuDrawer.getDrawerState();
-      	   // 8: drawer open, 4: drawer opening
-      	   if (drawerState == 8 || drawerState == 4) {
+      	   if (drawerState == MenuDrawer.STATE_OPEN || drawerState == MenuDrawer.STATE_OPENING) {
       	             menuDrawer.closeMenu();
       	             return;
       	     }
@@ -484,7 +488,7 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 			Mapviewcustomer.customerId = extras.getString("customerid");
 		}
 		
-		if(System.currentTimeMillis() - AppState.lastRequestTime > 180*1000) {
+		if(System.currentTimeMillis() - AppState.lastRequestTime > requestLimitMs) {
 			AppState.currentCabId = "";
 			AppState.currentTripId = "";
 			AppState.currentTripStatus = "";
@@ -495,12 +499,12 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 		locationRequest.setInterval(10000L);
 		locationRequest.setFastestInterval(1000L);
 		
-		locationClient = new com.google.android.gms.location.c(this, this, this);
+		locationClient = new LocationClient(this, this, this);
 
 		mapView = (PolarisMapView) findViewById(R.id.mapView); // map view object
-		mapView.a(this);
-		userPin = com.cyrilmottier.polaris.h.a(getResources().getDrawable(R.drawable.map_pin_holed_blue));
-		taxiPin = com.cyrilmottier.polaris.h.a(getResources().getDrawable(R.drawable.taxipin));
+		mapView.setOnAnnotationSelectionChangedListener(this);
+		userPin = MapViewUtils.boundMarkerCenterBottom(getResources().getDrawable(R.drawable.map_pin_holed_blue));
+		taxiPin = MapViewUtils.boundMarkerCenterBottom(getResources().getDrawable(R.drawable.taxipin));
 		mapView.setBuiltInZoomControls(true);
 		mapController = mapView.getController();
 		mapController.setZoom(15);
@@ -629,7 +633,7 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 		boolean servicesConnected = false;
 		int resultCode = com.google.android.gms.common.GooglePlayServicesUtil
 				.isGooglePlayServicesAvailable(this);
-		if (resultCode == 0) {
+		if (resultCode == com.google.android.gms.common.ConnectionResult.SUCCESS) {
 			Log.d("Location Updates",
 					"Google Play services is available.");
 			servicesConnected = true;
@@ -656,17 +660,17 @@ public final void showDriverLocation(int lat, int lng,JSONObject response) {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		mapView.a();
-		locationClient.b();
+		mapView.onStart();
+		locationClient.connect();
 	}
 	@Override
 	protected void onStop() {
-		if (locationClient.d()) {
-			locationClient.a(this);
+		if (locationClient.isConnected()) {
+			locationClient.removeLocationUpdates(this);
 		}
-		locationClient.c();
+		locationClient.disconnect();
 		super.onStop();
-		mapView.b();
+		mapView.onStop();
 	}
 	 
 }

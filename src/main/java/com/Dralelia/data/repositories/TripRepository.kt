@@ -3,6 +3,7 @@ package com.dralelia.data.repositories
 import com.google.gson.Gson
 import com.dralelia.api.ApiService
 import com.dralelia.data.database.dao.TripDao
+import com.dralelia.data.database.entities.OfflineQueueEntity
 import com.dralelia.data.database.entities.TripEntity
 import com.dralelia.models.CompleteTripRequest
 import com.dralelia.models.Trip
@@ -330,7 +331,7 @@ class TripRepository @Inject constructor(
                         ?: serverResponse.finalFare
                     // Values the caller supplied override the server's; the server fills in only
                     // the ones passed as null.
-                    val response = serverResponse.copy(
+                    val mergedCompletion = serverResponse.copy(
                         finalFare = authoritativeFare ?: serverResponse.finalFare,
                         actualDistanceKm = actualDistanceKm ?: serverResponse.actualDistanceKm,
                         actualDurationMinutes = actualDurationMinutes ?: serverResponse.actualDurationMinutes
@@ -342,12 +343,12 @@ class TripRepository @Inject constructor(
                         tripDao.updateTrip(
                             existingTrip.copy(
                                 finalFare = authoritativeFare ?: existingTrip.finalFare,
-                                distanceKm = response.actualDistanceKm ?: actualDistanceKm ?: existingTrip.distanceKm,
+                                distanceKm = mergedCompletion.actualDistanceKm ?: actualDistanceKm ?: existingTrip.distanceKm,
                             )
                         )
                     }
-                    Logger.i("TripRepository: Viaje #$tripId completado. Tarifa: $authoritativeFare (backend: ${serverResponse.finalFare}), Distancia: ${response.actualDistanceKm} km, Duración: ${response.actualDurationMinutes} min")
-                    response
+                    Logger.i("TripRepository: Viaje #$tripId completado. Tarifa: $authoritativeFare (backend: ${serverResponse.finalFare}), Distancia: ${mergedCompletion.actualDistanceKm} km, Duración: ${mergedCompletion.actualDurationMinutes} min")
+                    mergedCompletion
                 }
                 // 401, 408, 429 and any 5xx are treated as retryable, so the close is queued for
                 // later sync; any other non-success code returns null and nothing is queued or
@@ -381,7 +382,7 @@ class TripRepository @Inject constructor(
             method = "POST",
             bodyJson = Gson().toJson(request),
             idempotencyKey = "complete:$tripId:${meterSessionId ?: "legacy"}",
-            priority = 100
+            priority = OfflineQueueEntity.PRIORITY_TRIP_CLOSE
         )
         // The trip is marked CIERRE_PENDIENTE only after the request is queued, so a pending
         // status always has a queued request behind it unless addRequest throws.

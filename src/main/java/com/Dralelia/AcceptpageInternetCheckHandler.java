@@ -6,18 +6,18 @@ import android.os.Message;
 import android.widget.Toast;
 
 /**
- * Opens the customer map when pendingCount is 1; any other value shows the offline toast.
+ * Opens the customer map when online is 1; any other value shows the offline toast.
  */
-final class InternetCheckHandler2 extends Handler {
-	final InternetCheckTask2 task;
+final class AcceptpageInternetCheckHandler extends Handler {
+	final AcceptpageInternetCheckTask task;
 
-	InternetCheckHandler2(InternetCheckTask2 internetchckTask2) {
-		task=internetchckTask2;
+	AcceptpageInternetCheckHandler(AcceptpageInternetCheckTask task) {
+		this.task = task;
 	}
 
 	@Override
 	public final void handleMessage(Message message) {
-		if(task.acceptPage.pendingCount == 1)
+		if(task.acceptPage.online == 1)
 		{
 
 			Intent i = new Intent(task.acceptPage,Mapviewcustomer.class);
