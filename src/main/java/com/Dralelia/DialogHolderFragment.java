@@ -11,7 +11,8 @@ public final class DialogHolderFragment extends DialogFragment {
     private Dialog dialog = null;
 
     /**
-     * Must be called before show(); otherwise onCreateDialog returns null.
+     * Must be called before show(). A fragment recreated after a configuration change has no
+     * dialog: it shows nothing and closes.
      */
     public final void setDialog(Dialog dialog) {
         this.dialog = dialog;
@@ -19,6 +20,10 @@ public final class DialogHolderFragment extends DialogFragment {
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (dialog == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
         return dialog;
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -21,8 +22,8 @@ import org.json.JSONObject;
 public class Feedbackservice extends Service {    
 	
 	
-	/* Send Feedback to server */
-	public final void sendFeedback(){
+	/* Send Feedback to server; throws when it was not sent */
+	public final void sendFeedback() throws Exception{
 		try{
         	HttpClient httpclient = new DefaultHttpClient();
 	        HttpPost downloadappdetails = new HttpPost(getString(R.string.TriggerCustomerFeedback)); 
@@ -33,6 +34,7 @@ public class Feedbackservice extends Service {
 	        se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
 	        downloadappdetails.setEntity(se);
 	        HttpResponse httpresponse = httpclient.execute(downloadappdetails);
+	        if (httpresponse.getStatusLine().getStatusCode() >= 300) throw new IOException(httpresponse.getStatusLine().toString());
 	        HttpEntity resEntityGet = httpresponse.getEntity();  	        	        
 	        if (resEntityGet != null) {
 				// read the whole response
@@ -45,6 +47,7 @@ public class Feedbackservice extends Service {
 				}
 			}
 		}catch(Exception e){		
+			throw e;
 		}
 	}
 	

@@ -7,6 +7,8 @@ import static com.Dralelia.LegacySupport.open;
 import static com.Dralelia.LegacySupport.press;
 import static com.Dralelia.LegacySupport.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +16,12 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
 import com.dralelia.AppTestRunner;
+import com.google.android.gms.common.ConnectionResult;
 
 import java.util.Arrays;
 
@@ -25,7 +29,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.LegacyApi;
 import stubs.server.StubServer;
@@ -80,7 +86,7 @@ public class LegacyRulesTest {
         started(Driverlogin.class);
     }
 
-    /** Without the server, a password reminder, a sign-up and a taxi request are failures, not successes. */
+    /** Without the server, a password reminder, a sign-up, a taxi request and feedback are failures, not successes. */
     @Test
     public void networkFailuresAreNotSuccesses() throws Exception {
         StubServer.start().stop();
@@ -102,8 +108,25 @@ public class LegacyRulesTest {
                     .putExtra("radiusdata", "5 Mile").putExtra("creditcarddata", "OFF");
             click(Robolectric.buildActivity(Customerconfirmreport.class, request).setup().get(), R.id.submit);
             dialog("Please try again!");
+            assertThrows(Exception.class, () -> Robolectric.buildService(Feedbackservice.class).get().sendFeedback());
         } finally {
             LegacySupport.server();
+        }
+    }
+
+    /** Without Play services the driver's home shows their dialog, and again after a rotation. */
+    @Test
+    public void playServicesDialogOutlivesARotation() {
+        LegacySupport.PlayServices.status = ConnectionResult.SERVICE_MISSING;
+        try {
+            ActivityController<Driverhomepage> home = Robolectric.buildActivity(Driverhomepage.class).setup();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            home.recreate();
+            DialogFragment holder = (DialogFragment) home.get().getSupportFragmentManager().findFragmentByTag("Location Updates");
+            assertNotNull(holder.getDialog());
+            assertTrue(holder.getDialog().isShowing());
+        } finally {
+            LegacySupport.PlayServices.status = ConnectionResult.SUCCESS;
         }
     }
 

@@ -44,12 +44,14 @@ final class LegacySupport {
     /** Viedma, where the stub server's companies and drivers are. */
     static final double LAT = -40.8135, LNG = -62.9967;
 
-    /** The test device has Google Play services. */
+    /** The test device has Google Play services, unless a test sets another status. */
     @Implements(GooglePlayServicesUtil.class)
     public static class PlayServices {
+        static int status = ConnectionResult.SUCCESS;
+
         @Implementation
         protected static int isGooglePlayServicesAvailable(Context context) {
-            return ConnectionResult.SUCCESS;
+            return status;
         }
     }
 

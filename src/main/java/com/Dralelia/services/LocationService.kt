@@ -257,6 +257,13 @@ class LocationService @Inject constructor(
     }
 
     /**
+     * Quita un callback registrado con startTracking; el tracking sigue para los demás.
+     */
+    fun removeCallback(callback: (Location) -> Unit) {
+        locationCallbacks.remove(callback)
+    }
+
+    /**
      * Obtiene la ubicación actual (última conocida)
      */
     suspend fun getCurrentLocation(): Location? {

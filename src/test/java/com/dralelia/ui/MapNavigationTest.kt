@@ -8,14 +8,18 @@ import android.graphics.drawable.BitmapDrawable
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
+import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import com.dralelia.AppTestRunner
 import com.dralelia.R
+import com.dralelia.ui.viewmodels.MapViewModel
 import com.dralelia.utils.TaxiMarkerHelper
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -32,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode
 import stubs.server.DriverApi
 import stubs.server.StubServer
 
-/** The map screen (taxi marker, GPS) and the navigation screen (route, reroute, arrived, SMS, call). */
+/** The map screen (taxi marker, GPS, no fixes once closed) and the navigation screen (route, reroute, arrived, SMS, call). */
 @RunWith(AppTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "xxhdpi")
@@ -75,7 +79,8 @@ class MapNavigationTest {
     @Test
     fun theMapShowsTheGpsFixAndTheAvailableTaxi() {
         loggedInDriver("mapa")
-        val activity = Robolectric.buildActivity(MapActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(MapActivity::class.java).setup()
+        val activity = screen.get()
         waitUntil { markerColor(activity) == TaxiMarkerHelper.COLOR_AVAILABLE }
 
         val fix = GeoPoint(-40.8119, -62.9962)
@@ -85,6 +90,16 @@ class MapNavigationTest {
         assertEquals("GPS Activo", text(activity, R.id.gps_status_text))
         assertTrue(near(map(activity).overlays.filterIsInstance<Marker>().single().position, fix))
         // its trip comes from the given status = 'active' query (README), which no trip row matches
+
+        // once the map is closed its view model hears no more fixes; a map opened again does
+        val closed = ViewModelProvider(activity)[MapViewModel::class.java]
+        screen.pause().stop().destroy()
+        val again = ViewModelProvider(Robolectric.buildActivity(MapActivity::class.java).setup().get())[MapViewModel::class.java]
+        val next = GeoPoint(-40.8125, -62.9962)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)) // the GPS's update interval
+        gps(next)
+        waitUntil { again.currentLocation.value?.latitude == next.latitude }
+        assertEquals(fix.latitude, closed.currentLocation.value!!.latitude, 1e-9)
     }
 
     @Test

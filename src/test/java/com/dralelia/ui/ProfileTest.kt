@@ -11,13 +11,14 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.dralelia.AppTestRunner
 import com.dralelia.R
+import com.dralelia.ui.dialogs.EditProfileDialog
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** The profile; change password (a short one refused); report an issue; edit service options. */
+/** The profile; change password (a short one refused); report an issue; edit service options; the edit-profile dialog. */
 @RunWith(AppTestRunner::class)
 class ProfileTest {
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
@@ -58,5 +59,17 @@ class ProfileTest {
         options.measure(0, 0); options.layout(0, 0, 1000, 2000)
         options.getChildAt(0).findViewById<CheckBox>(R.id.option_checkbox).performClick()
         waitUntil { driver.options["trunk"] == "active" }
+    }
+
+    /** The edit-profile dialog keeps its driver and fields when the screen is recreated. */
+    @Test
+    fun theEditProfileDialogOutlivesARecreation() {
+        val driver = loggedInDriver("perfil-dialogo")
+        val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup()
+        EditProfileDialog.newInstance(driver.id, "Ana Test", "ana@mail.com", "2920111111").show(profile.get().supportFragmentManager, "edit")
+        profile.recreate()
+        val dialog = profile.get().supportFragmentManager.findFragmentByTag("edit") as EditProfileDialog
+        waitUntil { dialog.view?.findViewById<RecyclerView>(R.id.edit_service_options_recycler)?.adapter?.itemCount == 5 }
+        assertEquals("ana@mail.com", dialog.requireView().findViewById<EditText>(R.id.edit_email).text.toString())
     }
 }

@@ -33,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import stubs.server.DriverApi
 import stubs.server.StubServer
@@ -44,12 +45,14 @@ class TripOfferTest {
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var d: DriverApi.Driver
     private lateinit var activity: MainActivity
+    private lateinit var screen: ActivityController<MainActivity>
 
     /** A logged-in driver on the dashboard, with the TripService its view model starts (run here as Android would). */
     private fun dashboard(user: String, intent: Intent? = null) {
         if (intent == null) d = loggedInDriver(user)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+        screen = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        activity = screen.get()
         waitUntil { server.driver.socket.connected(d.id) }
         runService(TripService::class.java)
     }
@@ -86,6 +89,16 @@ class TripOfferTest {
         waitUntil { server.driver.trip(trip.id).status == "ACEPTADO" && !card().isShown }
         assertEquals(d.id, server.driver.trip(trip.id).driver_id)
         assertFalse(vibrating())
+    }
+
+    @Test
+    fun anOfferShownWhenTheScreenIsRecreatedShowsAgainAndIsAccepted() {
+        dashboard("offer-rotate")
+        val trip = offer()
+        activity = screen.recreate().get()
+        waitUntil { card().isShown && dialog() != null }
+        dialog()!!.findViewById<View>(R.id.btn_accept).performClick()
+        waitUntil { server.driver.trip(trip.id).status == "ACEPTADO" && !card().isShown }
     }
 
     @Test

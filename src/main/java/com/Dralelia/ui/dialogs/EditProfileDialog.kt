@@ -49,12 +49,13 @@ class EditProfileDialog : Hilt_EditProfileDialog() {
     private val dialogScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     /**
-     * Stays 0 unless newInstance sets it, and loadServiceOptions skips the request for 0.
+     * Read from the arguments, so a recreated dialog keeps them. Stays 0 unless newInstance sets
+     * it, and loadServiceOptions skips the request for 0.
      */
-    private var driverId: Int = 0
-    private var currentName: String = ""
-    private var currentEmail: String = ""
-    private var currentPhone: String = ""
+    private val driverId: Int get() = arguments?.getInt(ARG_DRIVER_ID) ?: 0
+    private val currentName: String get() = arguments?.getString(ARG_NAME).orEmpty()
+    private val currentEmail: String get() = arguments?.getString(ARG_EMAIL).orEmpty()
+    private val currentPhone: String get() = arguments?.getString(ARG_PHONE).orEmpty()
     private var onProfileUpdated: (() -> Unit)? = null
     private lateinit var serviceOptionAdapter: ServiceOptionAdapter
 
@@ -232,9 +233,10 @@ class EditProfileDialog : Hilt_EditProfileDialog() {
                 if (response.isSuccessful && response.body()?.success == true) {
                     // Uses the server message when there is one, otherwise a fixed text.
                     showToast(response.body()?.message ?: "Perfil actualizado exitosamente")
-                    // The callback runs before dismiss, while the dialog is still attached.
+                    // The callback runs before dismiss, while the dialog is still attached. A
+                    // dialog destroyed meanwhile (the screen was recreated) has nothing to dismiss.
                     onProfileUpdated?.invoke()
-                    dismiss()
+                    if (isAdded) dismiss()
                 } else {
                     showToast("Error al actualizar perfil")
                 }
@@ -253,9 +255,14 @@ class EditProfileDialog : Hilt_EditProfileDialog() {
     companion object {
         // Options the driver can switch on and off directly, without an approval request
         private val SELF_TOGGLE_CODES = setOf("quiet_driver", "trunk", "pet_friendly", "disability_transport")
+        private const val ARG_DRIVER_ID = "driver_id"
+        private const val ARG_NAME = "name"
+        private const val ARG_EMAIL = "email"
+        private const val ARG_PHONE = "phone"
 
         /**
-         * The values are stored straight into fields, not into fragment arguments.
+         * The values go into fragment arguments; the callback is held only in memory, so a
+         * recreated dialog has none.
          */
         fun newInstance(
             driverId: Int,
@@ -265,10 +272,12 @@ class EditProfileDialog : Hilt_EditProfileDialog() {
             onProfileUpdated: (() -> Unit)? = null
         ): EditProfileDialog {
             return EditProfileDialog().apply {
-                this.driverId = driverId
-                this.currentName = name
-                this.currentEmail = email
-                this.currentPhone = phone
+                arguments = Bundle().apply {
+                    putInt(ARG_DRIVER_ID, driverId)
+                    putString(ARG_NAME, name)
+                    putString(ARG_EMAIL, email)
+                    putString(ARG_PHONE, phone)
+                }
                 this.onProfileUpdated = onProfileUpdated
             }
         }

@@ -16,16 +16,21 @@ import com.dralelia.models.Trip
 
 /**
  * Callbacks are held as constructor arguments, so a dialog the framework recreates without them
- * cannot restore these handlers.
+ * cannot restore these handlers: that copy closes, and MainActivity shows the pending request again.
  */
 class TripRequestDialog(
-    private val trip: Trip,
+    private val trip: Trip? = null,
     private val serviceOptionLabels: List<String> = emptyList(),
     private val disabilityNotes: String? = null,
-    private val onAccept: () -> Unit,
-    private val onReject: () -> Unit,
+    private val onAccept: () -> Unit = {},
+    private val onReject: () -> Unit = {},
     private val onRejectMismatch: (() -> Unit)? = null
 ) : DialogFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (trip == null) dismiss()
+    }
     
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // The themed wrapper is used both to inflate the layout and to build the dialog, so views

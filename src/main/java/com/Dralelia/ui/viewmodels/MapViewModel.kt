@@ -43,6 +43,9 @@ class MapViewModel @Inject constructor(
     
     private val _isTaximeterVisible = MutableLiveData(false)
     val isTaximeterVisible: LiveData<Boolean> = _isTaximeterVisible
+
+    // Kept so onCleared can unregister it; the tracking itself is shared with the dashboard.
+    private lateinit var locationCallback: (Location) -> Unit
     
     init {
         startLocationUpdates()
@@ -53,13 +56,14 @@ class MapViewModel @Inject constructor(
         _isGPSActive.value = locationService.isGPSAvailable()
         
         // Tracking begins from init, so updates flow for as long as this ViewModel lives.
-        locationService.startTracking { location ->
+        locationCallback = { location ->
             // Callbacks arrive on LocationService's IO thread, hence postValue.
             _currentLocation.postValue(location)
             _gpsAccuracy.postValue(location.accuracy)
             // Speed arrives in m/s; 3.6 gives km/h, e.g. 10 m/s becomes 36 km/h.
             _gpsSpeed.postValue(location.speed * 3.6f) // Convert m/s to km/h
         }
+        locationService.startTracking(locationCallback)
     }
     
     /**
@@ -83,6 +87,7 @@ class MapViewModel @Inject constructor(
     }
     
     override fun onCleared() {
+        locationService.removeCallback(locationCallback)
         super.onCleared()
     }
 }
